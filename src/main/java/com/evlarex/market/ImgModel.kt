@@ -1,0 +1,5 @@
+package com.evlarex.market
+
+class ImgModel {
+    var image_drawables = 0
+}

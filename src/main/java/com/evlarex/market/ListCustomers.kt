@@ -1,0 +1,322 @@
+package com.evlarex.market
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Base64
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.ParsedRequestListener
+import com.google.android.material.navigation.NavigationView
+import com.evlarex.market.model.Regres
+import com.evlarex.market.model.dataString
+
+import java.nio.charset.Charset
+
+class ListCustomers : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
+
+    lateinit  var toolbar: Toolbar
+    lateinit var drawerLayout: DrawerLayout
+    lateinit var navView: NavigationView
+
+
+    private val datalist: MutableList<dataString> = mutableListOf()
+
+    private lateinit var myAdapter: MyAdapterCustomers
+
+
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_list_customers)
+
+        toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        drawerLayout = findViewById(R.id.drawer_layout)
+        navView = findViewById(R.id.nav_view)
+
+        val toggle = ActionBarDrawerToggle(
+
+            this,
+            drawerLayout,
+            toolbar,
+            0,
+            0
+        )
+        drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+
+
+        navView.setNavigationItemSelectedListener(this)
+
+
+        val prefs = this.getSharedPreferences("activity", AppCompatActivity.MODE_PRIVATE)
+
+        val mobile: String? = prefs.getString("fullname", "")
+
+
+        val headerView = navView.getHeaderView(0)
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
+        headerView.findViewById<View>(R.id.imageView)
+
+        navUsername.text = mobile
+
+        myAdapter = MyAdapterCustomers(datalist)
+
+        findViewById<RecyclerView>(R.id.my_recycler_view).layoutManager  = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.my_recycler_view).addItemDecoration(
+            DividerItemDecoration(
+                this,
+                DividerItemDecoration.VERTICAL
+            )
+        )
+        findViewById<RecyclerView>(R.id.my_recycler_view).adapter  = myAdapter
+
+        listCustomers()
+
+    }
+
+    private fun listCustomers() {
+
+
+        val prefs = this.getSharedPreferences("activity", AppCompatActivity.MODE_PRIVATE)
+        val mobile: String? = prefs.getString("mobile", "")
+
+
+
+        AndroidNetworking.initialize(this)
+        AndroidNetworking.get("https://shop.example/market/api.php?op=listcustomers&merchant=$mobile")
+            .build().getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
+
+                override fun onResponse(response: Regres?) {
+
+                    datalist.addAll(response!!.userdetails)
+
+                    myAdapter.notifyDataSetChanged()
+
+                }
+
+                override fun onError(anError: ANError?) {
+                    }
+            })
+
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+
+        val prefs = this.getSharedPreferences("activity", AppCompatActivity.MODE_PRIVATE)
+        val mobile: String? = prefs.getString("mobile", "")
+        // The merchant's mobile number, Base64-encoded, identifies the share links below
+        val refer: String = Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
+        val LINK = "https://www.shop.example/market/?r=$refer"
+        val LINK1 = "https://www.shop.example/market/?m=$refer"
+
+        when(item.itemId) {
+
+
+            R.id.nav_logout ->{
+                startActivity(Intent(this, Signout::class.java))
+
+            }
+
+            R.id.nav_merchant ->{
+                startActivity(Intent(this, MerchantDashboard::class.java))
+            }
+
+            R.id.nav_add_products ->{
+                startActivity(Intent(this, AddProductsDash::class.java))
+            }
+
+           R.id.nav_merchant_switch ->{
+                startActivity(Intent(this, Products::class.java))
+            }
+
+            R.id.nav_dashboard ->{
+                startActivity(Intent(this, MerchantDashboard::class.java))
+            }
+            R.id.nav_change ->{
+                startActivity(Intent(this, ChangePassword::class.java))
+            }
+
+            R.id.nav_go_back ->{
+                startActivity(Intent(this, MerchantDashboard::class.java))
+            }
+           R.id.nav_add_stock ->{
+                startActivity(Intent(this, AddStock::class.java))
+            }
+
+            R.id.nav_order ->{
+                startActivity(Intent(this, OrderHistory::class.java))
+            }
+
+             R.id.nav_today ->{
+                 startActivity(Intent(this, TodaySales::class.java))
+             }
+
+
+           R.id.nav_pending ->{
+                startActivity(Intent(this, PendingOrders::class.java))
+            }
+
+            R.id.nav_history ->{
+                startActivity(Intent(this, History::class.java))
+            }
+
+             R.id.nav_list_orders ->{
+
+                 startActivity(Intent(this, ListOrders::class.java))
+
+             }
+           R.id.nav_upi ->{
+                startActivity(Intent(this, Merchant::class.java))
+            }
+
+
+            R.id.nav_store ->{
+                startActivity(Intent(this, MerchantAddress::class.java))
+            }
+
+            R.id.nav_set ->{
+                 startActivity(Intent(this, SetMinimumOrder::class.java))
+            }
+          R.id.nav_delivery ->{
+                startActivity(Intent(this, DeliveryAddress::class.java))
+            }
+           R.id.nav_share ->{
+                val shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$LINK")
+                shareIntent.type = "text/plain"
+                startActivity(Intent.createChooser(shareIntent, null))
+            }
+
+            R.id.nav_share1 ->{
+                val shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$LINK1")
+                shareIntent.type = "text/plain"
+                startActivity(Intent.createChooser(shareIntent, null))
+            }
+
+
+            R.id.nav_dairy ->{
+                startActivity(Intent(this, ProductsDairy::class.java))
+            }
+
+            R.id.nav_all_products ->{
+                startActivity(Intent(this, ShowAllProducts::class.java))
+            }
+
+            R.id.nav_edit_products ->{
+                startActivity(Intent(this, EditProducts::class.java))
+
+            }
+
+           R.id.nav_bulk ->{
+
+             startActivity(Intent(this, BulkDemand::class.java))
+
+           }
+
+
+
+
+            R.id.nav_rice ->{
+                 startActivity(Intent(this, ProductsRice::class.java))
+
+             }
+
+            R.id.nav_pulses ->{
+                 startActivity(Intent(this, ProductsDals::class.java))
+
+             }
+
+            R.id.nav_oils ->{
+                startActivity(Intent(this, ProductsOil::class.java))
+            }
+
+            R.id.nav_spice ->{
+                startActivity(Intent(this, ProductsSpices::class.java))
+            }
+
+            R.id.nav_nuts ->{
+                startActivity(Intent(this, ProductsNuts::class.java))
+            }
+
+           R.id.nav_pooja ->{
+
+               startActivity(Intent(this, ProductsPooja::class.java))
+           }
+
+
+            R.id.nav_clean ->{
+                startActivity(Intent(this, ProductsCleaning::class.java))
+            }
+
+            R.id.nav_toiletries ->{
+                startActivity(Intent(this, ProductsToiletries::class.java))
+
+            }
+
+
+
+
+            R.id.nav_stock ->{
+
+                startActivity(Intent(this, StockInventory::class.java))
+            }
+
+
+            R.id.nav_veg ->{
+                startActivity(Intent(this, ProductsVegetables::class.java))
+
+            }
+             R.id.nav_fruits ->{
+
+                 startActivity(Intent(this, Fruits::class.java))
+
+             }
+
+            R.id.nav_meat ->{
+                startActivity(Intent(this, ProductsMeat::class.java))
+
+            }
+
+            R.id.nav_fish ->{
+                startActivity(Intent(this, ProductFish::class.java))
+
+            }
+
+            R.id.nav_list_products ->{
+                startActivity(Intent(this, ListAllProducts::class.java))
+            }
+
+            R.id.nav_list_customers ->{
+                startActivity(Intent(this, ListCustomers::class.java))
+            }
+
+
+
+        }
+
+        drawerLayout.closeDrawer(GravityCompat.START)
+        return true
+
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.evlarex.market
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A row click opens ApproveMerchant; this is the only holder here whose mType comes from the row
+ * text, not a fixed string.
+ */
+class MyMerchantHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    init {
+        view.setOnClickListener {
+            val intent = Intent(view.context, ApproveMerchant::class.java)
+            val mName = itemView.findViewById<TextView>(R.id.mobile)
+            val number = mName.text.toString()
+            intent.putExtra("merchant", number)
+
+
+            // The supplies view must show the merchant type, since its text is sent as mType; the
+            // receiver gets whatever that view shows.
+            val tt = itemView.findViewById<TextView>(R.id.supplies)
+            val type = tt.text.toString()
+            intent.putExtra("mType", type)
+
+
+            // Store is read from its own view here, while the fixed-type holders read the same id
+            // into a variable named type.
+            val store = itemView.findViewById<TextView>(R.id.store)
+            val storeA = store.text.toString()
+            intent.putExtra("store", storeA)
+
+            val door = itemView.findViewById<TextView>(R.id.door)
+            val doorT = door.text.toString()
+
+            val street = itemView.findViewById<TextView>(R.id.street)
+            val streetT = street.text.toString()
+
+            val locality = itemView.findViewById<TextView>(R.id.locality)
+            val localityT = locality.text.toString()
+
+            val landmark = itemView.findViewById<TextView>(R.id.landmark)
+            val landmarkT = landmark.text.toString()
+
+            val city = itemView.findViewById<TextView>(R.id.city)
+            val cityT = city.text.toString()
+
+            val pin = itemView.findViewById<TextView>(R.id.pin)
+            val pinT = pin.text.toString()
+
+            // Empty parts are kept, so blank fields leave gaps such as "12, , Main Rd, , Town,
+            // 560001"; the separator is always a comma and space.
+            val address = "$doorT, $streetT, $localityT, $landmarkT, $cityT, $pinT"
+
+            intent.putExtra("address", address)
+            view.context.startActivity(intent)
+        }
+    }
+}

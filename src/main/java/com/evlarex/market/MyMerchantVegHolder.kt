@@ -1,0 +1,54 @@
+package com.evlarex.market
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A row click opens ApproveFindMerchant with mType fixed to "Vegetables", whatever the row shows.
+ */
+class MyMerchantVegHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    init {
+        view.setOnClickListener {
+            val intent = Intent(view.context, ApproveFindMerchant::class.java)
+            val mName = itemView.findViewById<TextView>(R.id.mobile)
+            val number = mName.text.toString()
+            intent.putExtra("merchant", number)
+
+
+            // The store text goes under "store"; the variable name type does not mean a merchant
+            // type here.
+            val tt = itemView.findViewById<TextView>(R.id.store)
+            val type = tt.text.toString()
+            intent.putExtra("store", type)
+            intent.putExtra("mType", "Vegetables")
+
+            val door = itemView.findViewById<TextView>(R.id.door)
+            val doorT = door.text.toString()
+
+            val street = itemView.findViewById<TextView>(R.id.street)
+            val streetT = street.text.toString()
+
+            val locality = itemView.findViewById<TextView>(R.id.locality)
+            val localityT = locality.text.toString()
+
+            val landmark = itemView.findViewById<TextView>(R.id.landmark)
+            val landmarkT = landmark.text.toString()
+
+            val city = itemView.findViewById<TextView>(R.id.city)
+            val cityT = city.text.toString()
+
+            val pin = itemView.findViewById<TextView>(R.id.pin)
+            val pinT = pin.text.toString()
+
+            // Empty parts are kept, so blank fields leave gaps such as "12, , Main Rd, , Town,
+            // 560001"; the separator is always a comma and space.
+            val address = "$doorT, $streetT, $localityT, $landmarkT, $cityT, $pinT"
+
+            intent.putExtra("address", address)
+            view.context.startActivity(intent)
+        }
+    }
+}
