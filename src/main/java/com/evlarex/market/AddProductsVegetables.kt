@@ -134,20 +134,20 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                 override fun onResponse(response: Regres?) {
                     // Results are appended to datalist, and index 0 is what gets displayed, so any
                     // later entries are not shown.
-                    datalist.addAll(response!!.getProducts())
+                    datalist.addAll(response!!.products)
                     val `data` = datalist[0]
                     val Product = findViewById<View>(R.id.product) as TextView
                     // Prefixing "" turns a null field into the text "null" instead of leaving the
                     // view blank.
-                    Product.setText("" + `data`.getProductName())
+                    Product.setText("" + `data`.productName)
                     val Price = findViewById<View>(R.id.price) as EditText
-                    Price.setText("" + `data`.getPrice())
+                    Price.setText("" + `data`.price)
                     val denomination = findViewById<View>(R.id.denomination) as TextView
                     // Quantity and unit are joined with a space. For example, quantity 500 and
                     // quantum "g" display as "500 g".
-                    denomination.setText("" + `data`.getQuantity() + " " + `data`.getQuantum())
+                    denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
-                        .load("" + `data`.getUrl())
+                        .load("" + `data`.url)
                         .into(findViewById<View>(R.id.img) as ImageView)
                 }
 
@@ -175,16 +175,16 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.getProducts())
+                    datalist.addAll(response!!.products)
                     val `data` = datalist[0]
                     val Product = findViewById<View>(R.id.product) as TextView
-                    Product.setText("" + `data`.getProductName())
+                    Product.setText("" + `data`.productName)
                     val Price = findViewById<View>(R.id.price) as EditText
-                    Price.setText("" + `data`.getPrice())
+                    Price.setText("" + `data`.price)
                     val denomination = findViewById<View>(R.id.denomination) as TextView
-                    denomination.setText("" + `data`.getQuantity() + " " + `data`.getQuantum())
+                    denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
-                        .load("" + `data`.getUrl())
+                        .load("" + `data`.url)
                         .into(findViewById<View>(R.id.img) as ImageView)
                 }
 

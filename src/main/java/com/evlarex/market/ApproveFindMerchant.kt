@@ -207,7 +207,7 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
                 startActivity(intent)
             }
             R.id.nav_add_products -> {
-                val intent = Intent(this, AddProducts::class.java)
+                val intent = Intent(this, AddProductsDash::class.java)
                 startActivity(intent)
             }
             R.id.nav_edit_products -> {

@@ -110,7 +110,7 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 e.printStackTrace()
             }
         }, com.android.volley.Response.ErrorListener { error ->
-            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), error.message, Toast.LENGTH_LONG).show();
         }) {
             override fun getParams(): Map<String, String> {
                 val intent = intent
@@ -170,7 +170,7 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
         strAppLink2 = "https://www.market-app.example/market/?m=$strAppLink2"
         when (item.itemId) {
             R.id.nav_store -> startActivity(Intent(this, com.evlarex.market.MerchantAddress::class.java))
-            R.id.nav_add_products -> startActivity(Intent(this, com.evlarex.market.AddProducts::class.java))
+            R.id.nav_add_products -> startActivity(Intent(this, com.evlarex.market.AddProductsDash::class.java))
             R.id.nav_edit_products -> startActivity(Intent(this, com.evlarex.market.EditProducts::class.java))
             R.id.nav_all_products -> startActivity(Intent(this, com.evlarex.market.ShowAllProducts::class.java))
             R.id.nav_add_stock -> startActivity(Intent(this, com.evlarex.market.AddStock::class.java))

@@ -34,7 +34,7 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
      * Holds the rows shown by myAdapter; the adapter is built on this same list, so it must only
      * be changed in place, followed by a notify call.
      */
-    private val datalist = mutableListOf<dataProducts?>()
+    private val datalist = mutableListOf<dataProducts>()
     private lateinit var myAdapter: MyAdapterAllProducts
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -121,7 +121,7 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.getUserdetails())
+                    datalist.addAll(response!!.userdetails)
                     val repoDataModel = datalist[0]
                     val code = repoDataModel.code.toString()
                     val clients = findViewById<View>(R.id.clients) as TextView

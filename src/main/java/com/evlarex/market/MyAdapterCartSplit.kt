@@ -35,10 +35,10 @@ class MyAdapterCartSplit(private val datalist: List<ListCart>, goCartSplit: GoCa
         val data = datalist[position]
 
         holder.itemView.findViewById<TextView>(R.id.amt).text = data.dhana.toString()
-        holder.itemView.findViewById<TextView>(R.id.mType).text = data.MT.toString()
+        holder.itemView.findViewById<TextView>(R.id.mType).text = data.mT.toString()
         // The button label combines both fields, e.g. MT "Cash" and dhana 200 give "Cash:  ₹200",
         // with two spaces after the colon.
-        holder.itemView.findViewById<Button>(R.id.selva).text = "${data.MT}:  ₹${data.dhana}"
+        holder.itemView.findViewById<Button>(R.id.selva).text = "${data.mT}:  ₹${data.dhana}"
 
     }
 

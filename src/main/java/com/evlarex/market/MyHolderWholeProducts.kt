@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Each row click opens AddProducts, passing the row's displayed texts as string extras; the
+ * Each row click opens AddProductsGroceries, passing the row's displayed texts as string extras; the
  * receiver reads them back by these key names.
  */
 class MyHolderWholeProducts(val view: View) : RecyclerView.ViewHolder(view) {
     init {
         view.setOnClickListener {
-            val intent = Intent(view.context, AddProducts::class.java)
+            val intent = Intent(view.context, AddProductsGroceries::class.java)
 
             // The "url" extra comes from the staffAvatar view's text, so that view must hold the
             // URL text, not just show an image.

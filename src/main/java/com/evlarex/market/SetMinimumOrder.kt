@@ -95,7 +95,7 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                 return param
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(str as com.android.volley.Request<Any>?)
+        VolleySingleton.getInstance()?.addToRequestQueue(str as com.android.volley.Request<Any>)
     }
     private fun myprofile() {
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)

@@ -43,8 +43,11 @@ class VolleySingleton : Application() {
         //class name
         private val TAG = VolleySingleton::class.java.simpleName
         @get:Synchronized
+        @get:JvmName("instance")
         var instance//Get the instance of singleton class
                 : VolleySingleton? = null
             private set
+
+        fun getInstance(): VolleySingleton? = instance
     }
 }
