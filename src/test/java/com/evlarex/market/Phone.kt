@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.Socket
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Plays the phone for the tests and the start command: runs the backend stand-in in its own process,
@@ -103,6 +106,30 @@ object Phone {
     /** The last text message the backend sent to [mobile] (its SMS outbox). */
     fun lastMessage(mobile: String): String =
         outbox.readLines().last { it.startsWith("$mobile\t") }.substringAfter("\t")
+
+    /** Posts [params] to the backend's [op] as the app's forms do; returns the reply's "message". */
+    fun post(op: String, vararg params: Pair<String, String>): String {
+        val connection = URL("https://shop.example/market/api.php?op=$op").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
+        }
+        val reply = connection.inputStream.bufferedReader().readText()
+        return org.json.JSONObject(reply).getString("message")
+    }
+
+    /** Saves [mobile] as the logged-in user, as Login and VerifyMobile do. */
+    fun signIn(mobile: String) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("activity", 0).edit().putString("mobile", mobile).commit()
+    }
+
+    /** A new verified customer (signup, then verify with the code from the outbox), signed in. */
+    fun newCustomer(mobile: String, fullname: String = "Test Customer") {
+        post("signup", "fullname" to fullname, "mobile" to mobile, "pass" to "secret", "ftype" to "Non-Vegetarian")
+        post("verify", "mobile" to mobile, "otp" to lastMessage(mobile).substringAfterLast(" "))
+        signIn(mobile)
+    }
 
     /** The screen as text: the activity and every visible text on it. */
     fun describe(activity: Activity): String {
