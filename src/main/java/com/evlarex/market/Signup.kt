@@ -269,8 +269,7 @@ class Signup : AppCompatActivity() {
                 val params = HashMap<String,String>()
                 params.put("fullname",findViewById<EditText>(R.id.fullname).text.toString())
                 params.put("mobile",findViewById<EditText>(R.id.mobile).text.toString())
-                // This value is sent as fixed text for every signup.
-                params.put("ftype","Non-Vegetarian")
+                params.put("ftype",ftype.text.toString())
                 params.put("pass",findViewById<EditText>(R.id.pass).text.toString())
                 return  params
             }
