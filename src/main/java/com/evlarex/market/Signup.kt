@@ -269,7 +269,8 @@ class Signup : AppCompatActivity() {
                 val params = HashMap<String,String>()
                 params.put("fullname",findViewById<EditText>(R.id.fullname).text.toString())
                 params.put("mobile",findViewById<EditText>(R.id.mobile).text.toString())
-                params.put("ftype",ftype.text.toString())
+                // This value is sent as fixed text for every signup.
+                params.put("ftype","Non-Vegetarian")
                 params.put("pass",findViewById<EditText>(R.id.pass).text.toString())
                 return  params
             }
