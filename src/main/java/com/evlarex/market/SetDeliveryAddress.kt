@@ -115,7 +115,7 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
                     try {
                         val jsonObject = JSONObject(response)
                         if (jsonObject.getString("message")=="Updated successfully") {
-
+                            getSharedPreferences("activity", MODE_PRIVATE).edit().putString("doorno", findViewById<EditText>(R.id.door).text.toString()).apply()
                             val intent = Intent(this@SetDeliveryAddress, GoCartSplit::class.java)
                             startActivity(intent)
                         }else {
