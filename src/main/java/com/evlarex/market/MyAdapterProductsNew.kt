@@ -157,7 +157,7 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
             // The row click listener is attached here (and in addtocart1) rather than at creation,
             // so tapping the whole row calls onItemClick only after one of the cart buttons has
             // been used.
-            view.findViewById<ImageButton>(R.id.remove).setOnClickListener(this)
+            itemView.setOnClickListener(this)
             // The add and remove buttons are shown and hidden in opposite pairs. This runs before
             // the server reply, so the row shows "not in cart" even if the removal fails.
             view.findViewById<ImageButton>(R.id.time).setVisibility(View.VISIBLE)
