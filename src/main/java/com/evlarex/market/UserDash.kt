@@ -141,7 +141,7 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         }
 
         findViewById<CircularImageView>(R.id.fish).setOnClickListener {
-            val startMain = Intent(this@UserDash, ProductFish::class.java)
+            val startMain = Intent(this@UserDash, ProductsMeat::class.java)
             startActivity(startMain)
         }
 

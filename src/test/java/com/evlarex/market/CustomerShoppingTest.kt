@@ -113,7 +113,7 @@ class CustomerShoppingTest {
             R.id.rice to ProductsRice::class.java, R.id.dals to ProductsDals::class.java,
             R.id.vegetables to ProductsVegetables::class.java, R.id.spices to ProductsSpices::class.java,
             R.id.pooja to ProductsPooja::class.java, R.id.dairy to ProductsDairy::class.java,
-            R.id.fish to ProductFish::class.java, R.id.cleaning to ProductsCleaning::class.java,
+            R.id.fish to ProductsMeat::class.java, R.id.cleaning to ProductsCleaning::class.java,
             R.id.carters to GoCart::class.java)
         for ((id, type) in icons) {
             Phone.click(dash, id)
