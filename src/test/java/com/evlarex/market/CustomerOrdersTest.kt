@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evlarex.market.Phone.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -82,7 +83,6 @@ class CustomerOrdersTest {
         return pay
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
     private fun shows(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evlarex.market.Phone.text
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -328,7 +329,6 @@ class CustomerShoppingTest {
     private fun stores(activity: Activity) = rowViews(activity).map { text(it, R.id.store) }
     private fun cartRows(activity: Activity) = rowViews(activity).map { text(it, R.id.product) }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun visible(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
     private fun visible(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE

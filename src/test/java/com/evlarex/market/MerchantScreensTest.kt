@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evlarex.market.Phone.text
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.Assert.assertEquals
@@ -322,8 +323,6 @@ class MerchantScreensTest {
 
     private fun shows(screen: Activity, id: Int, expected: String) =
         Phone.waitUntil("$expected on ${screen.javaClass.simpleName}") { text(screen, id) == expected }
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun list(screen: Activity) = screen.findViewById<RecyclerView>(R.id.my_recycler_view)
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.androidnetworking.AndroidNetworking
+import com.evlarex.market.Phone.text
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -257,8 +258,6 @@ class MerchantTest {
         assertEquals(Intent.ACTION_CHOOSER, upi.action)
         return upi
     }
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     companion object {
         private var counted: Any? = null

@@ -101,6 +101,8 @@ object Phone {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The last text message the backend sent to [mobile] (its SMS outbox). */
