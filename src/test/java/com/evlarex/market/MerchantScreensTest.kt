@@ -159,7 +159,9 @@ class MerchantScreensTest {
         val bill = rowTexts(row(Phone.launch(PendingOrders::class.java), "Deepa Kulkarni"))[4]
         assertEquals("Delivery status updated successfully",
             Phone.post("confirmdelivery", "merchant" to "9000000076", "billno" to bill, "client" to "9870000002"))
-        val history = Phone.launch(OrderHistory::class.java)
+        val dashboard = Phone.launch(MerchantDashboard::class.java)
+        dashboard.onNavigationItemSelected(dashboard.navView.menu.findItem(R.id.nav_order))
+        val history = Phone.nextOf(OrderHistory::class.java)
         assertEquals("0", rowTexts(row(history, "Eshan Patil")).last())
         val done = row(history, "Deepa Kulkarni")
         assertEquals(listOf("Deepa Kulkarni", "Online", "9870000002", bill), rowTexts(done).subList(1, 5))
