@@ -69,6 +69,8 @@ class CustomerShoppingTest {
         Phone.nextOf(UserDash::class.java)
         assertEquals("You have approved this merchant", Phone.toast())
         assertEquals("9000000002", prefs().getString("merchant", ""))
+        val products = Phone.launch(Products::class.java)
+        await(listOf("Toned Milk", "Curd"), "Fresh Mart's products") { rows(products).take(2) }
     }
 
     @Test

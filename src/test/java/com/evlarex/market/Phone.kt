@@ -1,13 +1,14 @@
 package com.evlarex.market
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.squareup.picasso.Picasso
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * Plays the phone for the tests and the start command: runs the backend stand-in in its own process,
@@ -46,13 +48,12 @@ object Phone {
 
     private fun answers() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
 
-    /** Gives Picasso its context, which the (not merged) provider of its manifest gives on a phone. */
+    /** Starts the backend, and creates the app's manifest providers as Android does when the app starts (Robolectric leaves them to the test). */
     fun setUp() {
         startBackend()
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
-        } catch (e: IllegalStateException) {
-        }
+        val app = RuntimeEnvironment.getApplication()
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty())
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
@@ -60,11 +61,11 @@ object Phone {
         return controller.setup().get()
     }
 
-    /** Waits (idling the main looper, where answers arrive) until [done] holds. */
+    /** Waits (idling the main looper, where answers arrive, and moving its clock for delayed work) until [done] holds. */
     fun waitUntil(what: String = "the screen", done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
             Thread.sleep(20)
