@@ -147,7 +147,11 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     // Only the first product is displayed. Each response is appended to datalist,
                     // never cleared, so index 0 stays the first product from the first response
                     // this activity received.
-                    datalist.addAll(response!!.products as Collection<dataProducts>)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val coins=datalist[0]
                     val birthday = coins.productName
                     val product=findViewById<TextView> (R.id.product)
@@ -168,7 +172,7 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     // The image loads asynchronously into the product image view. The string
                     // template turns a null url into the text "null".
                     Picasso.get()
-                        .load("$img1")
+                        .load("$img1".ifEmpty { null })
                         .into(img)
 
                 }
@@ -195,7 +199,11 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     // Only the first product is displayed. Each response is appended to datalist,
                     // never cleared, so index 0 stays the first product from the first response
                     // this activity received.
-                    datalist.addAll(response!!.products as Collection<dataProducts>)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val coins=datalist[0]
                     val birthday = coins.productName
                     val product=findViewById<TextView> (R.id.product)
@@ -210,7 +218,7 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     val img = findViewById<ImageView>(R.id.img)
                     val img1=coins.url
                     Picasso.get()
-                        .load("$img1")
+                        .load("$img1".ifEmpty { null })
                         .into(img)
 
                 }

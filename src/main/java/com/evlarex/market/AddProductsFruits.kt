@@ -136,7 +136,11 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .getAsObject(Regres::class.java,object : ParsedRequestListener<Regres> {
 
                 override fun onResponse(response1: Regres?) {
-                    datalist.addAll(response1!!.products)
+                    datalist.addAll(response1?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val details = datalist[0]
                     val productName = findViewById<View>(R.id.product) as TextView
                     productName.text = "${details.productName}"
@@ -148,7 +152,7 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val url = details.url
                     val imageview = findViewById<View>(R.id.img) as ImageView
                     com.squareup.picasso.Picasso.get()
-                        .load("${url}")
+                        .load("${url}".ifEmpty { null })
                         .into(imageview)
                 }
                 override fun onError(anError: ANError?) {
@@ -168,7 +172,11 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .getAsObject(Regres::class.java,object : ParsedRequestListener<Regres> {
 
                 override fun onResponse(response1: Regres?) {
-                    datalist.addAll(response1!!.products)
+                    datalist.addAll(response1?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val details = datalist[0]
                     val productName = findViewById<View>(R.id.product) as TextView
                     productName.text = "${details.productName}"
@@ -180,7 +188,7 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val url = details.url
                     val imageview = findViewById<View>(R.id.img) as ImageView
                     com.squareup.picasso.Picasso.get()
-                        .load("${url}")
+                        .load("${url}".ifEmpty { null })
                         .into(imageview)
                 }
                 override fun onError(anError: ANError?) {

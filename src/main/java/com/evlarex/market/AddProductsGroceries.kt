@@ -166,7 +166,11 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
                 override fun onResponse(response: Regres?) {
                     // Results are appended to datalist, which is created empty with each new
                     // activity instance, so index 0 is the first item of this response.
-                    datalist.addAll(response!!.products!!)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     // Only the first returned product is displayed; the rest stay in the list
                     // unused.
                     val dataItem: dataProducts = datalist[0]
@@ -182,7 +186,7 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
                     // the class.
                     Picasso
                         .get()
-                        .load(dataItem.url.toString())
+                        .load(dataItem.url.toString().ifEmpty { null })
                         .into(findViewById<ImageView>(R.id.img))
                 }
 
@@ -209,7 +213,11 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.products!!)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val dataItem: dataProducts = datalist[0]
                     val cart1 = findViewById<TextView>(R.id.product)
                     cart1.text = dataItem.productName.toString()
@@ -219,7 +227,7 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
                     cart3.text = dataItem.quantity.toString() + " " + dataItem.quantum.toString()
                     Picasso
                         .get()
-                        .load(dataItem.url.toString())
+                        .load(dataItem.url.toString().ifEmpty { null })
                         .into(findViewById<ImageView>(R.id.img))
                 }
 

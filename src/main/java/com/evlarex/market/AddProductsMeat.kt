@@ -170,17 +170,19 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
         // initialize is called before every request, each time with this activity as the context.
         AndroidNetworking.initialize(this)
         // The merchant is the "mobile" value from the "activity" preferences, or an empty string
-        // when none is stored. The mType value goes into the URL exactly as written, spaces and
-        // ampersand included.
-        AndroidNetworking.get("https://market-api.example/market/api.php?op=getproducts&merchant=$mobile&mType=Meat & Chicken")
+        // when none is stored. The mType value "Meat & Chicken" is URL-encoded.
+        AndroidNetworking.get("https://market-api.example/market/api.php?op=getproducts&merchant=$mobile&mType=Meat%20%26%20Chicken")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    // The response and its product list must be non-null, or the !! assertion
-                    // throws. Products are appended to datalist and never cleared, so index 0
-                    // stays the first product ever loaded into this activity.
-                    datalist.addAll(response!!.products)
-                    // Only the first product is shown. An empty list makes get(0) throw.
+                    // Products are appended to datalist and never cleared, so index 0 stays the
+                    // first product ever loaded into this activity.
+                    datalist.addAll(response?.products.orEmpty())
+                    // Only the first product is shown; an empty list shows a message instead.
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     var adapter = datalist.get(0)
                     var productname : TextView = findViewById(R.id.product)
                     productname.text = "${adapter.productName}"
@@ -190,12 +192,14 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                     // The denomination reads as quantity, then a space, then quantum. A quantity
                     // of 500 with quantum "g" shows "500 g".
                     productdenomination.text = "${adapter.quantity} ${adapter.quantum}"
-                    Picasso.get().load("${adapter.url}").into(findViewById<ImageView>(R.id.img))
+                    Picasso.get().load("${adapter.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
 
                 }
 
-                // Load errors are ignored, so the views keep their layout defaults.
-                override fun onError(anError: ANError?) {}
+                // Load errors are shown; the views keep their layout defaults.
+                override fun onError(anError: ANError?) {
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
+                }
             })
     }
     private fun getproductsbyID() {
@@ -215,9 +219,12 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    // Same rules as getproducts: a non-null response, at least one product, and
-                    // only the first entry shown.
-                    datalist.addAll(response!!.products)
+                    // Same rules as getproducts: only the first entry shown.
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     var adapter = datalist.get(0)
                     var productname : TextView = findViewById(R.id.product)
                     productname.text = "${adapter.productName}"
@@ -225,11 +232,13 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                     productprice.setText("${adapter.price}")
                     var productdenomination : TextView = findViewById(R.id.denomination)
                     productdenomination.text = "${adapter.quantity} ${adapter.quantum}"
-                    Picasso.get().load("${adapter.url}").into(findViewById<ImageView>(R.id.img))
+                    Picasso.get().load("${adapter.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
 
                 }
 
-                override fun onError(anError: ANError?) {}
+                override fun onError(anError: ANError?) {
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
+                }
             })
     }
     private fun addproducts() {

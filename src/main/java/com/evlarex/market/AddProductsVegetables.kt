@@ -134,7 +134,11 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                 override fun onResponse(response: Regres?) {
                     // Results are appended to datalist, and index 0 is what gets displayed, so any
                     // later entries are not shown.
-                    datalist.addAll(response!!.products)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val `data` = datalist[0]
                     val Product = findViewById<View>(R.id.product) as TextView
                     // Prefixing "" turns a null field into the text "null" instead of leaving the
@@ -147,7 +151,7 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                     // quantum "g" display as "500 g".
                     denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
-                        .load("" + `data`.url)
+                        .load(("" + `data`.url).ifEmpty { null })
                         .into(findViewById<View>(R.id.img) as ImageView)
                 }
 
@@ -175,7 +179,11 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.products)
+                    datalist.addAll(response?.products.orEmpty())
+                    if (datalist.isEmpty()) {
+                        Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val `data` = datalist[0]
                     val Product = findViewById<View>(R.id.product) as TextView
                     Product.setText("" + `data`.productName)
@@ -184,7 +192,7 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                     val denomination = findViewById<View>(R.id.denomination) as TextView
                     denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
-                        .load("" + `data`.url)
+                        .load(("" + `data`.url).ifEmpty { null })
                         .into(findViewById<View>(R.id.img) as ImageView)
                 }
 

@@ -27,6 +27,7 @@ import com.androidnetworking.interfaces.ParsedRequestListener
 import com.google.android.material.navigation.NavigationView
 import com.evlarex.market.model.Regres
 import com.evlarex.market.model.dataProducts
+import java.math.BigDecimal
 import java.nio.charset.Charset
 import java.util.HashMap
 import java.util.UUID
@@ -132,23 +133,23 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 val pp = findViewById<EditText>(R.id.price).text.toString()
 
                 // An empty quantity counts as 1, so the amount equals the price. With a quantity,
-                // amount = quantity × price: 3 × 40 gives 120.
+                // amount = quantity × price: 3 × 40 gives 120. A price not yet found counts as 0.
                 if(qq == ""){
-                    var amount : Int = 0
-                    amount = pp.toInt()*1
+                    var amount : BigDecimal = BigDecimal.ZERO
+                    amount = (pp.toBigDecimalOrNull() ?: BigDecimal.ZERO)*BigDecimal.ONE
 
                     // Only a positive result is written. A zero result leaves the amount field as
                     // it was.
-                    if(amount > 0){
-                        findViewById<EditText>(R.id.amount).setText(amount.toString())
+                    if(amount > BigDecimal.ZERO){
+                        findViewById<EditText>(R.id.amount).setText(amount.toPlainString())
                     }
                 } else {
 
-                    var mul : Int = 0
-                    mul = qq.toInt() * pp.toInt()
+                    var mul : BigDecimal = BigDecimal.ZERO
+                    mul = qq.toBigDecimal() * (pp.toBigDecimalOrNull() ?: BigDecimal.ZERO)
 
-                    if(mul > 0){
-                        findViewById<EditText>(R.id.amount).setText(mul.toString())
+                    if(mul > BigDecimal.ZERO){
+                        findViewById<EditText>(R.id.amount).setText(mul.toPlainString())
                     }
                 }
             }
@@ -312,8 +313,12 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres?) {
                         // datalist is only added to and never cleared, so index 0 stays the first
-                        // product loaded in this activity instance. A null response throws.
-                        response?.let { datalist.addAll(it.products) } ?: throw NullPointerException()
+                        // product loaded in this activity instance.
+                        datalist.addAll(response?.products.orEmpty())
+                        if (datalist.isEmpty()) {
+                            Toast.makeText(applicationContext, "Product not found", Toast.LENGTH_LONG).show()
+                            return
+                        }
                         val data = datalist[0]
                         findViewById<EditText>(R.id.productName).setText("${data.productName}")
                         findViewById<EditText>(R.id.price).setText("${data.sellingPrice}")
@@ -352,7 +357,11 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 Regres::class.java,
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres?) {
-                        response?.let { datalist.addAll(it.products) } ?: throw NullPointerException()
+                        datalist.addAll(response?.products.orEmpty())
+                        if (datalist.isEmpty()) {
+                            Toast.makeText(applicationContext, "Product not found", Toast.LENGTH_LONG).show()
+                            return
+                        }
                         val data = datalist[0]
                         findViewById<EditText>(R.id.productName).setText("${data.productName}")
                         findViewById<EditText>(R.id.price).setText("${data.sellingPrice}")

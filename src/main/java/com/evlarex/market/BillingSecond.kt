@@ -49,22 +49,22 @@ class BillingSecond : AppCompatActivity(), ZXingScannerView.ResultHandler {
 
     override fun onResume() {
         super.onResume()
-        if (Build.VERSION.SDK_INT >= 23) {
-            // check for permission again when the app resumes
-            if (checkPermission()) {
-                if (scannerView == null) {
-                    scannerView = ZXingScannerView(this)
-                    setContentView(scannerView)
-                }
-                // Handler and camera are bound on each resume, so scanning restarts after
-                // returning from the dialog or from Billing.
-                scannerView!!.setResultHandler(this)
-                scannerView!!.startCamera()
-            } else {
-                // A user who keeps denying is asked again on every resume.
-                requestPermission()
+        // check for permission again when the app resumes; below API 23 it was granted at install
+        if (checkPermission()) {
+            if (scannerView == null) {
+                scannerView = ZXingScannerView(this)
+                setContentView(scannerView)
             }
+            // Handler and camera are bound on each resume, so scanning restarts after
+            // returning from the dialog or from Billing.
+            scannerView!!.setResultHandler(this)
+            scannerView!!.startCamera()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        scannerView!!.stopCamera()
     }
 
     override fun onDestroy() {
@@ -127,6 +127,8 @@ class BillingSecond : AppCompatActivity(), ZXingScannerView.ResultHandler {
             startActivity(intent)
         }
         builder.setMessage(result.text)
+        // Dismissed without OK: scanning goes on.
+        builder.setOnCancelListener { scannerView!!.resumeCameraPreview(this) }
         val alert1 = builder.create()
         alert1.show()
     }

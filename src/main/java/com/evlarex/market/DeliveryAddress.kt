@@ -91,9 +91,9 @@ class DeliveryAddress : AppCompatActivity(),
                 .build()
                 .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                     override fun onResponse(users: Regres?) {
-                        datalist.addAll(users!!.userdetails)
+                        datalist.addAll(users?.userdetails.orEmpty())
                         // populate the address fields
-                        val regres = datalist[0]
+                        val regres = datalist.firstOrNull() ?: return
                         regres.code.toString()
                         val input2: EditText = findViewById(R.id.door)
                         val value2 = regres.doorno.toString()
@@ -110,6 +110,8 @@ class DeliveryAddress : AppCompatActivity(),
                         val input6: EditText = findViewById(R.id.city)
                         val value6 = regres.city.toString()
                         input6.setText(value6)
+                        val input7: Spinner = findViewById(R.id.state)
+                        input7.setSelection(resources.getStringArray(R.array.states).indexOf(regres.state).coerceAtLeast(0))
                         val input8: EditText = findViewById(R.id.pin)
                         val value8 = regres.pin.toString()
                         input8.setText(value8)

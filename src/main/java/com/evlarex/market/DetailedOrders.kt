@@ -153,9 +153,9 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.store)
+                    datalist.addAll(response?.store.orEmpty())
                     myAdapter.notifyDataSetChanged()
-                    val customer = datalist[0]
+                    val customer = datalist.firstOrNull() ?: return
                     val address = this@DetailedOrders.findViewById<TextView>(R.id.address)
                     val building = customer.doorno + ", " + customer.street +
                         ", " + customer.locality +

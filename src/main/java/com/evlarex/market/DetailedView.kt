@@ -7,6 +7,7 @@ import android.util.Base64
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -105,9 +106,9 @@ class DetailedView : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         myAdapter.notifyDataSetChanged()
                     }
 
-                    // On a network or parse error nothing happens: the list stays as it was and
-                    // the user sees no message.
+                    // On a network or parse error the list stays as it was and the error is shown.
                     override fun onError(e: ANError?) {
+                        Toast.makeText(applicationContext, e?.message, Toast.LENGTH_LONG).show()
                     }
                 })
     }

@@ -54,18 +54,18 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val quantity = bundle?.getString("quantity")
         val quantum = bundle?.getString("quantum")
 
-        findViewById<TextView>(R.id.quantity).text = quantity.toString()
+        findViewById<TextView>(R.id.quantity).text = quantity.orEmpty()
 
-        findViewById<TextView>(R.id.quantum).text = quantum.toString()
+        findViewById<TextView>(R.id.quantum).text = quantum.orEmpty()
 
         imageView = findViewById<ImageView>(R.id.img)
-        findViewById<TextView>(R.id.product).text = product.toString()
+        findViewById<TextView>(R.id.product).text = product.orEmpty()
 
-        findViewById<EditText>(R.id.price).setText(price.toString())
+        findViewById<EditText>(R.id.price).setText(price.orEmpty())
 
-        findViewById<TextView>(R.id.denomination).text = denomination.toString()
+        findViewById<TextView>(R.id.denomination).text = denomination.orEmpty()
 
-        Picasso.get().load(img).into(imageView)
+        Picasso.get().load(img?.ifEmpty { null }).into(imageView)
 
 
         findViewById<Button>(R.id.add).setOnClickListener(object : View.OnClickListener {

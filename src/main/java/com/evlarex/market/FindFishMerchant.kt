@@ -173,7 +173,9 @@ class FindFishMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres) {
                         val result = response as Regres?
-                        mTemplates!!.addAll(result?.userdetails!!)
+                        // each search replaces the rows of the one before
+                        mTemplates!!.clear()
+                        mTemplates.addAll(result?.userdetails!!)
                         myAdapter.notifyDataSetChanged()
                         //if the list is not empty, remove the text message displayed
                         if (datalist.size > 0) {

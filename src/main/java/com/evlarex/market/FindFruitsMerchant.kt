@@ -74,6 +74,7 @@ class FindFruitsMerchant : AppCompatActivity(), NavigationView.OnNavigationItemS
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
+                    datalist.clear()
                     datalist.addAll(response!!.userdetails)
                     myAdapter.notifyDataSetChanged()
                     if (datalist.size > 0) {

@@ -132,14 +132,13 @@ class FindMeatMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    // The list is never cleared here, so each successful search appends its
-                    // results below those of earlier searches; the `!!` throws if the response
-                    // parses to null.
+                    // Each successful search replaces the results of earlier searches; the `!!`
+                    // throws if the response parses to null.
+                    datalist.clear()
                     datalist.addAll(response!!.userdetails)
                     myAdapter.notifyDataSetChanged()
-                    // The "show" and "share" views are hidden only once the list holds at least
-                    // one entry; after an empty first search they stay visible, and after any
-                    // earlier hit they stay hidden.
+                    // The "show" and "share" views, made visible by the search click, are hidden
+                    // when this search found at least one entry.
                     if(datalist.size > 0){
                         show.visibility=View.GONE
                         share.visibility=View.GONE

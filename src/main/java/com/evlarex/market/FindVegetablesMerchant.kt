@@ -127,14 +127,14 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
                 .getAsObject(Regres::class.java, object :
                         ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres?) {
-                        // Results are appended, never cleared, so each search adds its rows below
-                        // those of earlier searches. The non-null assertion throws if the parsed
-                        // response is null.
+                        // Each search replaces the rows of earlier searches. The non-null assertion
+                        // throws if the parsed response is null.
+                        datalist.clear()
                         datalist.addAll(response!!.userdetails)
                         myAdapter?.notifyDataSetChanged()
-                        // The show text and share button are hidden only when the accumulated list
-                        // is non-empty; after an empty first search they stay visible, inviting
-                        // the user to share the merchant link.
+                        // The show text and share button are hidden only when this search found
+                        // merchants; after an empty search they stay visible, inviting the user to
+                        // share the merchant link.
                         if(datalist.size>0) {
                             findViewById<TextView>(R.id.show).visibility = View.GONE
                             findViewById<Button>(R.id.share).visibility = View.GONE

@@ -166,9 +166,8 @@ class Fruits : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                 .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres?) {
                         datalist1.addAll(response!!.cart)
-                        // This assumes the cart array has at least one entry. An empty array
-                        // throws IndexOutOfBoundsException.
-                        val getrows = datalist1.get(0).numberofrows
+                        // The first cart entry carries the count; an empty array counts as 0.
+                        val getrows = (datalist1.firstOrNull()?.numberofrows ?: 0)
                         // numberofrows is turned to text for the badge, then back to an Int for
                         // the visibility test. For example, 3 gives "3" and a visible badge, and 0
                         // hides it.

@@ -169,24 +169,22 @@ class GoCart : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                     override fun onResponse(response: Regres?) {
                         // Items are appended, never replaced, so the list is filled once from
                         // onCreate; calling this again would duplicate every row.
-                        datalist.addAll(response?.cart!!)
+                        datalist.addAll(response?.cart.orEmpty())
                         myAdapter.notifyDataSetChanged()
                         // Only the first cart entry's dhana is read as the cart total; an empty
-                        // cart list throws IndexOutOfBoundsException here, and a null response or
-                        // null cart throws at the !! above.
-                        val total = "${datalist[0].dhana}"
+                        // cart list totals 0.
+                        val total = "${datalist.firstOrNull()?.dhana ?: 0}"
                         findViewById<TextView>(R.id.total).text = total
                         // 0x20B9 is the Indian rupee sign, so a total of 250 shows as "Total:
                         // ₹250".
                         val ccart = "Total: " + ""+ 0x20B9.toChar() + total
                         findViewById<TextView>(R.id.cart).text = ccart
-                        // The total must be a plain integer string; a decimal or empty value
-                        // throws NumberFormatException, and so does an empty or non-numeric
-                        // mPurchase below.
-                        val finalPrice = total.toInt()
+                        // A total or mPurchase that is not a number, such as an unset mPurchase,
+                        // counts as 0.
+                        val finalPrice = total.toDoubleOrNull() ?: 0.0
                         // The billing button appears only when the total is strictly greater than
                         // mPurchase; a total equal to it keeps billing hidden.
-                        if (finalPrice > mPurchase!!.toInt()) {
+                        if (finalPrice > (mPurchase?.toDoubleOrNull() ?: 0.0)) {
                             findViewById<Button>(R.id.billing).visibility = View.VISIBLE
                             // Both branches hide the cash-on-delivery button, so the cod
                             // preference never changes what is shown.
@@ -223,10 +221,9 @@ class GoCart : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                         datalist1.clear()
                         // datalist1 exists only to read the refreshed total; it is never bound to
                         // the adapter.
-                        datalist1.addAll(response?.cart!!)
-                        // As in showcart, an empty cart from the server throws here, which can
-                        // happen after removing the last item.
-                        val total = "${datalist1[0].dhana}"
+                        datalist1.addAll(response?.cart.orEmpty())
+                        // After removing the last item the cart is empty, and the total is 0.
+                        val total = "${datalist1.firstOrNull()?.dhana ?: 0}"
                         val ccart = "Total: " + ""+ 0x20B9.toChar() + total
                         findViewById<TextView>(R.id.cart).text = ccart
                         findViewById<TextView>(R.id.total).text = total

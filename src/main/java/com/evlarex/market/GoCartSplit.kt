@@ -123,7 +123,7 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                         tv.text = "You have " + x + " bill(s) to be paid"
                         tv.visibility = View.VISIBLE
                     }
-                    if (x.toString() == "")
+                    if (x == 0)
                     {
                         var intent: Intent = Intent(
                             applicationContext,

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -133,11 +134,11 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
                         // datalist is never cleared. Each response appends to it, and index 0
                         // stays the first entry ever received.
-                        datalist.addAll(response!!.cart)
+                        datalist.addAll(response?.cart.orEmpty())
                         // Only the first cart entry is read. It supplies the store name, the UPI
-                        // id and the minimum purchase for the whole screen, so an empty cart list
-                        // fails here.
-                        val mItems = datalist[0]
+                        // id and the minimum purchase for the whole screen; an empty cart list
+                        // leaves the screen as it is.
+                        val mItems = datalist.firstOrNull() ?: return
                         var store = mItems!!.store.toString()
                         val upiId = mItems.upiId.toString()
                         val mPurchase = mItems.mPurchase.toString()
@@ -161,9 +162,9 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                         if (dhana != null) {
                             // The comparison is strict, so an amount equal to the minimum purchase
                             // still counts as below it. For example, amount "500" with mPurchase
-                            // "500" shows the minimum notice and hides both payment buttons. Both
-                            // strings are parsed with toInt, so each must be a plain whole number.
-                            if (dhana.toInt()>mPurchase.toInt()){
+                            // "500" shows the minimum notice and hides both payment buttons. A value
+                            // that is not a number counts as 0.
+                            if ((dhana.toDoubleOrNull() ?: 0.0) > (mPurchase.toDoubleOrNull() ?: 0.0)){
 
                                 val btnBilling = findViewById<Button>(R.id.billing)
                                 btnBilling.setVisibility(View.VISIBLE)
@@ -190,9 +191,11 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                         
                     }
 
-                    // Errors are dropped. The store, UPI and total fields then keep their layout
-                    // text, and billing would forward that text.
-                    override fun onError(anError: ANError?) {}
+                    // Errors are shown. The store, UPI and total fields then keep their layout
+                    // text, and the payment buttons stay hidden.
+                    override fun onError(anError: ANError?) {
+                        Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
+                    }
                 })
 
 

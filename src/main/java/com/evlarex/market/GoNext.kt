@@ -64,9 +64,9 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
             navView.inflateMenu(R.menu.nav_menu_plain)
         }
 
-        // The order request goes out each time the activity is created, including after a
-        // configuration change, so the server can see it more than once.
-        shop()
+        // The order request goes out when the screen is first created, not again when a
+        // configuration change recreates it.
+        if (savedInstanceState == null) shop()
 
         // Go to Home
         val home = findViewById<TextView>(R.id.home)
@@ -84,16 +84,14 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
             Response.Listener { response ->
                 try {
                     val obj = JSONObject(response)
-                    // This toast shows for any response that parses as JSON, whatever the message
-                    // says; only the exact text checked below opens GoCartSplit.
-                    Toast.makeText(this.getApplicationContext(),"Your order is successfull",Toast.LENGTH_LONG).show()
                     // getString throws JSONException when "message" is absent, and the catch below
                     // swallows it, so a reply without that key just leaves the user here.
                     if(obj.getString("message")=="Your order is ready!")
                     {
+                        Toast.makeText(this.getApplicationContext(),"Your order is successfull",Toast.LENGTH_LONG).show()
                         var myIntent = Intent(this@GoNext, GoCartSplit::class.java)
                         startActivity(myIntent)
-                    }
+                    } else Toast.makeText(this.getApplicationContext(),obj.getString("message"),Toast.LENGTH_LONG).show()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } }, Response.ErrorListener { error -> Toast.makeText(this.getApplicationContext(),error.message,Toast.LENGTH_LONG).show() }) {

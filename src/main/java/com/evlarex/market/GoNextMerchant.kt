@@ -77,13 +77,13 @@ class GoNextMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 Response.Listener { response ->
                     try {
                         val obj = JSONObject(response)
-                        Toast.makeText(applicationContext,
-                            "Payment successful",
-                            Toast.LENGTH_LONG).show()
                         if(obj.getString("message")=="Your order is ready!") {
+                            Toast.makeText(applicationContext,
+                                "Payment successful",
+                                Toast.LENGTH_LONG).show()
                             val intent = Intent(this@GoNextMerchant, AddProductsDash::class.java)
                             startActivity(intent)
-                        }
+                        } else Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG).show()
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

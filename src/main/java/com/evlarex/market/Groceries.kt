@@ -185,7 +185,7 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
                     datalist1.addAll(response!!.cart)
                     // Only the first element of datalist1 is read. Since addAll appends, this is
                     // the row from the first response the list received.
-                    val numberofrows = datalist1[0].numberofrows.toString()
+                    val numberofrows = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     val id=findViewById<TextView>(R.id.cart_badge)
                     id.text = numberofrows
                     // Non-positive counts hide the badge, matching onDeleteClick.

@@ -6,6 +6,7 @@ import android.util.Base64
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -98,7 +99,9 @@ class History : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                         myAdapter.notifyDataSetChanged()
                     }
 
-                    override fun onError(anError: ANError?) {}
+                    override fun onError(anError: ANError?) {
+                        Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
+                    }
                 })
 
     }

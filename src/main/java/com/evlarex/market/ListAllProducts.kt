@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -108,9 +109,9 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     myAdapter.notifyDataSetChanged()
                 }
 
-                // Errors are swallowed, so a failed request leaves the list empty with no message.
+                // A failed request leaves the list empty and shows the error.
                 override fun onError(anError: ANError?) {
-
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -6,6 +6,7 @@ import android.util.Base64
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -110,6 +111,7 @@ class ListCustomers : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 }
 
                 override fun onError(anError: ANError?) {
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                     }
             })
 

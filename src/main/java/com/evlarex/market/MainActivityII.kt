@@ -2,6 +2,7 @@ package com.evlarex.market
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -136,7 +137,7 @@ class MainActivityII : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError) {
-                    // Errors are ignored
+                    Toast.makeText(applicationContext, anError.message, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -90,7 +90,7 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
                     datalist.addAll(response.userdetails)
 
-                    val    datalist1 = datalist[0]
+                    val    datalist1 = datalist.firstOrNull() ?: return
                     val  code = datalist1.code.toString()
                     findViewById<EditText>(R.id.door).setText(datalist1.door.toString())
                     findViewById<EditText>(R.id.street).setText(datalist1.street.toString())
@@ -101,7 +101,7 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 }
 
                 override fun onError(anError: ANError) {
-
+                    Toast.makeText(applicationContext, anError.message, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -90,7 +90,7 @@ class MerchantAddressStart : AppCompatActivity(),
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(regres: Regres?) {
                         datalist.addAll(regres!!.userdetails)
-                        val articleObject: dataString = datalist[0]
+                        val articleObject: dataString = datalist.firstOrNull() ?: return
                         articleObject.code.toString()
                         val door = findViewById<EditText>(R.id.door)
                         door.setText(articleObject.door.toString())
@@ -106,7 +106,7 @@ class MerchantAddressStart : AppCompatActivity(),
                         pin.setText(articleObject.pin.toString())
                     }
                     override fun onError(anError: ANError?) {
-
+                        Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                     }
                 })
     }

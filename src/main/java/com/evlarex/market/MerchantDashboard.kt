@@ -121,8 +121,8 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.userdetails)
-                    val repoDataModel = datalist[0]
+                    datalist.addAll(response?.userdetails.orEmpty())
+                    val repoDataModel = datalist.firstOrNull() ?: return
                     val code = repoDataModel.code.toString()
                     val clients = findViewById<View>(R.id.clients) as TextView
                     clients.text = repoDataModel.clients + " Clients"

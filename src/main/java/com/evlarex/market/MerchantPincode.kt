@@ -134,6 +134,7 @@ class MerchantPincode : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     set()
                 }
                 else {
+                    txt1.text = ""
                     set()
                 }
             }

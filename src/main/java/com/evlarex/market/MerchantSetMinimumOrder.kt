@@ -125,7 +125,7 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
                 override fun onResponse(response: Regres?) {
                     datalist.addAll(response!!.userdetails)
 
-                    val data = datalist[0]
+                    val data = datalist.firstOrNull() ?: return
                     val mobile = data.code.toString()
 
                     val minimum  = findViewById<EditText>(R.id.minimum)
@@ -136,7 +136,7 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
                 }
 
                 override fun onError(anError: ANError?) {
-
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                 }
             })
 

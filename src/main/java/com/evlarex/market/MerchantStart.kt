@@ -116,7 +116,7 @@ class MerchantStart : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(response: Regres?) {
                         datalist.addAll(response!!.userdetails)
-                        val profile = datalist[0]
+                        val profile = datalist.firstOrNull() ?: return
                         "${profile.code}"
                         findViewById<EditText>(R.id.store).setText("${profile.store}")
                         findViewById<EditText>(R.id.upi).setText("${profile.upiID}")

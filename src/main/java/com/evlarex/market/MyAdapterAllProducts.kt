@@ -50,8 +50,8 @@ class MyAdapterAllProducts(private val datalist: List<dataProducts>) :
         holder.itemView.findViewById<TextView>(R.id.TVlogin).text = products.price.toString()
         imageView = holder.itemView.findViewById(R.id.appt_avatar)
 
-        // The image loads from the same url text shown above; an empty url still reaches Picasso.
-        Picasso.get().load(products.url.toString())
+        // The image loads from the same url text shown above; an empty url loads no image.
+        Picasso.get().load(products.url.toString().ifEmpty { null })
             .into(imageView)
 
     }

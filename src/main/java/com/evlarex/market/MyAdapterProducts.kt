@@ -44,7 +44,7 @@ class MyAdapterProducts (private val datalist : List<dataProducts>) : RecyclerVi
         holder.itemView.findViewById<TextView>(R.id.TVprice).text = products.price.toString()
         // Picasso loads the image asynchronously into the recycled view; a null url becomes the
         // string "null" and fails to load.
-        val creator = Picasso.get().load(products.url.toString())
+        val creator = Picasso.get().load(products.url.toString().ifEmpty { null })
         creator.into(imageView)
     }
 

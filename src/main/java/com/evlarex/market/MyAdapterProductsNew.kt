@@ -133,9 +133,7 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
             cost = view.findViewById<TextView>(R.id.TVprice).text.toString()
 
 
-            // The minus button is disabled once the quantity reaches 1, so normal presses stop
-            // there. If the view was already enabled at 1, the result can still go to 0 or below,
-            // because nothing here checks it.
+            // The minus button is disabled once the quantity reaches 1, so presses stop there.
             var quantity = no.toInt() - 1
             if (quantity == 1)
                 view.findViewById<ImageView>(R.id.sub).setEnabled(false)
@@ -163,7 +161,7 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
             view.findViewById<ImageButton>(R.id.time).setVisibility(View.VISIBLE)
             view.findViewById<ImageButton>(R.id.remove).setVisibility(View.GONE)
             view.findViewById<ImageView>(R.id.add).setEnabled(true)
-            view.findViewById<ImageView>(R.id.sub).setEnabled(true)
+            view.findViewById<ImageView>(R.id.sub).setEnabled(view.findViewById<TextView>(R.id.quantityTV).text.toString().toInt() > 1)
             removepro()
 
 
@@ -304,9 +302,12 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
 
         holder.itemView.findViewById<TextView>(R.id.assign_fullname).text = i.productName.toString()
         // The quantity resets to "1" on every bind, so a recycled row loses any quantity it had
-        // before. The enabled state of the plus, minus and cart buttons is not reset here, so it
-        // can carry over from an earlier item.
+        // before, and the plus, minus and cart buttons are reset with it.
         holder.itemView.findViewById<TextView>(R.id.quantityTV).text = "1"
+        holder.itemView.findViewById<ImageButton>(R.id.time).visibility = View.VISIBLE
+        holder.itemView.findViewById<ImageButton>(R.id.remove).visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.add).isEnabled = true
+        holder.itemView.findViewById<ImageView>(R.id.sub).isEnabled = false
         holder.itemView.findViewById<TextView>(R.id.price).text = "₹" + i.price + "/ " + i.quantity + " " + i.quantum
 
         imageView = holder.itemView.findViewById(R.id.appt_avatar)
@@ -319,7 +320,7 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
         holder.itemView.findViewById<TextView>(R.id.merchant).text = i.merchant.toString()
         holder.itemView.findViewById<TextView>(R.id.mType).text = i.mType.toString()
 
-        Picasso.get().load(i.url.toString()).into(imageView);
+        Picasso.get().load(i.url.toString().ifEmpty { null }).into(imageView);
 
     }
 

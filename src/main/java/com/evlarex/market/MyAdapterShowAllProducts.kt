@@ -41,7 +41,7 @@ class MyAdapterShowAllProducts (private val datalist : List<dataProducts>) : Rec
         holder.itemView.findViewById<TextView>(R.id.TVlogin).text = products.price.toString()
         imageView= holder.itemView.findViewById(R.id.appt_avatar)
         // A null url is passed as the string "null", which Picasso cannot load.
-        val creator = Picasso.get().load(products.url.toString())
+        val creator = Picasso.get().load(products.url.toString().ifEmpty { null })
         creator.into(imageView)
     }
 }

@@ -80,15 +80,14 @@ class MyProductsHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnC
          view.findViewById<ImageButton>(R.id.remove).visibility = View.VISIBLE
          view.findViewById<ImageView>(R.id.add).isEnabled = false
          view.findViewById<ImageView>(R.id.sub).isEnabled =false
-         // The UI switches before the server answers; a failed request leaves the row looking
-         // added.
+         // The UI switches before the server answers; a failed request switches it back.
          addtocart1()
      }
     private fun  removefromcart(){
         view.findViewById<ImageButton>(R.id.time).visibility = View.VISIBLE
         view.findViewById<ImageButton>(R.id.remove).visibility = View.GONE
         view.findViewById<ImageView>(R.id.add).isEnabled = true
-        view.findViewById<ImageView>(R.id.sub).isEnabled =true
+        view.findViewById<ImageView>(R.id.sub).isEnabled = view.findViewById<TextView>(R.id.quantityTV).text.toString().toInt() > 1
         removepro()
     }
 
@@ -108,15 +107,22 @@ class MyProductsHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnC
                         sharedPreferences.edit()
                     } else {
 
-                        // Only re-enables the add button; visibility and the locked quantity
-                        // controls are left as set.
+                        // Not added: the row shows the add button and unlocked controls again.
                         view.findViewById<ImageButton>(R.id.time).isEnabled = true
+                        view.findViewById<ImageButton>(R.id.time).visibility = View.VISIBLE
+                        view.findViewById<ImageButton>(R.id.remove).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.add).isEnabled = true
+                        view.findViewById<ImageView>(R.id.sub).isEnabled = view.findViewById<TextView>(R.id.quantityTV).text.toString().toInt() > 1
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             },
-            Response.ErrorListener { error -> Toast.makeText(view.context, error.message, Toast.LENGTH_LONG).show() }) {
+            Response.ErrorListener { error -> Toast.makeText(view.context, error.message, Toast.LENGTH_LONG).show()
+                view.findViewById<ImageButton>(R.id.time).visibility = View.VISIBLE
+                view.findViewById<ImageButton>(R.id.remove).visibility = View.GONE
+                view.findViewById<ImageView>(R.id.add).isEnabled = true
+                view.findViewById<ImageView>(R.id.sub).isEnabled = view.findViewById<TextView>(R.id.quantityTV).text.toString().toInt() > 1 }) {
             // Volley calls this when building the body, so the fields are read at send time, not
             // when the request is queued.
             override fun getParams(): MutableMap<String, String>? {
@@ -128,9 +134,8 @@ class MyProductsHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnC
                 hashMap["mobile"] = mobile.toString()
                 hashMap["product"] = view.findViewById<TextView>(R.id.assign_fullname).text.toString()
                 hashMap["token"] = token.toString()
-                // The quantity sent comes from TVquantity, not quantityTV, which plus and minus
-                // change.
-                hashMap["quantity"] = view.findViewById<TextView>(R.id.TVquantity).text.toString()
+                // The quantity sent is quantityTV, which plus and minus change.
+                hashMap["quantity"] = view.findViewById<TextView>(R.id.quantityTV).text.toString()
                 hashMap["price"] = view.findViewById<TextView>(R.id.TVprice).text.toString()
                 return hashMap
             }

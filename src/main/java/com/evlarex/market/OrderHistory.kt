@@ -7,6 +7,7 @@ import android.util.Base64
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -98,12 +99,9 @@ class OrderHistory : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 myAdapter.notifyDataSetChanged()
             }
 
-            // Failures are dropped, leaving the list as it was, empty on first load, with nothing
-            // shown to the user.
+            // Failures leave the list as it was, empty on first load, and show the error.
             override fun onError(anError: ANError?) {
-
-
-
+                Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
             }
 
         })

@@ -94,7 +94,7 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 .appendQueryParameter("pa", findViewById<TextView>(R.id.upi_id).text.toString())
                 .appendQueryParameter("pn", findViewById<TextView>(R.id.name).text.toString())
                 .appendQueryParameter("mc", "1234")
-                .appendQueryParameter("tr", "123456789")
+                .appendQueryParameter("tr", System.currentTimeMillis().toString())
                 .appendQueryParameter("tn", "Online shopping")
                 .appendQueryParameter("am", amount)
                 .appendQueryParameter("cu", "INR")
@@ -119,7 +119,7 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == GOOGLE_PAY_REQUEST_CODE && data != null -> {
+            requestCode == GOOGLE_PAY_REQUEST_CODE && resultCode == RESULT_OK && data != null -> {
                 Toast.makeText(this, data.getStringExtra("Status"), Toast.LENGTH_SHORT).show()
 
                 if (data.getStringExtra("Status") == "SUCCESS") {

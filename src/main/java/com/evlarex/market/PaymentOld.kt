@@ -97,7 +97,7 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
                     .appendQueryParameter("pa",findViewById<TextView>(R.id.upi_id).getText().toString())
                     .appendQueryParameter("pn", findViewById<TextView>(R.id.name).getText().toString())
                     .appendQueryParameter("mc","1234")
-                    .appendQueryParameter("tr","123456789")
+                    .appendQueryParameter("tr",System.currentTimeMillis().toString())
                     .appendQueryParameter("tn","Online shopping")
                     .appendQueryParameter("am",amount)
                     .appendQueryParameter("cu","INR")
@@ -139,9 +139,9 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                 override fun onResponse(response: Regres?) {
-                    datalist.addAll(response!!.storedetails)
+                    datalist.addAll(response?.storedetails.orEmpty())
 
-                    val data = datalist.get(0)
+                    val data = datalist.firstOrNull() ?: return
                     val store = data.store.toString()
                     val upi = data.upiID.toString()
                     val merchant = data.merchant.toString()
@@ -153,7 +153,7 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
                 }
 
                 override fun onError(anError: ANError?) {
-
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                 }
             })
     }
@@ -163,7 +163,7 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         super.onActivityResult(requestCode, resultCode, data);
         when (requestCode) {
             GOOGLE_PAY_REQUEST_CODE -> //when user click on back button or cancel the transaction data is null
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     val trxt: String? = data.getStringExtra("Status")
                     Toast.makeText(this, trxt, Toast.LENGTH_SHORT).show();
                     if(data.getStringExtra("Status") == "SUCCESS"){

@@ -7,6 +7,7 @@ import android.util.Base64
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -98,7 +99,7 @@ class PendingOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
                 }
                 override fun onError(anError: ANError?) {
-
+                    Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
                 }
             })
     }

@@ -232,8 +232,8 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
                     // would keep the first row at index 0 and show the old count.
                     datalist1.addAll(response!!.cart)
                     // Only the first cart row is read, as numberofrows carries the total for the
-                    // cart; an empty cart list makes get(0) throw.
-                    var cartitems = datalist1.get(0).numberofrows.toString()
+                    // cart; an empty cart list counts as 0.
+                    var cartitems = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = cartitems
                     if(cartitems.toInt()>0) {
 

@@ -165,10 +165,10 @@ class Products : AppCompatActivity(),
                     // The response is force-unwrapped, so a null parsed body throws instead of
                     // leaving the badge as it was.
                     datalist1.addAll(response!!.cart)
-                    // Only the first cart entry is read; an empty cart list throws here. Because
+                    // Only the first cart entry is read; an empty cart list counts as 0. Because
                     // datalist1 is only ever appended to, a second call would still read the first
                     // response's count.
-                    val ii = datalist1[0].numberofrows.toString()
+                    val ii = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = ii
                     // The badge text is parsed back to Int, so a non-numeric numberofrows throws;
                     // zero or less hides the badge.

@@ -170,10 +170,10 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
                 override fun onResponse(regres: Regres) {
                     datalist1.addAll(regres.cart)
                     // Only the first cart row is read, because the count is taken from
-                    // numberofrows rather than from the list size. An empty cart array makes
-                    // this index throw. datalist1 is only appended to, so a repeat call still
+                    // numberofrows rather than from the list size. An empty cart array counts
+                    // as 0. datalist1 is only appended to, so a repeat call still
                     // reads the row from the first response.
-                    val count = datalist1[0].numberofrows.toString()
+                    val count = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = count
                     // The text is set before this check, so a hidden badge still holds "0". That
                     // keeps the toInt() calls in the click handlers from failing on empty text.

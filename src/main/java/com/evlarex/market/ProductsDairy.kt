@@ -169,10 +169,9 @@ class ProductsDairy : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                     // this instance received.
                     datalist1.addAll(response!!.cart)
                     // Only the first cart row is read, because numberofrows there carries the
-                    // total count. An empty cart list throws here, and so does a null response
-                    // through the !! above. Both escape onResponse, since onError only covers
-                    // transport and parse failures.
-                    val rowcount = datalist1.get(0).numberofrows.toString()
+                    // total count. An empty cart list counts as 0; a null response throws
+                    // through the !! above.
+                    val rowcount = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = rowcount
                     // The text was already set above, so this branch only decides visibility. A
                     // count of 0 or less hides the badge.

@@ -205,7 +205,7 @@ class ProductsDals : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
                         // the first cart row carries the total item count
-                        var numberofrows = datalist1.get(0).numberofrows.toString()
+                        var numberofrows = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                         cart_badge.setText(numberofrows)
 
                         // numberofrows must be text that parses as an integer. A count of zero or

@@ -176,9 +176,9 @@ class ProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelected
                                 // and index 0 would still point at the earlier count.
                                 datalist1.addAll(response!!.cart)
                                 // Only the first cart row is read, and its numberofrows is taken
-                                // as the badge count; an empty cart list from the server makes
-                                // this index throw inside the callback.
-                                val total = datalist1[0].numberofrows.toString()
+                                // as the badge count; an empty cart list from the server counts
+                                // as 0.
+                                val total = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                                 findViewById<TextView>(R.id.cart_badge).text = total
                                 if (Integer.parseInt(total.toString()) > 0) {
                                     findViewById<TextView>(R.id.cart_badge).visibility =

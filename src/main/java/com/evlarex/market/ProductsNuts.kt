@@ -209,9 +209,8 @@ class ProductsNuts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // still holds the first response's count.
                         datalist1.addAll(regres!!.cart)
                         // Only the first cart row is read. The server is expected to put the total
-                        // row count in numberofrows there, so an empty cart list throws on the
-                        // index.
-                        var counts = datalist1[0].numberofrows.toString()
+                        // row count in numberofrows there; an empty cart list counts as 0.
+                        var counts = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                         // The text is set before the visibility check, so even a zero count is
                         // written to the badge. onItemClick and onDeleteClick later parse that
                         // value.

@@ -201,9 +201,8 @@ class ProductsOil : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                     datalist1.addAll(response!!.cart)
 
                     // Only the first cart row is read, and its numberofrows field is taken as the
-                    // total item count. The cart list must hold at least one entry, or indexing
-                    // element 0 throws.
-                    var quantity = datalist1[0].numberofrows.toString()
+                    // total item count. An empty cart list counts as 0.
+                    var quantity = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text=quantity;
                     // The count is shown only when it is above zero; a value of 0 or below hides
                     // the badge.

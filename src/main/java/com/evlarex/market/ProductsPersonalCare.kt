@@ -141,9 +141,9 @@ class ProductsPersonalCare:AppCompatActivity(),
             Regres::class.java,
             object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
-                    // A null response or null products list throws here; onError is empty, so a
+                    // A null response or null products list adds nothing; onError is empty, so a
                     // network failure leaves the list empty and the placeholder views visible.
-                    datalist.addAll(response!!.products!!)
+                    datalist.addAll(response?.products.orEmpty())
                     myAdapter.notifyDataSetChanged()
                     // The find button and show label act as the empty-state placeholder and are
                     // hidden only when at least one product arrived.
@@ -172,8 +172,8 @@ class ProductsPersonalCare:AppCompatActivity(),
                     // holds the first response's row count.
                     datalist1.addAll(response!!.cart!!)
                     // The badge count is read from the first cart row only; an empty cart list
-                    // throws here, and a null response or null cart throws at the line above.
-                    val rows = datalist1[0].numberofrows.toString()
+                    // counts as 0, and a null response or null cart throws at the line above.
+                    val rows = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = rows
                     // parseInt throws if numberofrows is not a plain integer string, so the badge
                     // text set just before stays but its visibility is not updated.

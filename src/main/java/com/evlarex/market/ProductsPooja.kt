@@ -188,9 +188,8 @@ class ProductsPooja : AppCompatActivity(),
                     // holds the row from the first response this activity received.
                     datalist1.addAll(response!!.cart)
                     // Only the first cart row is read; its numberofrows is taken as the total item
-                    // count. An empty cart list throws here, since the index is checked against
-                    // nothing.
-                    val count = datalist1[0].numberofrows.toString()
+                    // count. An empty cart list counts as 0.
+                    val count = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     cart_badge.text = count
                     if (count.toInt() > 0) {
                         cart_badge.visibility = View.VISIBLE

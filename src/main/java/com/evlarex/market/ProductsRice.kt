@@ -188,9 +188,9 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // Rows are appended to datalist1 and never cleared. Each call adds to what
                     // earlier calls stored, but only index 0 is read.
                     datalist1.addAll(product.cart)
-                    // The cart total is read only from the first cart entry's numberofrows, so the
-                    // response must contain at least one cart entry.
-                    var numrows = datalist1[0].numberofrows
+                    // The cart total is read only from the first cart entry's numberofrows; an
+                    // empty cart counts as 0.
+                    var numrows = (datalist1.firstOrNull()?.numberofrows ?: 0)
                     var numberrows = numrows.toString()
                     findViewById<TextView>(R.id.cart_badge).setText(numberrows)
                     // numberrows came from a number, so parsing it back cannot fail. Zero hides

@@ -185,8 +185,8 @@ class ProductsSpices : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                     // from the first response this activity received.
                     datalist1.addAll(response!!.cart)
                     // The count is read from the first cart row's numberofrows; an empty cart list
-                    // makes get(0) throw.
-                    val cartcount = datalist1.get(0).numberofrows.toString()
+                    // counts as 0.
+                    val cartcount = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).setText(cartcount)
                     // Example: numberofrows 3 shows "3"; 0 hides the badge, though its text is
                     // still set to "0" so the local +1/-1 arithmetic can parse it.

@@ -179,9 +179,9 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
                     // so index 0 always refers to the first response received.
                     datalist1.addAll(response.cart!!)
                     // Only the first cart row is read, and its numberofrows field is taken as the
-                    // total item count. An empty cart list throws IndexOutOfBoundsException, and a
-                    // null cart field throws at the !! above.
-                    val num = datalist1[0].numberofrows.toString()
+                    // total item count. An empty cart list counts as 0; a null cart field throws
+                    // at the !! above.
+                    val num = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
                     findViewById<TextView>(R.id.cart_badge).text = num
                     // Zero or below hides the badge but leaves the text set, so the later local
                     // increments in onItemClick start from that number.

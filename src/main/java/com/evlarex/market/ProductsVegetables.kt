@@ -205,7 +205,7 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
                     datalist1.addAll(response.cart)
                     // The count is read from the first cart row only; the response's cart list is
                     // expected to carry the total row count on that first entry.
-                    val numberofrowss = datalist1[0].numberofrows
+                    val numberofrowss = (datalist1.firstOrNull()?.numberofrows ?: 0)
                     val samples_str_ = numberofrowss.toString()
                     findViewById<TextView>(R.id.cart_badge).text = samples_str_
                     // The badge text is set before this check so it always shows the server count,

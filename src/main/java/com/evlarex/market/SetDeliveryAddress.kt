@@ -86,7 +86,7 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
             .getAsObject(Regres::class.java,object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
                     datalist.addAll(response!!.userdetails)
-                    val names:dataString = datalist[0]
+                    val names:dataString = datalist.firstOrNull() ?: return
                     val code= names.code
                     val door= findViewById<EditText>(R.id.door)
                     door.text=Editable.Factory.getInstance().newEditable(names.doorno.toString())

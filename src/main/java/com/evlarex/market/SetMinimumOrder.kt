@@ -108,7 +108,7 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                     override fun onResponse(response: Regres) {
                         datalist.addAll(response.userdetails)
 
-                        val data=datalist[0]
+                        val data=datalist.firstOrNull() ?: return
                         val mobile=data.code.toString()
                         val et1 = findViewById<EditText>(R.id.minimum)
                         et1.setText(data.mPurchase.toString())

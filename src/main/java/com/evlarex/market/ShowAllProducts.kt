@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -98,8 +99,10 @@ class ShowAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     myAdapter.notifyDataSetChanged()
                 }
 
-                // Errors are ignored; the list simply stays empty.
-                override fun onError(anError: ANError) {}
+                // On an error the list stays empty and the error is shown.
+                override fun onError(anError: ANError) {
+                    Toast.makeText(applicationContext, anError.message, Toast.LENGTH_LONG).show()
+                }
             })
     }
 

@@ -172,12 +172,12 @@ class Signup : AppCompatActivity() {
     }
 
     /**
-     * Needs phoneNumber to be at least 3 characters long, or substring throws. The first 3
-     * characters are treated as the country code, for example "+11234567890" gives "1234567890".
+     * The last 10 digits are the mobile number, with or without a country code: "+919876543210"
+     * and "9876543210" both give "9876543210".
      */
     private fun onGotPhoneNumberToSendTo() {
         // show the number without its country code in the mobile field
-        val r=phoneNumber.substring(3)
+        val r=phoneNumber.takeLast(10)
         findViewById<EditText>(R.id.mobile).setText(r)
         // Once a number is known, the app tries to log in with it before the user fills in the
         // signup form.
@@ -195,14 +195,14 @@ class Signup : AppCompatActivity() {
                 // other message leaves the user on this screen with the number filled in.
                 if(obj.getString("message").equals("Logged in successfully")){
                     val intent= Intent(this@Signup,VerifyMobile::class.java)
-                    val r=phoneNumber.substring(3)
+                    val r=phoneNumber.takeLast(10)
                     intent.putExtra("mobile", r)
                     // The field is cleared before moving to VerifyMobile, so it is empty if the
                     // user comes back.
                     findViewById<EditText>(R.id.mobile).setText("")
                     startActivity(intent)
                 }else{
-                    val r=phoneNumber.substring(3)
+                    val r=phoneNumber.takeLast(10)
                     findViewById<EditText>(R.id.mobile).setText(r)
                 }
 
@@ -218,10 +218,10 @@ class Signup : AppCompatActivity() {
                 Toast.makeText(applicationContext,error.message,Toast.LENGTH_LONG).show()
             }){
             // Volley calls this when the request is sent, not when it is built. The number is read
-            // from the cache at that moment, with the same 3-character trim as above.
+            // from the cache at that moment, trimmed as above.
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String,String>()
-                val r=phoneNumber.substring(3)
+                val r=phoneNumber.takeLast(10)
                 params.put("mobile", r)
                 return  params
             }
@@ -251,8 +251,7 @@ class Signup : AppCompatActivity() {
                     intent.putExtra("mobile",findViewById<EditText>(R.id.mobile).text.toString())
                     startActivity(intent)
                 }else{
-                    // Re-enabled only for a non-success reply. After a network error or a JSON
-                    // error the button stays disabled.
+                    // Re-enabled for a non-success reply, and after a network error.
                     findViewById<Button>(R.id.submit).isEnabled=true
                 }
 
@@ -264,13 +263,13 @@ class Signup : AppCompatActivity() {
             Response.ErrorListener{
                     error ->
                 Toast.makeText(applicationContext,error.message,Toast.LENGTH_LONG).show()
+                findViewById<Button>(R.id.submit).isEnabled=true
             }){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String,String>()
                 params.put("fullname",findViewById<EditText>(R.id.fullname).text.toString())
                 params.put("mobile",findViewById<EditText>(R.id.mobile).text.toString())
-                // This value is sent as fixed text for every signup.
-                params.put("ftype","Non-Vegetarian")
+                params.put("ftype",ftype.text.toString())
                 params.put("pass",findViewById<EditText>(R.id.pass).text.toString())
                 return  params
             }

@@ -219,12 +219,12 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(regres: Regres?) {
                         // Only the first cart entry is read: its numberofrows is taken as the item
-                        // count, so an empty cart list from the server throws here. datalist1
+                        // count, and an empty cart list from the server counts as 0. datalist1
                         // keeps earlier entries because it is never cleared, and index 0 stays the
                         // first response's row on later calls.
                         datalist1.addAll(regres!!.cart)
                         val getcartnumb =
-                            datalist1[0].numberofrows.toString() //getting cart numbers
+                            (datalist1.firstOrNull()?.numberofrows ?: 0).toString() //getting cart numbers
                         val cartcounterbadge = findViewById<TextView>(R.id.cart_badge)
                         cartcounterbadge.text = getcartnumb // set in badge
                         // The count arrives as text and is parsed back to Int. A non-numeric value

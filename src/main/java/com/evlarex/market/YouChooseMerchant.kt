@@ -153,10 +153,9 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
                     datalist.addAll(response!!.userdetails)
                     myAdapter.notifyDataSetChanged()
 
-                    // Results are appended to datalist, never replacing it, so the list keeps
-                    // growing with each response. The empty-state views are hidden only once at
-                    // least one merchant has arrived, and they stay visible when the response
-                    // holds none.
+                    // The opening load's results are appended to datalist. The empty-state views
+                    // are hidden only once at least one merchant has arrived, and they stay
+                    // visible when the response holds none.
                     if (datalist.size > 0) {
                         show.visibility = View.GONE
                         share.visibility = View.GONE
@@ -186,16 +185,15 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
 
                 }
 
-                // Search results are added on top of whatever the list already holds, either from
-                // the opening load or from earlier searches, so matches pile up instead of
-                // replacing each other.
+                // Search results replace whatever the list held, from the opening load or from
+                // earlier searches.
                 override fun onResponse(response: Regres?) {
+                    datalist.clear()
                     datalist.addAll(response!!.userdetails)
                     myAdapter.notifyDataSetChanged()
 
-                    // This check runs against the whole combined list, so the views cannot come
-                    // back once any merchant has been shown, even if a later search returns
-                    // nothing.
+                    // The views, made visible by the search click, are hidden when this search
+                    // found a merchant.
                     if (datalist.size > 0) {
                         show.visibility = View.GONE
                         share.visibility = View.GONE

@@ -107,8 +107,8 @@ class YourMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // the first entry is shown, so a second response would still display the
                     // entries from the first.
                     datalist.addAll(response.userdetails)
-                    // Indexing the first element throws if userdetails comes back empty.
-                    val v = datalist[0]
+                    // An empty userdetails leaves the screen as it is.
+                    val v = datalist.firstOrNull() ?: return
                     val c = findViewById<TextView>(R.id.merchant)
                     c.text = "${v.store}"
                     val e = findViewById<TextView>(R.id.address)

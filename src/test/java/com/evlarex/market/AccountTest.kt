@@ -1,7 +1,9 @@
 package com.evlarex.market
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -121,6 +123,16 @@ class AccountTest {
         Phone.click(verify, R.id.verify)
         Phone.nextOf(YourMerchant::class.java)
         assertEquals("9830000004", prefs.getString("mobile", ""))
+    }
+
+    @Test
+    fun smartLoginWithTheSimsNumberGoesThroughVerify() {
+        registered("9830000012")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)).setLine1Number("9830000012")
+        Phone.launch(MainActivity::class.java)
+        Phone.nextOf(Signup::class.java)  // the SIM's number, without a country code
+        assertEquals("9830000012", Phone.nextOf(VerifyMobile::class.java).intent.getStringExtra("mobile"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.Button
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evlarex.market.Phone.text
@@ -18,9 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 5: checkout with one bill per merchant type, delivery address, UPI and cash payment, Thanks, order history, share links. */
 @RunWith(RobolectricTestRunner::class)
@@ -179,6 +182,8 @@ class CustomerOrdersTest {
         val payment = payment(openBill(bills(), "Groceries"))
         shadowOf(payment).receiveResult(upiChooser(payment), Activity.RESULT_OK, Intent().putExtra("Status", "FAILURE"))
         assertEquals("FAILURE", Phone.toast())
+        shadowOf(payment).receiveResult(upiChooser(payment), Activity.RESULT_CANCELED, Intent().putExtra("Status", "SUCCESS"))
+        assertNull("cancelled in the UPI app", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         shadowOf(payment).receiveResult(upiChooser(payment), Activity.RESULT_CANCELED, null)
         Phone.waitUntil { true }
         assertNull("no order placed", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
@@ -280,11 +285,33 @@ class CustomerOrdersTest {
         assertEquals("Lake Road", text(form, R.id.street))
         assertEquals("560001", text(form, R.id.pin))
         Phone.type(form, R.id.street, "New Road")
+        form.findViewById<Spinner>(R.id.state).setSelection(1)  // Kerala
         Phone.click(form, R.id.update)
         Phone.nextOf(MainActivity::class.java)
         assertEquals("Updated successfully", Phone.toast())
         val again = Phone.launch(DeliveryAddress::class.java)
         Phone.waitUntil("the new address") { text(again, R.id.street) == "New Road" }
+        assertEquals("Kerala", again.findViewById<Spinner>(R.id.state).selectedItem)
+    }
+
+    /** Rules: an order is posted once, not again when its screen is recreated (turned); a refused order is not told as placed. */
+    @Test
+    fun anOrderIsPostedOnceAndARefusalIsShown() {
+        customer("9850000014")
+        home()
+        add("Curd", 35, 3, "400 g", "Groceries")
+        val order = Intent(RuntimeEnvironment.getApplication(), GoNext::class.java)
+            .putExtra("merchant", "9000000001").putExtra("mType", "Groceries")
+        val placing = Robolectric.buildActivity(GoNext::class.java, order).setup()
+        Phone.nextOf(GoCartSplit::class.java)
+        assertEquals("Your order is successfull", Phone.toast())
+        val toasts = ShadowToast.shownToastCount()
+        placing.recreate()
+        Phone.launch(GoNext::class.java, order)  // nothing of that type is left in the cart
+        Phone.waitUntil("the refusal") { Phone.toast() == "Your cart is empty" }
+        val until = System.currentTimeMillis() + 1500
+        Phone.waitUntil { System.currentTimeMillis() > until }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -60,7 +60,10 @@ class CustomerShoppingTest {
         assertFalse(visible(choose, R.id.share))
         Phone.type(choose, R.id.searchContent, "Green Basket")
         Phone.click(choose, R.id.search)
-        await(listOf("Fresh Mart", "Green Basket"), "the search result") { stores(choose) }
+        await(listOf("Green Basket"), "the search result") { stores(choose) }
+        Phone.type(choose, R.id.searchContent, "Fresh Mart")
+        Phone.click(choose, R.id.search)
+        await(listOf("Fresh Mart"), "the second search's result") { stores(choose) }
         rowViews(choose)[0].performClick()
         val approve = Phone.nextOf(ApproveMerchant::class.java)
         assertEquals("Fresh Mart", text(approve, R.id.store))
@@ -88,9 +91,13 @@ class CustomerShoppingTest {
             assertTrue(type.simpleName, visible(screen, R.id.find) && rows(screen).isEmpty())
             Phone.click(screen, R.id.find)
             val find = Phone.nextOf(findType)
-            Phone.type(find, R.id.searchContent, "Green Basket")
-            Phone.click(find, R.id.search)
-            Phone.waitUntil("merchants for ${type.simpleName}") { "Green Basket" in stores(find) }
+            for (search in listOf("Green Basket", "nowhere at all", "Green Basket")) {  // each search replaces the last
+                Phone.type(find, R.id.searchContent, search)
+                Phone.click(find, R.id.search)
+                Phone.waitUntil("$search for ${type.simpleName}") {
+                    if (search == "Green Basket") "Green Basket" in stores(find) else stores(find).isEmpty() && visible(find, R.id.show)
+                }
+            }
             rowViews(find)[stores(find).indexOf("Green Basket")].performClick()
             val approve = Phone.next()
             assertEquals("Green Basket", text(approve, R.id.store))
@@ -195,6 +202,14 @@ class CustomerShoppingTest {
         Phone.click(dairy, R.id.carters)
         val cart = Phone.nextOf(GoCart::class.java)
         await(listOf("Curd"), "the cart") { cartRows(cart) }
+        val curd = rowViews(dairy)[1]
+        assertEquals("Removed successfully", tapAndToast(curd, R.id.remove))
+        assertFalse(curd.findViewById<View>(R.id.sub).isEnabled)  // still one pack: minus stays off
+        // a row the list binds to another item shows that item's own add button
+        assertEquals("Added successfully", tapAndToast(milk, R.id.time))
+        val list = dairy.findViewById<RecyclerView>(R.id.my_recycler_view)
+        (list.adapter as MyAdapterProductsNew).onBindViewHolder(list.getChildViewHolder(milk) as MyAdapterProductsNew.MyProductsNewHolder, 1)
+        assertTrue(visible(milk, R.id.time) && !visible(milk, R.id.remove) && milk.findViewById<View>(R.id.add).isEnabled)
     }
 
     @Test
@@ -245,6 +260,9 @@ class CustomerShoppingTest {
         customer(9, "Groceries, ")
         home()
         assertEquals("100", prefs().getString("mPurchase", ""))  // Green Basket's minimum order
+        val empty = Phone.launch(GoCart::class.java)
+        Phone.waitUntil("the empty cart's total") { text(empty, R.id.total) == "0" }
+        assertFalse(visible(empty, R.id.billing))
         addToCart("Toned Milk", "4 X 500 ml", "25", "100.00")
         val atMinimum = Phone.launch(GoCart::class.java)
         Phone.waitUntil("the cart total") { text(atMinimum, R.id.total) == "100" }
@@ -253,6 +271,9 @@ class CustomerShoppingTest {
         val above = Phone.launch(GoCart::class.java)
         Phone.waitUntil("the cart total") { text(above, R.id.total) == "135" }
         assertTrue(visible(above, R.id.billing))
+        prefs().edit().remove("mPurchase").commit()  // no minimum saved
+        val noMinimum = Phone.launch(GoCart::class.java)
+        Phone.waitUntil("the billing button") { visible(noMinimum, R.id.billing) }
     }
 
     @Test

@@ -16,10 +16,12 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +57,9 @@ class MerchantScreensTest {
             assertEquals("Product skipped", Phone.toast())
             shows(screen, R.id.product, names[2])
         }
+        Phone.click(Phone.launch(AddProductsMeat::class.java).also { shows(it, R.id.product, "Eggs") }, R.id.skip)
+        Phone.nextOf(AddProductsMeat::class.java)
+        Phone.waitUntil("the end of the meat products") { Phone.toast() == "No products to add" }
         val mine = Phone.launch(ListAllProducts::class.java)
         for ((_, _, names) in steps) assertTrue(rowTexts(row(mine, names[0])).contains("₹99"))
         assertEquals(5, list(mine).adapter!!.itemCount)
@@ -75,6 +80,15 @@ class MerchantScreensTest {
         Phone.click(add, R.id.add)
         Phone.waitUntil("the answer") { Phone.toast() == "Added successfully" }
         assertTrue(rowTexts(row(Phone.launch(ListAllProducts::class.java), "Mango")).contains("₹110"))
+    }
+
+    @Test
+    fun editProductsFromTheDrawerShowsNoProduct() {
+        Phone.signIn("9000000073")
+        val dashboard = Phone.launch(MerchantDashboard::class.java)
+        dashboard.onNavigationItemSelected(dashboard.navView.menu.findItem(R.id.nav_edit_products))
+        val edit = Phone.nextOf(EditProducts::class.java)
+        assertEquals(listOf("", "", ""), listOf(R.id.product, R.id.price, R.id.denomination).map { text(edit, it) })
     }
 
     @Test
@@ -230,6 +244,32 @@ class MerchantScreensTest {
         val summary = Phone.nextOf(BillingSummary::class.java)
         assertEquals(listOf("Lemon", "₹1 Kg", "4", "6", "24"), rowTexts(row(summary, "Lemon")))
         assertEquals(1, list(summary).adapter!!.itemCount)
+    }
+
+    /** Rules: a name no stock item has is reported; a quantity waits for a price, which may have paise. */
+    @Test
+    fun unknownNamesAndPricesWithPaise() {
+        stockItem("9000000078", "Honey", "8901000000062", "12.50", "No")
+        Phone.signIn("9000000078")
+        var billing = Phone.launch(Billing::class.java)
+        Phone.type(billing, R.id.quantity, "2")  // no product yet
+        assertEquals("", text(billing, R.id.amount))
+        Phone.type(billing, R.id.productName, "Saffron")
+        Phone.click(billing, R.id.scan)
+        Phone.waitUntil("the answer") { Phone.toast() == "Product not found" }
+        billing = lookUp("Honey")
+        Phone.type(billing, R.id.quantity, "2")
+        assertEquals("25.0", text(billing, R.id.amount))
+    }
+
+    /** Rule: a camera the user denied is asked for once, not again each time the scanner comes back. */
+    @Test
+    fun deniedCameraIsNotAskedForOnEveryResume() {
+        val scanner = Robolectric.buildActivity(BillingSecond::class.java).setup()
+        val asked = shadowOf(scanner.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        scanner.pause().resume()
+        assertSame(asked, shadowOf(scanner.get()).lastRequestedPermission)
     }
 
     /** Rule: AddProductsDash offers a button only for the merchant's own types. */

@@ -93,6 +93,13 @@ class MerchantTest {
         assertEquals("Updated successfully", Phone.toast())
         // set up now: the next start asks for the licence instead of the tour
         assertEquals(PaymentMerchant::class.java, start("9000000064").javaClass)
+        // back on the pincodes with every field cleared: the pincodes sent before are not sent again
+        Phone.type(pincodes, R.id.pin, "")
+        Phone.type(pincodes, R.id.pin2, "")
+        Phone.click(pincodes, R.id.submit)
+        val until = System.currentTimeMillis() + 1500
+        Phone.waitUntil { System.currentTimeMillis() > until }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

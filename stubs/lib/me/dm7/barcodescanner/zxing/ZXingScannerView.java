@@ -26,6 +26,11 @@ public class ZXingScannerView extends TextView {
     public void stopCamera() {
     }
 
+    /** Scanning goes on after a result: the handler is bound again. */
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+    }
+
     public interface ResultHandler {
         void handleResult(Result result);
     }

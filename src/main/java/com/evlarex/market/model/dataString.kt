@@ -24,6 +24,7 @@ data class dataString(
     @SerializedName("locality") val locality: String,
     @SerializedName("landmark") val landmark: String,
     @SerializedName("city") val city: String,
+    @SerializedName("state") val state: String,
     @SerializedName("pin") val pin: String,
     @SerializedName("upiID") val upiID: String,
     @SerializedName("mPurchase") val mPurchase: Int,
