@@ -309,8 +309,7 @@ class CustomerOrdersTest {
         placing.recreate()
         Phone.launch(GoNext::class.java, order)  // nothing of that type is left in the cart
         Phone.waitUntil("the refusal") { Phone.toast() == "Your cart is empty" }
-        val until = System.currentTimeMillis() + 1500
-        Phone.waitUntil { System.currentTimeMillis() > until }
+        Phone.settle()
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 

@@ -87,7 +87,7 @@ class CustomerShoppingTest {
             Triple(Fruits::class.java, FindFruitsMerchant::class.java, "Apple"))
         for ((type, findType, product) in screens) {
             val screen = Phone.launch(type)
-            settle()
+            Phone.settle()
             assertTrue(type.simpleName, visible(screen, R.id.find) && rows(screen).isEmpty())
             Phone.click(screen, R.id.find)
             val find = Phone.nextOf(findType)
@@ -243,7 +243,7 @@ class CustomerShoppingTest {
     fun badgeCountsTheCartRows() {
         customer(8, "Groceries, ")
         val empty = home()
-        settle()
+        Phone.settle()
         assertFalse(visible(empty, R.id.carters) || visible(empty, R.id.cart_badge))
         addToCart("Curd", "3 X 400 g", "35", "105.00")
         addToCart("Toor Dal", "1 X 1 kg", "138", "138.00")
@@ -285,7 +285,7 @@ class CustomerShoppingTest {
         Phone.type(pin, R.id.pin, "999999")
         Phone.click(pin, R.id.find)
         val choose = Phone.nextOf(YouChooseMerchant::class.java)
-        settle()
+        Phone.settle()
         assertTrue(stores(choose).isEmpty() && visible(choose, R.id.show) && visible(choose, R.id.share))
         Phone.click(choose, R.id.share)
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -294,7 +294,7 @@ class CustomerShoppingTest {
         val fish = Phone.launch(FindFishMerchant::class.java)
         Phone.type(fish, R.id.searchContent, "nowhere at all")
         Phone.click(fish, R.id.search)
-        settle()
+        Phone.settle()
         assertTrue(stores(fish).isEmpty() && visible(fish, R.id.show) && visible(fish, R.id.share))
     }
 
@@ -334,11 +334,6 @@ class CustomerShoppingTest {
     }
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("activity", 0)
-
-    private fun settle() {
-        val until = System.currentTimeMillis() + 1500
-        Phone.waitUntil { System.currentTimeMillis() > until }
-    }
 
     private fun started(): String? =
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className

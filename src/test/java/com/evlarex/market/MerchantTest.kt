@@ -97,8 +97,7 @@ class MerchantTest {
         Phone.type(pincodes, R.id.pin, "")
         Phone.type(pincodes, R.id.pin2, "")
         Phone.click(pincodes, R.id.submit)
-        val until = System.currentTimeMillis() + 1500
-        Phone.waitUntil { System.currentTimeMillis() > until }
+        Phone.settle()
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 

@@ -72,6 +72,12 @@ object Phone {
         }
     }
 
+    /** Lets answers that may still come arrive (1.5 s), for checks that nothing more happened. */
+    fun settle() {
+        val until = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > until }
+    }
+
     /** Waits for the next activity the app starts, and starts it as the phone would. */
     fun next(): Activity {
         var intent: Intent? = null
