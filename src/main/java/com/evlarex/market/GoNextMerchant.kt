@@ -122,8 +122,8 @@ class GoNextMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val byte: ByteArray? = stmobile?.toByteArray(Charset.forName("UTF-8"))        //base64
         val encodedBytes = Base64.encodeToString(byte,Base64.DEFAULT)
 
-        val shopFornerEmployerUrl = "https://shop.example/market/?r="+encodedBytes
-        val fornerUrl = "https://shop.example/market/?m="+encodedBytes
+        val customerLink = "https://shop.example/market/?r="+encodedBytes
+        val merchantLink = "https://shop.example/market/?m="+encodedBytes
 
         when (item.itemId) {
             R.id.nav_dashboard -> {
@@ -180,7 +180,7 @@ class GoNextMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline\n" +
                         "+Buy Groceries onlline\n" + "+Save time - Save money.\n")
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" +
-                        "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" +shopFornerEmployerUrl)
+                        "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" +customerLink)
                 sharingIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sharingIntent, null))
             }
@@ -190,7 +190,7 @@ class GoNextMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline\n" +
                         "+Buy Groceries onlline\n" + "+Save time - Save money.\n")
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" +
-                        "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" +fornerUrl)
+                        "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" +merchantLink)
                 sharingIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sharingIntent, null))
             }
