@@ -49,24 +49,24 @@ class AddProductsDash : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // holding the logoname view.
         val nav_View: View = navView.getHeaderView(0)
         val logoName =
-            nav_View.findViewById<View>(R.id.logoname) as TextView
+            nav_View.findViewById<TextView>(R.id.logoname)
         nav_View.findViewById<View>(R.id.imageView)
         logoName.setText(fullName)
         // Only show the categories this merchant deals in
         if (mType != null && mType.contains("Fish")) {
-            (findViewById<View>(R.id.fish) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.fish).visibility = View.VISIBLE
         }
         if (mType != null && mType.contains("Fruits")) {
-            (findViewById<View>(R.id.fruits) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.fruits).visibility = View.VISIBLE
         }
         if (mType != null && mType.contains("Groceries")) {
-            (findViewById<View>(R.id.groceries) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.groceries).visibility = View.VISIBLE
         }
         if (mType != null && mType.contains("Meat")) {
-            (findViewById<View>(R.id.meat) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.meat).visibility = View.VISIBLE
         }
         if (mType != null && mType.contains("Vegetables")) {
-            (findViewById<View>(R.id.vegetables) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.vegetables).visibility = View.VISIBLE
         }
 
         // Click listeners are set on all five category buttons whatever mType holds. A hidden
