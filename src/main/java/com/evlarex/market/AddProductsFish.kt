@@ -59,19 +59,19 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
         navView.setNavigationItemSelectedListener(this)
         // The "activity" preferences hold the logged-in merchant's fullname and mobile. The
         // fullname is shown in the drawer header, or an empty string if it is not stored.
-        val uname = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val fname = uname.getString("fullname", "")
+        val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val fname = prefs.getString("fullname", "")
         val header = navView.getHeaderView(0)
-        val finalshowName = header.findViewById<TextView>(R.id.logoname)
+        val logoName = header.findViewById<TextView>(R.id.logoname)
         header.findViewById<View>(R.id.imageView)
-        finalshowName.text = fname
+        logoName.text = fname
 
         val intent=intent
         val b=intent.extras
-        val b4=b?.getString("product")
+        val productName=b?.getString("product")
         // A "product" extra opens a specific product. Without it, the next Fish product for this
         // merchant is loaded instead.
-        if (b4 == null) {
+        if (productName == null) {
             getproducts()
         }else{
             getproductsbyID()
@@ -131,9 +131,6 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
     private fun getproducts() {
         val shared = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = shared.getString("mobile", "")
-        val intent=intent
-        val b=intent.extras
-        val b4=b?.getString("product")
 
         // Initialisation runs again on every fetch. Both fetch paths call it before issuing their
         // GET request.
@@ -152,23 +149,23 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                         Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
                         return
                     }
-                    val coins=datalist[0]
-                    val birthday = coins.productName
+                    val item=datalist[0]
+                    val name = item.productName
                     val product=findViewById<TextView> (R.id.product)
-                    product.text="$birthday"
-                    val price = coins.price
+                    product.text="$name"
+                    val price = item.price
                     val prices=findViewById<EditText> (R.id.price)
                     // The price field is editable and pre-filled from the server. Whatever is in
                     // it when the request is built is what gets submitted.
                     prices.setText("$price")
-                    val name = coins.quantity
-                    val quantum = coins.quantum
+                    val quantity = item.quantity
+                    val quantum = item.quantum
                     val denomination = findViewById<TextView>(R.id.denomination)
                     // The denomination is shown as quantity followed by unit, separated by a
                     // space. For example, quantity 500 and quantum g appear as "500 g".
-                    denomination.text = "$name $quantum"
+                    denomination.text = "$quantity $quantum"
                     val img = findViewById<ImageView>(R.id.img)
-                    val img1=coins.url
+                    val img1=item.url
                     // The image loads asynchronously into the product image view. The string
                     // template turns a null url into the text "null".
                     Picasso.get()
@@ -187,12 +184,12 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val mobile = shared.getString("mobile", "")
         val intent=intent
         val b=intent.extras
-        val b4=b?.getString("product")
+        val productName=b?.getString("product")
 
         AndroidNetworking.initialize(this)
-        // b4 is concatenated into the query as given. A null extra would become the literal text
-        // "null" in the URL.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=getproductsbynull" +  "&merchant=" + mobile +  "&product=" + b4)
+        // productName is concatenated into the query as given. A null extra would become the
+        // literal text "null" in the URL.
+        AndroidNetworking.get("https://shop.example/market/api.php?op=getproductsbynull" +  "&merchant=" + mobile +  "&product=" + productName)
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response : Regres?) {
@@ -204,19 +201,19 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
                         Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
                         return
                     }
-                    val coins=datalist[0]
-                    val birthday = coins.productName
+                    val item=datalist[0]
+                    val name = item.productName
                     val product=findViewById<TextView> (R.id.product)
-                    product.text="$birthday"
-                    val price = coins.price
+                    product.text="$name"
+                    val price = item.price
                     val prices=findViewById<EditText> (R.id.price)
                     prices.setText("$price")
-                    val name = coins.quantity
-                    val quantum = coins.quantum
+                    val quantity = item.quantity
+                    val quantum = item.quantum
                     val denomination = findViewById<TextView>(R.id.denomination)
-                    denomination.text = "$name $quantum"
+                    denomination.text = "$quantity $quantum"
                     val img = findViewById<ImageView>(R.id.img)
-                    val img1=coins.url
+                    val img1=item.url
                     Picasso.get()
                         .load("$img1".ifEmpty { null })
                         .into(img)
@@ -277,8 +274,8 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
         instance?.addToRequestQueue(stringRequest)
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val uname = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val mobile = uname.getString("mobile", "")
+        val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val mobile = prefs.getString("mobile", "")
         // The mobile number is Base64 encoded and used as the r and m query values for the two
         // share links. Base64.DEFAULT adds a trailing line break to the encoded text.
         val m = mobile?.toByteArray(Charset.forName("UTF-8"))
