@@ -39,11 +39,11 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_products)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
-        imageView = findViewById<View>(R.id.img) as ImageView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
+        imageView = findViewById<ImageView>(R.id.img)
         val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(
             this,
             drawerLayout,
@@ -57,7 +57,7 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
         val localpreference = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val newfullname: String? = localpreference.getString("fullname", "")
         val headerView: View? = navView.getHeaderView(0)
-        val profile = headerView!!.findViewById<View>(R.id.logoname) as TextView
+        val profile = headerView!!.findViewById<TextView>(R.id.logoname)
         headerView.findViewById<View>(R.id.imageView)
         profile.setText(newfullname)
         var iD: Bundle? = intent.extras
@@ -69,11 +69,11 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
             getproductsbyID()
         }
 
-        val skip = findViewById<View>(R.id.skip) as Button
+        val skip = findViewById<Button>(R.id.skip)
         skip.setOnClickListener(View.OnClickListener { skipProducts()})
 
-        val Add = findViewById<View>(R.id.add) as Button
-        Add.setOnClickListener(View.OnClickListener { addproducts() })
+        val add = findViewById<Button>(R.id.add)
+        add.setOnClickListener(View.OnClickListener { addproducts() })
     }
 
     private fun skipProducts(){
@@ -95,7 +95,7 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                                 Intent(this@AddProductsFruits, AddProductsFruits::class.java)
                             startActivity(intent)
                         } else {
-                            val skip = findViewById<View>(R.id.skip) as Button
+                            val skip = findViewById<Button>(R.id.skip)
                             skip.isEnabled = true
                         }
                     } catch (e: JSONException) {
@@ -114,9 +114,9 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val newMobile: String? = localpreference.getString("mobile", "")
                     val params: MutableMap<String, String> = HashMap()
                     params["merchant"] = newMobile.toString()
-                    val price = findViewById<View>(R.id.price) as EditText
+                    val price = findViewById<EditText>(R.id.price)
                     params["price"] = price.getText().toString()
-                    val product = findViewById<View>(R.id.product) as TextView
+                    val product = findViewById<TextView>(R.id.product)
                     params["product"] = product.getText().toString()
                     return params
                 }
@@ -128,8 +128,6 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private fun getproducts(){
         val localpreference = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val newMobile: String? = localpreference.getString("mobile", "")
-        var iD: Bundle? = intent.extras
-        val ID = iD?.getString("product")
         AndroidNetworking.initialize(this)
         AndroidNetworking.get("https://shop.example/market/api.php?op=getproducts&merchant=" + newMobile + "&mType=Fruits" )
             .build()
@@ -142,15 +140,15 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         return
                     }
                     val details = datalist[0]
-                    val productName = findViewById<View>(R.id.product) as TextView
+                    val productName = findViewById<TextView>(R.id.product)
                     productName.text = "${details.productName}"
-                    val price = findViewById<View>(R.id.price) as EditText
+                    val price = findViewById<EditText>(R.id.price)
                     price.setText("${details.price}")
-                    val denomination = findViewById<View>(R.id.denomination) as TextView
+                    val denomination = findViewById<TextView>(R.id.denomination)
                     denomination.text = "${details.quantity} ${details.quantum}"
 
                     val url = details.url
-                    val imageview = findViewById<View>(R.id.img) as ImageView
+                    val imageview = findViewById<ImageView>(R.id.img)
                     com.squareup.picasso.Picasso.get()
                         .load("${url}".ifEmpty { null })
                         .into(imageview)
@@ -178,15 +176,15 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         return
                     }
                     val details = datalist[0]
-                    val productName = findViewById<View>(R.id.product) as TextView
+                    val productName = findViewById<TextView>(R.id.product)
                     productName.text = "${details.productName}"
-                    val price = findViewById<View>(R.id.price) as EditText
+                    val price = findViewById<EditText>(R.id.price)
                     price.setText("${details.price}")
-                    val denomination = findViewById<View>(R.id.denomination) as TextView
+                    val denomination = findViewById<TextView>(R.id.denomination)
                     denomination.text = "${details.quantity} ${details.quantum}"
 
                     val url = details.url
-                    val imageview = findViewById<View>(R.id.img) as ImageView
+                    val imageview = findViewById<ImageView>(R.id.img)
                     com.squareup.picasso.Picasso.get()
                         .load("${url}".ifEmpty { null })
                         .into(imageview)
@@ -215,7 +213,7 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                                 Intent(this@AddProductsFruits, AddProductsFruits::class.java)
                             startActivity(intent)
                         } else {
-                            val add = findViewById<View>(R.id.add) as Button
+                            val add = findViewById<Button>(R.id.add)
                             add.isEnabled = true
                         }
                     } catch (e: JSONException) {
@@ -234,9 +232,9 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val newMobile: String? = localpreference.getString("mobile", "")
                     val params: MutableMap<String, String> = HashMap()
                     params["merchant"] = newMobile.toString()
-                    val price = findViewById<View>(R.id.price) as EditText
+                    val price = findViewById<EditText>(R.id.price)
                     params["price"] = price.getText().toString()
-                    val product = findViewById<View>(R.id.product) as TextView
+                    val product = findViewById<TextView>(R.id.product)
                     params["product"] = product.getText().toString()
                     return params
                 }
