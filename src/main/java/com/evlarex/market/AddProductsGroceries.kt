@@ -53,11 +53,10 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
         val prefs= getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val regNo = prefs.getString("fullname", "")
+        val fullName = prefs.getString("fullname", "")
         val headerView= navView.getHeaderView(0)
         val navUsername: TextView = headerView.findViewById(R.id.logoname)
-        val imageView= headerView.findViewById<View>(R.id.imageView)
-         navUsername.setText(regNo)
+         navUsername.setText(fullName)
 
         val intent = intent
         val extras = intent.extras
@@ -92,13 +91,13 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
             object : Response.Listener<String?> {
                 override fun onResponse(s: String?) {
                     try {
-                        val `object` = JSONObject(s)
-                        Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                        val jsonObject = JSONObject(s)
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                             .show()
                         // The server's message text is both shown to the user and used as the
                         // success test, so the comparison must match the server wording exactly,
                         // including case and spacing.
-                        if (`object`.getString("message") == "Product skipped") {
+                        if (jsonObject.getString("message") == "Product skipped") {
                             // Starting this same activity again runs onCreate afresh, which
                             // fetches and shows whatever product the server now returns first.
                             val intent = Intent(this@AddProductsGroceries, AddProductsGroceries::class.java)
@@ -149,18 +148,13 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
      */
     private fun getproducts() {
         val prefs= getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val regNo = prefs.getString("mobile", "")
-        val intent = intent
-        val extras = intent.extras
-        if (extras != null) {
-            extras.getString("product")
-        }
+        val mobile = prefs.getString("mobile", "")
         // Initialising before every request is repeated on each fetch, and each fetch path calls
         // it again.
         AndroidNetworking.initialize(this)
         // The merchant mobile and the fixed category "Groceries" go straight into the query string
         // without encoding.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=getproducts&merchant=$regNo&mType=Groceries")
+        AndroidNetworking.get("https://shop.example/market/api.php?op=getproducts&merchant=$mobile&mType=Groceries")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                 override fun onResponse(response: Regres?) {
@@ -174,14 +168,14 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
                     // Only the first returned product is displayed; the rest stay in the list
                     // unused.
                     val dataItem: dataProducts = datalist[0]
-                    val cart1 = findViewById<TextView>(R.id.product)
-                    cart1.text = dataItem.productName.toString()
-                    val cart2 = findViewById<EditText>(R.id.price)
-                    cart2.setText(dataItem.price.toString())
-                    val cart3 = findViewById<TextView>(R.id.denomination)
+                    val product = findViewById<TextView>(R.id.product)
+                    product.text = dataItem.productName.toString()
+                    val price = findViewById<EditText>(R.id.price)
+                    price.setText(dataItem.price.toString())
+                    val denomination = findViewById<TextView>(R.id.denomination)
                     // Quantity and unit are joined with one space, e.g. quantity 500 and quantum
                     // "g" show as "500 g".
-                    cart3.text = dataItem.quantity.toString() + " " + dataItem.quantum.toString()
+                    denomination.text = dataItem.quantity.toString() + " " + dataItem.quantum.toString()
                     // Picasso loads the image asynchronously into the main image view declared on
                     // the class.
                     Picasso
@@ -202,14 +196,15 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
      */
     private fun getproductsbyID() {
         val prefs= getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val regNo = prefs.getString("mobile", "")
+        val mobile = prefs.getString("mobile", "")
         val intent = intent
         val extras = intent.extras
-        // This path runs only when onCreate saw a non-null "product" extra, so mType is set here.
-        val mType = extras?.getString("product")
+        // This path runs only when onCreate saw a non-null "product" extra, so productName is set
+        // here.
+        val productName = extras?.getString("product")
         AndroidNetworking.initialize(this)
         // The product value is inserted into the URL as given, without encoding.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=getproductsbynull&merchant=$regNo&product=$mType")
+        AndroidNetworking.get("https://shop.example/market/api.php?op=getproductsbynull&merchant=$mobile&product=$productName")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                 override fun onResponse(response: Regres?) {
@@ -219,12 +214,12 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
                         return
                     }
                     val dataItem: dataProducts = datalist[0]
-                    val cart1 = findViewById<TextView>(R.id.product)
-                    cart1.text = dataItem.productName.toString()
-                    val cart2 = findViewById<EditText>(R.id.price)
-                    cart2.setText(dataItem.price.toString())
-                    val cart3 = findViewById<TextView>(R.id.denomination)
-                    cart3.text = dataItem.quantity.toString() + " " + dataItem.quantum.toString()
+                    val product = findViewById<TextView>(R.id.product)
+                    product.text = dataItem.productName.toString()
+                    val price = findViewById<EditText>(R.id.price)
+                    price.setText(dataItem.price.toString())
+                    val denomination = findViewById<TextView>(R.id.denomination)
+                    denomination.text = dataItem.quantity.toString() + " " + dataItem.quantum.toString()
                     Picasso
                         .get()
                         .load(dataItem.url.toString().ifEmpty { null })
@@ -250,12 +245,12 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
             object : Response.Listener<String?> {
                 override fun onResponse(s: String?) {
                     try {
-                        val `object` = JSONObject(s)
-                        Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                        val jsonObject = JSONObject(s)
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                             .show()
                         // Must match the server's success message exactly; any other text is
                         // treated as a failure and re-enables the add button.
-                        if (`object`.getString("message") == "Added successfully") {
+                        if (jsonObject.getString("message") == "Added successfully") {
                             val intent = Intent(this@AddProductsGroceries, AddProductsGroceries::class.java)
                             // Reloading this activity fetches the next product to offer the
                             // merchant.
@@ -294,9 +289,9 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Share links carry the Base64-encoded merchant mobile number
-        val regno= getSharedPreferences("activity", Context.MODE_PRIVATE).getString("mobile","")
+        val mobile= getSharedPreferences("activity", Context.MODE_PRIVATE).getString("mobile","")
         // A missing "mobile" value leaves bytes null.
-        val bytes = regno?.toByteArray(Charset.forName("UTF-8"))
+        val bytes = mobile?.toByteArray(Charset.forName("UTF-8"))
         val regString = Base64.encodeToString(bytes,Base64.DEFAULT)
         // The two links differ only in the query key, r or m; nav_share uses the r link and
         // nav_share1 uses the m link.
@@ -423,37 +418,37 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
             }
             // The subject line carries the plain text, and only the body text ends with the link.
             R.id.nav_share-> {
-                val shareBody= "Shop online your daily needs.\n" +
+                val shareSubject= "Shop online your daily needs.\n" +
                 "+Buy Vegetables onlline\n" +
                 "+Buy Groceries onlline\n" +
                 "+Save time - Save money.\n"
-                val sharesub= "Shop online your daily needs.\n" +
+                val shareBody= "Shop online your daily needs.\n" +
                 "+Buy Vegetables onlline.\n" +
                 "+Buy Groceries onlline.\n" +
                 "+Save time - Save money.\n"+url1
                 val myIntent= Intent(Intent.ACTION_SEND)
                 myIntent.setAction(Intent.ACTION_SEND)
                 // Apps that ignore EXTRA_SUBJECT show just the body, which still holds the link.
-                myIntent.putExtra(Intent.EXTRA_SUBJECT,shareBody)
-                myIntent.putExtra(Intent.EXTRA_TEXT,sharesub)
+                myIntent.putExtra(Intent.EXTRA_SUBJECT,shareSubject)
+                myIntent.putExtra(Intent.EXTRA_TEXT,shareBody)
                 myIntent.setType("text/plain")
                 // A null title lets the system use its default chooser heading.
                 startActivity(Intent.createChooser(myIntent,null))
             }
 
             R.id.nav_share1-> {
-                val shareBody= "Shop online your daily needs.\n" +
+                val shareSubject= "Shop online your daily needs.\n" +
                         "+Buy Vegetables onlline\n" +
                         "+Buy Groceries onlline\n" +
                         "+Save time - Save money.\n"
-                val sharesub= "Shop online your daily needs.\n" +
+                val shareBody= "Shop online your daily needs.\n" +
                 "+Buy Vegetables onlline.\n" +
                 "+Buy Groceries onlline.\n" +
                         "+Save time - Save money.\n"+url2
                 val myIntent= Intent(Intent.ACTION_SEND)
                 myIntent.setAction(Intent.ACTION_SEND)
-                myIntent.putExtra(Intent.EXTRA_SUBJECT,shareBody)
-                myIntent.putExtra(Intent.EXTRA_TEXT,sharesub)
+                myIntent.putExtra(Intent.EXTRA_SUBJECT,shareSubject)
+                myIntent.putExtra(Intent.EXTRA_TEXT,shareBody)
                 myIntent.setType("text/plain")
                 startActivity(Intent.createChooser(myIntent,null))
             }
