@@ -161,11 +161,6 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
 
         var mobile = sharedPref.getString("mobile","")
 
-        val intent: Intent = intent
-
-        val bundle: Bundle? = intent.extras
-        bundle?.getString("product")
-
 
         // initialize is called before every request, each time with this activity as the context.
         AndroidNetworking.initialize(this)
@@ -183,16 +178,16 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                         Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
                         return
                     }
-                    var adapter = datalist.get(0)
+                    var item = datalist.get(0)
                     var productname : TextView = findViewById(R.id.product)
-                    productname.text = "${adapter.productName}"
+                    productname.text = "${item.productName}"
                     var productprice : EditText = findViewById(R.id.price)
-                    productprice.setText("${adapter.price}")
+                    productprice.setText("${item.price}")
                     var productdenomination : TextView = findViewById(R.id.denomination)
                     // The denomination reads as quantity, then a space, then quantum. A quantity
                     // of 500 with quantum "g" shows "500 g".
-                    productdenomination.text = "${adapter.quantity} ${adapter.quantum}"
-                    Picasso.get().load("${adapter.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
+                    productdenomination.text = "${item.quantity} ${item.quantum}"
+                    Picasso.get().load("${item.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
 
                 }
 
@@ -225,14 +220,14 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                         Toast.makeText(applicationContext, "No products to add", Toast.LENGTH_LONG).show()
                         return
                     }
-                    var adapter = datalist.get(0)
+                    var item = datalist.get(0)
                     var productname : TextView = findViewById(R.id.product)
-                    productname.text = "${adapter.productName}"
+                    productname.text = "${item.productName}"
                     var productprice : EditText = findViewById(R.id.price)
-                    productprice.setText("${adapter.price}")
+                    productprice.setText("${item.price}")
                     var productdenomination : TextView = findViewById(R.id.denomination)
-                    productdenomination.text = "${adapter.quantity} ${adapter.quantum}"
-                    Picasso.get().load("${adapter.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
+                    productdenomination.text = "${item.quantity} ${item.quantum}"
+                    Picasso.get().load("${item.url}".ifEmpty { null }).into(findViewById<ImageView>(R.id.img))
 
                 }
 
