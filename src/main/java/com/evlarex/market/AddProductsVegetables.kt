@@ -51,11 +51,11 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
         navView.setNavigationItemSelectedListener(this)
         // The merchant's display name comes from the "activity" preferences file, and shows blank
         // if no "fullname" was saved.
-        val merchant_name = getSharedPreferences("activity", MODE_PRIVATE)
-        val M_name = merchant_name.getString("fullname", "")
+        val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+        val fullName = prefs.getString("fullname", "")
         val header = navView.getHeaderView(0)
-        val Mname = header.findViewById<View>(R.id.logoname) as TextView
-        Mname.text = M_name
+        val logoName = header.findViewById<TextView>(R.id.logoname)
+        logoName.text = fullName
         header.findViewById<View>(R.id.imageView)
         val intent = intent
         val extras = intent.extras
@@ -82,13 +82,13 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             "https://www.shop-host.example/market/api.php?op=skipmerchantproducts",
             Response.Listener { response ->
                 try {
-                    val `object` = JSONObject(response)
+                    val jsonObject = JSONObject(response)
 
-                    Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                    Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                         .show()
                     // Any other message keeps the merchant on this product, with the skip button
                     // re-enabled.
-                    if (`object`.getString("message") == "Product skipped") {
+                    if (jsonObject.getString("message") == "Product skipped") {
                         val intent = Intent(this@AddProductsVegetables, AddProductsVegetables::class.java)
                         startActivity(intent)
                     } else {
@@ -103,12 +103,12 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             // field is sent empty.
             override fun getParams(): Map<String, String?> {
                 val params: MutableMap<String, String?> = HashMap()
-                val merchant_mobile = getSharedPreferences("activity", MODE_PRIVATE)
-                val Mm_number = merchant_mobile.getString("mobile", "")
-                params["merchant"] = "" + Mm_number
-                val Price = findViewById<View>(R.id.price) as EditText
+                val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+                val mobile = prefs.getString("mobile", "")
+                params["merchant"] = "" + mobile
+                val Price = findViewById<EditText>(R.id.price)
                 params["price"] = Price.getText().toString()
-                val product = findViewById<View>(R.id.product) as TextView
+                val product = findViewById<TextView>(R.id.product)
                 params["product"] = product.getText().toString()
                 return params
             }
@@ -121,14 +121,14 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
      * entry only. The unused read of the "product" extra has no effect on the request.
      */
     private fun getproducts() {
-        val merchant_mobile = getSharedPreferences("activity", MODE_PRIVATE)
-        val Mm_number = merchant_mobile.getString("mobile", "")
+        val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+        val mobile = prefs.getString("mobile", "")
         val intent = intent
         val extras = intent.extras
         extras?.getString("product")
         // Initialisation runs before every request from this screen, not once per app.
         AndroidNetworking.initialize(this)
-        AndroidNetworking.get("https://shop-host.example/market/api.php?op=getproducts&merchant=" + Mm_number + "&mType=Vegetables")
+        AndroidNetworking.get("https://shop-host.example/market/api.php?op=getproducts&merchant=" + mobile + "&mType=Vegetables")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
@@ -140,19 +140,19 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                         return
                     }
                     val `data` = datalist[0]
-                    val Product = findViewById<View>(R.id.product) as TextView
+                    val Product = findViewById<TextView>(R.id.product)
                     // Prefixing "" turns a null field into the text "null" instead of leaving the
                     // view blank.
                     Product.setText("" + `data`.productName)
-                    val Price = findViewById<View>(R.id.price) as EditText
+                    val Price = findViewById<EditText>(R.id.price)
                     Price.setText("" + `data`.price)
-                    val denomination = findViewById<View>(R.id.denomination) as TextView
+                    val denomination = findViewById<TextView>(R.id.denomination)
                     // Quantity and unit are joined with a space. For example, quantity 500 and
                     // quantum "g" display as "500 g".
                     denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
                         .load(("" + `data`.url).ifEmpty { null })
-                        .into(findViewById<View>(R.id.img) as ImageView)
+                        .into(findViewById<ImageView>(R.id.img))
                 }
 
                 // A failed request leaves the views with their layout contents and gives no
@@ -167,15 +167,15 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
      * string as is, so a missing extra becomes the text "null" in the URL.
      */
     private fun getproductsbyID() {
-        val merchant_mobile = getSharedPreferences("activity", MODE_PRIVATE)
-        val Mm_number = merchant_mobile.getString("mobile", "")
+        val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+        val mobile = prefs.getString("mobile", "")
         val intent = intent
         val extras = intent.extras
         val product = extras?.getString("product")
         AndroidNetworking.initialize(this)
         // Uses the getproductsbynull operation with both merchant and product, unlike getproducts,
         // which filters by mType=Vegetables.
-        AndroidNetworking.get("https://shop-host.example/market/api.php?op=getproductsbynull&merchant=" + Mm_number + "&product=" + product)
+        AndroidNetworking.get("https://shop-host.example/market/api.php?op=getproductsbynull&merchant=" + mobile + "&product=" + product)
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
@@ -185,15 +185,15 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                         return
                     }
                     val `data` = datalist[0]
-                    val Product = findViewById<View>(R.id.product) as TextView
+                    val Product = findViewById<TextView>(R.id.product)
                     Product.setText("" + `data`.productName)
-                    val Price = findViewById<View>(R.id.price) as EditText
+                    val Price = findViewById<EditText>(R.id.price)
                     Price.setText("" + `data`.price)
-                    val denomination = findViewById<View>(R.id.denomination) as TextView
+                    val denomination = findViewById<TextView>(R.id.denomination)
                     denomination.setText("" + `data`.quantity + " " + `data`.quantum)
                     Picasso.get()
                         .load(("" + `data`.url).ifEmpty { null })
-                        .into(findViewById<View>(R.id.img) as ImageView)
+                        .into(findViewById<ImageView>(R.id.img))
                 }
 
                 override fun onError(error: ANError?) {
@@ -212,13 +212,13 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             "https://www.shop-host.example/market/api.php?op=addmerchantproducts",
             Response.Listener { response ->
                 try {
-                    val `object` = JSONObject(response)
+                    val jsonObject = JSONObject(response)
 
-                    Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                    Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                         .show()
                     // Success is recognised only by this exact message text. Any other message is
                     // shown as a toast and the button is re-enabled so the merchant can retry.
-                    if (`object`.getString("message") == "Added successfully") {
+                    if (jsonObject.getString("message") == "Added successfully") {
                         // The new instance is started without a "product" extra, so it takes the
                         // getproducts path and shows the next product the server returns. This
                         // instance is not finished and stays on the back stack.
@@ -236,12 +236,12 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
             // then and includes any edit the merchant made to the loaded value.
             override fun getParams(): Map<String, String?> {
                 val params: MutableMap<String, String?> = HashMap()
-                val merchant_mobile = getSharedPreferences("activity", MODE_PRIVATE)
-                val Mm_number = merchant_mobile.getString("mobile", "")
-                params["merchant"] = "" + Mm_number
-                val Price = findViewById<View>(R.id.price) as EditText
+                val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+                val mobile = prefs.getString("mobile", "")
+                params["merchant"] = "" + mobile
+                val Price = findViewById<EditText>(R.id.price)
                 params["price"] = Price.getText().toString()
-                val product = findViewById<View>(R.id.product) as TextView
+                val product = findViewById<TextView>(R.id.product)
                 params["product"] = product.getText().toString()
                 return params
             }
@@ -250,17 +250,17 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val merchant_mobile = getSharedPreferences("activity", MODE_PRIVATE)
-        val Mm_number = merchant_mobile.getString("mobile", "")
+        val prefs = getSharedPreferences("activity", MODE_PRIVATE)
+        val mobile = prefs.getString("mobile", "")
         // Base64.DEFAULT output ends with a line break, and this encoded number is embedded
         // directly in both share links below.
-        val Base64Mm_number = Base64.encodeToString(Mm_number?.toByteArray(), Base64.DEFAULT)
+        val encodedMobile = Base64.encodeToString(mobile?.toByteArray(), Base64.DEFAULT)
         // The r= link is shared by nav_share and the m= link by nav_share1. Both are built on
         // every menu selection, even when the selected item does not share anything.
-        val Base64Ref =
-            "https://www.shop-host.example/market/?r=$Base64Mm_number"
-        val Base64Cust =
-            "https://www.shop-host.example/market/?m=$Base64Mm_number"
+        val customerLink =
+            "https://www.shop-host.example/market/?r=$encodedMobile"
+        val merchantLink =
+            "https://www.shop-host.example/market/?m=$encodedMobile"
         when (item.itemId) {
             R.id.nav_change -> {
                 startActivity(Intent(this@AddProductsVegetables, ChangePassword::class.java))
@@ -326,7 +326,7 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                             + "\n"
                             + "+Save time - Save money."
                             + "\n"
-                            + Base64Cust
+                            + merchantLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
@@ -354,7 +354,7 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
                             + "\n"
                             + "+Save time - Save money."
                             + "\n"
-                            + Base64Ref
+                            + customerLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
