@@ -72,17 +72,17 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             barCode.setText (extras?.getString("txt"))
         }
 
-        val nioG = findViewById<RadioGroup>(R.id.tax)
-        nioG.setOnCheckedChangeListener(
+        val taxGroup = findViewById<RadioGroup>(R.id.tax)
+        taxGroup.setOnCheckedChangeListener(
             RadioGroup.OnCheckedChangeListener { group, _ ->
-                val informcrackerstore: Int = nioG.checkedRadioButtonId
+                val checkedId: Int = taxGroup.checkedRadioButtonId
                 // The cast throws if no button in the group is checked, because
                 // checkedRadioButtonId is then -1 and findViewById returns null; inside this
                 // listener a button has just been checked, so the id is valid.
-                val `as` = findViewById<View>(informcrackerstore) as RadioButton
-                val ans = `as`.text.toString()
+                val checkedButton = findViewById<View>(checkedId) as RadioButton
+                val answer = checkedButton.text.toString()
                 // Tax fields are only shown for taxable products
-                if(ans=="Yes"){
+                if(answer=="Yes"){
                     val hsn = findViewById<EditText>(R.id.hsnCode)
                     hsn.visibility=View.VISIBLE
                     val cgst = findViewById<EditText>(R.id.cgst)
@@ -139,12 +139,12 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         submitButton.setOnClickListener {
             // Submit reads the tax group directly; if the layout leaves both buttons unchecked,
             // the id is -1 and the cast below throws before any request is built.
-            val informBtn: Int = nioG.checkedRadioButtonId
-            val to = findViewById<View>(informBtn) as RadioButton
-            val yn = to.text.toString()
+            val checkedId: Int = taxGroup.checkedRadioButtonId
+            val checkedButton = findViewById<View>(checkedId) as RadioButton
+            val answer = checkedButton.text.toString()
             // Visibility and the payload both key off the same "Yes" label, so the tax fields are
             // sent only when they were shown.
-            if(yn=="Yes"){
+            if(answer=="Yes"){
                 addStockTax()
             }else{
                 addstock()
@@ -160,10 +160,8 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     private fun addStockTax() {
         // The checked button is read again here rather than passed in, so it carries the same
         // unchecked-group risk as the submit handler.
-        val btn = findViewById<View>(findViewById<RadioGroup>(R.id.tax).checkedRadioButtonId) as RadioButton
-        val ansqc : String = btn.text.toString()
-        val entry : SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val mobile = entry.getString("mobile", "")
+        val btn = findViewById<RadioButton>(findViewById<RadioGroup>(R.id.tax).checkedRadioButtonId)
+        val taxable : String = btn.text.toString()
         // Two separate StringRequest subclasses post to the same op=addStock endpoint, so a change
         // to the URL, listener or shared fields must be made in both.
         val addStock = object : StringRequest(
@@ -200,7 +198,6 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     Context.MODE_PRIVATE
                 )
                 val mobile = entry.getString("mobile", "")
-                val fullname: String? = entry.getString("fullname", "")
                 // Every value is non-null because it comes from toString(); empty inputs are sent
                 // as empty strings. The trailing !! is a no-op on those non-null strings.
                 val params: MutableMap<String, String> = HashMap()
@@ -218,7 +215,7 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 params["sellingPrice"] = sellingPrice.text.toString()!!
                 val quantity: EditText = findViewById(R.id.quantity)
                 params["quantity"] = quantity.text.toString()!!
-                params["taxable"] = ansqc
+                params["taxable"] = taxable
                 // The stored mobile number is the merchant key; if the pref is missing, the
                 // default "" is sent.
                 params["merchant"] = mobile.toString()
@@ -247,10 +244,8 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
      * below whatever the hidden inputs hold.
      */
     private fun addstock() {
-        val btn = findViewById<View>(findViewById<RadioGroup>(R.id.tax).checkedRadioButtonId) as RadioButton
-        val ansqc : String = btn.text.toString()
-        val entry : SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val mobile = entry.getString("mobile", "")
+        val btn = findViewById<RadioButton>(findViewById<RadioGroup>(R.id.tax).checkedRadioButtonId)
+        val taxable : String = btn.text.toString()
         val addStock = object : StringRequest(
             Method.POST,
             "https://www.grocery-shop.example/market/api.php?op=addStock",
@@ -281,7 +276,6 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     Context.MODE_PRIVATE
                 )
                 val mobile = entry.getString("mobile", "")
-                val fullname: String? = entry.getString("fullname", "")
                 val params: MutableMap<String, String> = HashMap()
                 val scanText: EditText = findViewById(R.id.scanText)
                 params["productName"] = scanText.text.toString()!!
@@ -295,7 +289,7 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 params["sellingPrice"] = sellingPrice.text.toString()!!
                 val quantity: EditText = findViewById(R.id.quantity)
                 params["quantity"] = quantity.text.toString()!!
-                params["taxable"] = ansqc
+                params["taxable"] = taxable
                 params["merchant"] = mobile.toString()
                 // Non-taxable products are sent with neutral tax values
                 params["hsnCode"] = "NA"
@@ -319,19 +313,19 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
      * which ids can arrive.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val balancestore= this.getSharedPreferences("activity", Context.MODE_PRIVATE).getString("mobile", "")
+        val mobile= this.getSharedPreferences("activity", Context.MODE_PRIVATE).getString("mobile", "")
         var data: ByteArray? = null
         // getString never returns null here because a "" default is given; the check only keeps
         // data a non-null ByteArray.
-        if (balancestore != null) {
-            data = balancestore.toByteArray(charset("UTF-8"))
+        if (mobile != null) {
+            data = mobile.toByteArray(charset("UTF-8"))
         }
         // Share links carry the Base64-encoded mobile number
-        val fcu = Base64.encodeToString(data, Base64.DEFAULT)
+        val encodedMobile = Base64.encodeToString(data, Base64.DEFAULT)
         // The customer link uses r= and the merchant link uses m=; both carry the same encoded
         // value.
-        val custCopyUrl = "https://www.grocery-shop.example/market/?r=$fcu"
-        val merchantCopyUrl = "https://www.grocery-shop.example/market/?m=$fcu"
+        val custCopyUrl = "https://www.grocery-shop.example/market/?r=$encodedMobile"
+        val merchantCopyUrl = "https://www.grocery-shop.example/market/?m=$encodedMobile"
         // The links are built on every selection, but only the two share items use them.
         when (item.itemId) {
             R.id.nav_dashboard -> {
