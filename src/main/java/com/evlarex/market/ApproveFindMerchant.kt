@@ -51,12 +51,12 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
 
-        val sharedPref = this.getSharedPreferences("activity", 0)
+        val sharedPref = this.getSharedPreferences("activity", MODE_PRIVATE)
         val name = sharedPref.getString("fullname", "")
         // The name label lives in the first header view of the drawer, so the header layout must
         // keep R.id.logoname.
         val menu = navView.getHeaderView(0)
-        var tv: TextView = menu.findViewById(R.id.logoname) as TextView
+        var tv: TextView = menu.findViewById(R.id.logoname)
         menu.findViewById<View>(R.id.imageView)
         tv.text = name
         // Only the exact stored code "20" gets the go-back menu. Any other value, or none, gets
@@ -85,8 +85,8 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
 
     }
     private fun approveMerchant() {
-        // Method 1 is Volley's POST, so getParams() below supplies the form body.
-        val stringRequest = object : StringRequest(1, "https://www.market-host.example/market/api.php?op=approveMerchantFindChange",
+        // The request is a POST, so getParams() below supplies the form body.
+        val stringRequest = object : StringRequest(Method.POST, "https://www.market-host.example/market/api.php?op=approveMerchantFindChange",
             Response.Listener<String?>
             { response ->
                 try {
@@ -117,20 +117,19 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
                 val intent = intent
                 var bundle :Bundle ?= intent.extras
 
-                val merchant = if(bundle != null) bundle.getString("merchant") else null
                 val mtype = if(bundle != null) bundle.getString("mType") else null
-                val sharedPref = getSharedPreferences("activity", 0)
+                val sharedPref = getSharedPreferences("activity", MODE_PRIVATE)
                 val mobile = sharedPref.getString("mobile", "")
                 var params = HashMap<String, String>()
                 // A missing "mobile" preference falls back to "", so an empty string is posted
                 // rather than nothing.
                 params["mobile"] = mobile.toString()
-                var mall: TextView
-                mall = findViewById(R.id.mobile)
+                var merchantView: TextView
+                merchantView = findViewById(R.id.mobile)
                 // The posted "merchant" value is read back from the R.id.mobile TextView, not from
                 // the extras. It therefore carries whatever onCreate put there from the "merchant"
                 // extra, or an empty string if extras were absent.
-                params["merchant"] = mall.getText().toString()
+                params["merchant"] = merchantView.getText().toString()
                 // toString() on a null value yields the literal text "null". A missing "mType"
                 // extra is therefore sent as "null", not omitted.
                 params["mType"] = mtype.toString()
@@ -143,7 +142,7 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val sharedPref = this.getSharedPreferences("activity", 0)
+        val sharedPref = this.getSharedPreferences("activity", MODE_PRIVATE)
         val phone = sharedPref.getString("mobile", "")
         // Share links carry the user's mobile number, Base64-encoded
         val data = phone?.toByteArray(Charset.forName("UTF-8"))
@@ -152,8 +151,8 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
         val base64 = Base64.encodeToString(data, Base64.DEFAULT)
         // The "r" link is shared from nav_share and the "m" link from nav_share1. Both are built
         // on every drawer selection, even when neither is used.
-        val sharelinkmerchant = "https://www.market-host.example/market/?r=" + base64
-        val sharelink = "https://www.market-host.example/market/?m=" + base64
+        val customerLink = "https://www.market-host.example/market/?r=" + base64
+        val merchantLink = "https://www.market-host.example/market/?m=" + base64
         when (item.itemId) {
 
             // Go back, merchant and dashboard items all open the same MerchantDashboard screen.
@@ -238,7 +237,7 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + sharelinkmerchant)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + customerLink)
                 shareIntent.type = "text/plain"
                 // A null chooser title leaves the title to the system default.
                 startActivity(Intent.createChooser(shareIntent, null))
@@ -247,7 +246,7 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + sharelink)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + merchantLink)
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null))
             }
