@@ -60,7 +60,6 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val headerView: View = navView.getHeaderView(0)
 
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        val imgg = headerView.findViewById<ImageView>(R.id.imageView)
         navUsername.text = sharename
 
         //Code to add main menu
@@ -90,8 +89,8 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
      * button.
      */
     private fun approveMerchant() {
-        val otpreq = "https://www.market-app.example/market/api.php?op=approveMerchantChange"
-        val stringRequest: StringRequest = object : StringRequest(Method.POST, otpreq, com.android.volley.Response.Listener {
+        val url = "https://www.market-app.example/market/api.php?op=approveMerchantChange"
+        val stringRequest: StringRequest = object : StringRequest(Method.POST, url, com.android.volley.Response.Listener {
             try {
                 val jsonObject = JSONObject(it)
                 Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
@@ -101,7 +100,7 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 var intent = Intent(this@ApproveMerchant, com.evlarex.market.MainActivity::class.java)
                 startActivity(intent);
                 }else{
-                    val button = findViewById(R.id.approve) as Button
+                    val button = findViewById<Button>(R.id.approve)
                     button.isEnabled = true
                 }
             } catch (e: JSONException) {
@@ -130,7 +129,7 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 mobile = shared.getString("mobile", "").toString()
                 val params: MutableMap<String, String> = HashMap()
                 params["mobile"] = mobile.toString()
-                val textView = findViewById<View>(R.id.mobile) as TextView
+                val textView = findViewById<TextView>(R.id.mobile)
                 // Reads the displayed merchant mobile, which onCreate filled from the "merchant"
                 // extra.
                 params["merchant"] = textView.text.toString()
@@ -151,21 +150,19 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val shared = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = shared.getString("mobile", "")
         var strAppLink = ""
-        var rr: String
-        val rref = mobile
+        var mobileNumber: String
         // Throws if "mobile" is stored as null; a missing key gives "" and an empty r= parameter.
-        rr = rref!!
-        val rrefin = rr.toByteArray(Charset.forName("UTF-8"))
+        mobileNumber = mobile!!
+        val mobileBytes = mobileNumber.toByteArray(Charset.forName("UTF-8"))
         // Base64.DEFAULT wraps lines and ends with a newline, so the link carries a trailing line
         // break, and '+', '/', '=' are not URL-escaped. For "12345" the value is "MTIzNDU=\n".
-        strAppLink = Base64.encodeToString(rrefin, Base64.DEFAULT)
+        strAppLink = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         strAppLink = "https://www.market-app.example/market/?r=$strAppLink"
         var strAppLink2 = ""
-        var rer: String
-        val rrefe = mobile
-        rer = rrefe!!
-        val rreefin = rer.toByteArray(Charset.forName("UTF-8"))
-        strAppLink2 = Base64.encodeToString(rreefin, Base64.DEFAULT)
+        var mobileNumber2: String
+        mobileNumber2 = mobile!!
+        val mobileBytes2 = mobileNumber2.toByteArray(Charset.forName("UTF-8"))
+        strAppLink2 = Base64.encodeToString(mobileBytes2, Base64.DEFAULT)
         // Same encoded mobile as above, but under the m= parameter instead of r=.
         strAppLink2 = "https://www.market-app.example/market/?m=$strAppLink2"
         when (item.itemId) {
