@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -69,7 +68,6 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         // The user's name goes into the first header view of the drawer.
         val headerView = navView.getHeaderView(0)
         val navUsername : TextView = headerView.findViewById(R.id.logoname)
-        val navImageView : View = headerView.findViewById(R.id.imageView)
         navUsername.setText(fullName)
 
         // get status code from shared preferences
@@ -103,7 +101,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             // A typed name with no product code means a lookup by name is done here. Otherwise the
             // scan button opens BillingSecond, which is expected to come back with a "txt" extra.
             if(pName != "" && pCode == ""){
-                shaloText()
+                findProductByName()
             }else{
                 val intent = Intent(this, BillingSecond::class.java)
                 startActivity(intent)
@@ -116,7 +114,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         // A "txt" extra means this screen was opened with a scanned code, so the product fields
         // are filled from the server.
         if (txt != null){
-            shalo()
+            findProductByCode()
         }
 
         findViewById<EditText>(R.id.quantity).addTextChangedListener(object : TextWatcher {
@@ -180,7 +178,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
      * Posts the current line to tempBill. On success it reloads Billing to take another item.
      */
     private fun tempBill() {
-        val voteRequest = object : StringRequest(
+        val addRequest = object : StringRequest(
             Method.POST, "https://www.shop-backend.example/market/api.php?op=tempBill",
             Response.Listener { response ->
                 try {
@@ -233,7 +231,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(voteRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(addRequest)
     }
 
     /**
@@ -241,7 +239,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
      * opens BillingSummary.
      */
     private fun tempBillNext() {
-        val voteRequest = object : StringRequest(
+        val addRequest = object : StringRequest(
             Method.POST, "https://www.shop-backend.example/market/api.php?op=tempBill",
             Response.Listener { response ->
                 try {
@@ -289,14 +287,14 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(voteRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(addRequest)
     }
 
     /**
      * Looks up a product by the scanned "txt" extra for this merchant, then fills the form fields
      * from the result.
      */
-    private fun shalo() {
+    private fun findProductByCode() {
         val intent = getIntent()
         val extras = intent.extras
         val txt: String? = extras?.getString("txt")
@@ -304,7 +302,7 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         val sharedPref = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mMobile = sharedPref.getString("mobile", "")
 
-        // The library is set up again before every lookup, both here and in shaloText.
+        // The library is set up again before every lookup, both here and in findProductByName.
         AndroidNetworking.initialize(this)
         AndroidNetworking.get("https://shop-backend.example/market/api.php?op=getProductsBarCode&pCode=${Uri.encode(txt)}" + "&merchant=" + "$mMobile")
             .build()
@@ -338,14 +336,10 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     /**
-     * Same as shalo, but the text in the product-name field is sent as pCode instead of the
-     * scanned extra.
+     * Same as findProductByCode, but the text in the product-name field is sent as pCode instead
+     * of the scanned extra.
      */
-    private fun shaloText() {
-        val intent = getIntent()
-        val extras = intent.extras
-        val txt: String? = extras?.getString("txt")
-
+    private fun findProductByName() {
         val sharedPref = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mMobile = sharedPref.getString("mobile", "")
 
