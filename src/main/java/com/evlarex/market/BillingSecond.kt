@@ -30,7 +30,7 @@ class BillingSecond : AppCompatActivity(), ZXingScannerView.ResultHandler {
         // Replaces the inflated layout, so the scanner view fills the screen.
         setContentView(scannerView)
         // Below API 23 camera permission is granted at install, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 Toast.makeText(applicationContext, "Permission already granted!", Toast.LENGTH_LONG).show()
             } else {
@@ -120,8 +120,6 @@ class BillingSecond : AppCompatActivity(), ZXingScannerView.ResultHandler {
         builder.setTitle("Scan Result")
         builder.setPositiveButton("OK") { dialog, which ->
             val intent = Intent(this@BillingSecond, Billing::class.java)
-            // Unused; a freshly built intent has no extras yet.
-            val b = intent.extras
             // The raw scanned text is handed to Billing under the key "txt".
             intent.putExtra("txt", result.text)
             startActivity(intent)
