@@ -59,19 +59,19 @@ class BillingSummary : AppCompatActivity(),
 
         navView.setNavigationItemSelectedListener(this)
 
-        // This is the same "activity" preference file that listCustomers and the menu handler
+        // This is the same "activity" preference file that loadTempBill and the menu handler
         // read: fullname, mobile and token all come from it.
         val sharedPreferences: SharedPreferences = getSharedPreferences("activity",
                 Context.MODE_PRIVATE)
-        val Fullname = sharedPreferences.getString("fullname", "")
+        val fullname = sharedPreferences.getString("fullname", "")
 
         val hView = navView.getHeaderView(0)
 
-        val txt: TextView = hView.findViewById<View>(R.id.logoname) as TextView
+        val txt: TextView = hView.findViewById(R.id.logoname)
         // The result is discarded, and the imageView field is never assigned here. Reading that
         // field before it is set throws.
         hView.findViewById<View>(R.id.imageView)
-        txt.text = Fullname
+        txt.text = fullname
         // The adapter wraps datalist itself, so rows added later by the network callback show up
         // after a notify call.
         myAdapter = MyAdapterBillView(datalist)
@@ -85,10 +85,10 @@ class BillingSummary : AppCompatActivity(),
         my_recycler_view.adapter = myAdapter
         // This runs after the adapter is attached, so the asynchronous response always has an
         // adapter to notify.
-        listCustomers()
+        loadTempBill()
     }
 
-    private fun listCustomers() {
+    private fun loadTempBill() {
         val sharedPreferences: SharedPreferences = getSharedPreferences("activity",
                 Context.MODE_PRIVATE)
         val mobile = sharedPreferences.getString("mobile", "")
@@ -107,7 +107,7 @@ class BillingSummary : AppCompatActivity(),
 
                     override fun onResponse(response: Regres?) {
                         // The response is non-null only if parsing succeeded; if the body has no
-                        // products this throws. Items are appended, so calling listCustomers again
+                        // products this throws. Items are appended, so calling loadTempBill again
                         // without clearing datalist would show duplicates.
                         datalist.addAll(response!!.products)
                         // The adapter holds the same datalist instance, so a full refresh is
