@@ -59,13 +59,13 @@ class BulkDemand : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         // every other item ignores them.
         val title = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
         val shareText = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-        val retrieveint = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val refernce = retrieveint.getString("mobile","")
+        val prefs = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val mobile = prefs.getString("mobile","")
 
         // Base64.DEFAULT wraps lines and ends the output with a newline, so that newline is
         // carried into both URLs. If "mobile" is unset, getString returns "", which encodes to an
         // empty string and leaves the r and m parameters empty.
-        val encodedBytes = Base64.encodeToString(refernce?.toByteArray(), Base64.DEFAULT)
+        val encodedBytes = Base64.encodeToString(mobile?.toByteArray(), Base64.DEFAULT)
 
         // Both links carry the same encoded value, so a recipient's link differs only in the
         // parameter name, r here and m for the merchant link.
