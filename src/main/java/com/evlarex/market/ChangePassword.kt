@@ -46,7 +46,7 @@ class ChangePassword : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val sharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val fullName = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById<View>(R.id.logoname) as TextView
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
         headerView.findViewById<View>(R.id.imageView)
         navUsername.text = fullName
         val userCode = sharedPreferences.getString("code", "")
@@ -101,13 +101,13 @@ class ChangePassword : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         VolleySingleton.getInstance()?.addToRequestQueue(request)
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val sharedPreferencesInteri = getSharedPreferences("activity",Context.MODE_PRIVATE)
-        val mobile = sharedPreferencesInteri.getString("mobile","")
+        val sharedPreferences = getSharedPreferences("activity",Context.MODE_PRIVATE)
+        val mobile = sharedPreferences.getString("mobile","")
         // Share links carry the Base64-encoded mobile number
         val data = mobile?.toByteArray(charset("UTF-8"))
         val base64 = Base64.encodeToString(data, Base64.DEFAULT)
-        val mob1  = "https://www.shop-app.example/market/?r="+base64
-        val mob2  = "https://www.shop-app.example/market/?m="+base64
+        val customerLink  = "https://www.shop-app.example/market/?r="+base64
+        val merchantLink  = "https://www.shop-app.example/market/?m="+base64
         when (item.itemId) {
             R.id.nav_go_back ->{
                 val intent = Intent(this,MerchantDashboard::class.java)
@@ -259,7 +259,7 @@ class ChangePassword : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 sharingIntent.action = Intent.ACTION_SEND
                 val shareSub = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub)
-                val shareBody = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+mob1
+                val shareBody = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+customerLink
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
                 sharingIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sharingIntent, null))
@@ -269,7 +269,7 @@ class ChangePassword : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 sharingIntent.action = Intent.ACTION_SEND
                 val shareSub = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub)
-                val shareBody = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+mob2
+                val shareBody = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+merchantLink
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
                 sharingIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sharingIntent, null))
