@@ -63,7 +63,6 @@ class DeliveryAddress : AppCompatActivity(),
         val username_prefs = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        val navMerchant = headerView.findViewById<View>(R.id.imageView)
         navUsername.text = username_prefs
 
         if (sharedPreferences.getString("code", "") == "20") {
@@ -125,7 +124,7 @@ class DeliveryAddress : AppCompatActivity(),
     }
 
     private fun updateaddress() {
-        val updatestring = object : StringRequest(Method.POST, "https://www.shop.example/market/api.php?op=deliveryaddress",
+        val updateRequest = object : StringRequest(Method.POST, "https://www.shop.example/market/api.php?op=deliveryaddress",
                 Response.Listener { response ->
                     try {
                         val obj = JSONObject(response)
@@ -163,7 +162,7 @@ class DeliveryAddress : AppCompatActivity(),
                 val input5 = findViewById<EditText>(R.id.landmark)
                 val value5 = input5.text.toString()
                 params["landmark"] = value5
-                val input6: EditText = findViewById<TextView>(R.id.city) as EditText
+                val input6: EditText = findViewById(R.id.city)
                 val value6 = input6.text.toString()
                 params["city"] = value6
                 val input7: Spinner = findViewById(R.id.state)
@@ -175,7 +174,7 @@ class DeliveryAddress : AppCompatActivity(),
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(updatestring)
+        VolleySingleton.getInstance()?.addToRequestQueue(updateRequest)
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val sharedPreferences = getSharedPreferences("activity", MODE_PRIVATE)
