@@ -105,18 +105,18 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     }
 
     private fun confirmdelivery() {
-        val sendemail: StringRequest = object : StringRequest(Method.POST, "https://www.shop.example/market/api.php?op=confirmdelivery",
+        val confirmRequest: StringRequest = object : StringRequest(Method.POST, "https://www.shop.example/market/api.php?op=confirmdelivery",
             Response.Listener { response ->
                 try {
-                    val `object` = JSONObject(response)
-                    Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG).show()
-                    val sendstatus = `object`.getString("message")
+                    val jsonObject = JSONObject(response)
+                    Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
+                    val sendstatus = jsonObject.getString("message")
                     if (sendstatus == "Delivery status updated successfully") {
                         val mainpage = Intent(this@DetailedOrders, PendingOrders::class.java)
                         startActivity(mainpage)
                     } else {
-                        val retryOtp=findViewById<Button>(R.id.confirm)
-                        retryOtp.isEnabled=true
+                        val confirmButton=findViewById<Button>(R.id.confirm)
+                        confirmButton.isEnabled=true
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -138,7 +138,7 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(sendemail)
+        VolleySingleton.getInstance()?.addToRequestQueue(confirmRequest)
     }
 
     private fun listproducts() {
