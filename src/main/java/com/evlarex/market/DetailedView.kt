@@ -57,7 +57,7 @@ class DetailedView : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val sp = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val fullname = sp.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navName = headerView.findViewById(R.id.logoname) as TextView
+        val navName = headerView.findViewById<TextView>(R.id.logoname)
         headerView.findViewById<View>(R.id.imageView)
         navName.text = fullname
         // The adapter gets the same list instance that history() fills later, so it starts out
@@ -128,14 +128,14 @@ class DetailedView : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val encodedBytes = Base64.encodeToString(strn, Base64.DEFAULT)
         // The two links differ only in the query key: nav_share sends the "r" link and nav_share1
         // the "m" link, both with the same encoded mobile value.
-        val laz = "https://www.shop.example/market/?r=" + encodedBytes
-        val laq = "https://www.shop.example/market/?m=" + encodedBytes
+        val customerLink = "https://www.shop.example/market/?r=" + encodedBytes
+        val merchantLink = "https://www.shop.example/market/?m=" + encodedBytes
         when (item.itemId) {
             R.id.nav_share1 -> {
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline\n" + "+Buy Groceries onlline\n" + "+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + laq)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + merchantLink)
                 shareIntent.type = "text/plain"
                 // A null chooser title lets the system use its default title.
                 startActivity(Intent.createChooser(shareIntent, null))
@@ -144,7 +144,7 @@ class DetailedView : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline\n" + "+Buy Groceries onlline\n" + "+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + laz)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + customerLink)
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null))
             }
