@@ -41,9 +41,9 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
         val sharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val customer = sharedPreferences.getString("fullname", "")
+        val fullName = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        headerView.findViewById<TextView>(R.id.logoname).text = customer
+        headerView.findViewById<TextView>(R.id.logoname).text = fullName
         headerView.findViewById<View>(R.id.imageView)
         val intent = intent
         val bundle = intent.extras
@@ -187,11 +187,11 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mob = sharedPreferences.getString("mobile", "")
         val data = mob?.toByteArray(charset("UTF-8"))
-        val payperPid = Base64.encodeToString(data, Base64.DEFAULT)
-        val encoded: String =
-            "https://www.shop.example/market/?r=" + payperPid
-        val encodedUPI: String =
-            "https://www.shop.example/market/?m=" + payperPid
+        val encodedMobile = Base64.encodeToString(data, Base64.DEFAULT)
+        val customerLink: String =
+            "https://www.shop.example/market/?r=" + encodedMobile
+        val merchantLink: String =
+            "https://www.shop.example/market/?m=" + encodedMobile
         when (item.itemId) {
             R.id.nav_dashboard -> startActivity(Intent(this, MerchantDashboard::class.java))
             R.id.nav_merchant -> startActivity(Intent(this, MerchantDashboard::class.java))
@@ -257,7 +257,7 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money." + "\n" + encoded
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money." + "\n" + customerLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
@@ -275,7 +275,7 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money." + "\n" + encodedUPI
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money." + "\n" + merchantLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
