@@ -68,7 +68,7 @@ class FindFishMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val name = sp.getString("fullname", "")
         // The name is shown in the first header view of the drawer, which must contain the
         // logoname view.
-        val txt = navView.getHeaderView(0).findViewById(R.id.logoname) as TextView
+        val txt = navView.getHeaderView(0).findViewById<TextView>(R.id.logoname)
         navView.getHeaderView(0).findViewById<View>(R.id.imageView)
         txt.text = name
 
@@ -85,10 +85,9 @@ class FindFishMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
 
         //Data for list view of found merchants
-        val adddata = datalist
 
 
-        myAdapter = MyAdapterMerchantsFish(adddata)
+        myAdapter = MyAdapterMerchantsFish(datalist)
 
 
         //The layout for recycler view goes here
@@ -153,8 +152,6 @@ class FindFishMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
     private fun searchMerchants() {
         //Data for the list view
 
-        val sp = getSharedPreferences("activity", MODE_PRIVATE)
-        val customer_id = sp.getString("mobile", "")
         val mTemplates = datalist
 
         // The networking library is initialised again on every search, before each request is
