@@ -56,18 +56,17 @@ class FindMeatMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
 
         navView.setNavigationItemSelectedListener(this)
 
-        val sharePrefmB = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val name = sharePrefmB.getString("fullname", "")
+        val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val name = prefs.getString("fullname", "")
         val headerLayout = navView.getHeaderView(0)
         val navHeaderTextView = headerLayout.findViewById<TextView>(R.id.logoname)
-        val navHeaderImageView = headerLayout.findViewById<View>(R.id.imageView)
         navHeaderTextView.text = name
         // The account code decides which drawer menu is inflated; anything other than "20",
         // including a missing value, gets the plain menu.
-        val mType = sharePrefmB.getString("code", "")
+        val code = prefs.getString("code", "")
 
         // Code "20" marks a merchant account
-        if (mType == "20") {
+        if (code == "20") {
             navView.inflateMenu(R.menu.nav_menu_merchant)
         } else {
             navView.inflateMenu(R.menu.nav_menu_plain)
@@ -89,15 +88,15 @@ class FindMeatMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
         }
 
         share.setOnClickListener {
-            val sharePrefmB = getSharedPreferences("activity", Context.MODE_PRIVATE)
-            val mob = sharePrefmB.getString("mobile", "")
+            val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+            val mob = prefs.getString("mobile", "")
             // A missing "mobile" preference falls back to an empty string, so the link then
             // carries an empty reference rather than failing.
             val data = mob?.toByteArray(Charset.forName("UTF-8"))
-            // Flag 0 is Base64.DEFAULT, which inserts a trailing newline and uses "+" and "/", so
+            // Base64.DEFAULT inserts a trailing newline and uses "+" and "/", so
             // the reference is not URL-safe as written; "987" would encode to "OTg3" followed by a
             // newline.
-            val base64 = Base64.encodeToString(data, 0)
+            val base64 = Base64.encodeToString(data, Base64.DEFAULT)
             // The merchant's own mobile, base64-encoded, is passed as "merRef" so the landing page
             // can attribute the visitor to this merchant.
             var base64Encoded = "https://www.market-shop.example/market/?merRef=$base64"
@@ -120,8 +119,6 @@ class FindMeatMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
     }
 
     private fun searchMerchants() {
-        val sharePrefmB = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val mobile = sharePrefmB.getString("mobile", "")
         // Initialisation runs again on every search, not once per activity.
         AndroidNetworking.initialize(this)
         val searchContent = findViewById<EditText>(R.id.searchContent)
@@ -153,16 +150,16 @@ class FindMeatMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSel
     }
 
 override fun onNavigationItemSelected(item: MenuItem): Boolean {
-    val sharePrefmB = getSharedPreferences("activity", Context.MODE_PRIVATE)
-    val mob = sharePrefmB.getString("mobile", "")
+    val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+    val mob = prefs.getString("mobile", "")
     // The referral links are built on every drawer selection, even for items that only open
     // another screen.
     val data = mob?.toByteArray(Charset.forName("UTF-8"))
-    val base64 = Base64.encodeToString(data, 0)
+    val base64 = Base64.encodeToString(data, Base64.DEFAULT)
     // Two links differ only in the query key: "r" for the general share item and "m" for the
     // customer share item, both carrying the same encoded mobile.
-    var base64Encoded = "https://www.market-shop.example/market/?r=$base64"
-    var base64EncodedCustomer = "https://www.market-shop.example/market/?m=$base64"
+    var customerLink = "https://www.market-shop.example/market/?r=$base64"
+    var merchantLink = "https://www.market-shop.example/market/?m=$base64"
     // Ids absent from the inflated menu never reach this block; ids not matched here fall through
     // and still close the drawer.
     when (item.itemId) {
@@ -225,7 +222,7 @@ override fun onNavigationItemSelected(item: MenuItem): Boolean {
                         "+Buy Vegetables onlline.\n" +
                         "+Buy Groceries onlline.\n" +
                         "+Save time - Save money.\n" +
-                        base64Encoded
+                        customerLink
             )
             sendIntent.type = "text/plain"
             startActivity(Intent.createChooser(sendIntent, null))
@@ -250,7 +247,7 @@ override fun onNavigationItemSelected(item: MenuItem): Boolean {
                         "+Buy Vegetables onlline.\n" +
                         "+Buy Groceries onlline.\n" +
                         "+Save time - Save money.\n" +
-                        base64EncodedCustomer
+                        merchantLink
             )
             sendIntent.type = "text/plain"
             startActivity(Intent.createChooser(sendIntent, null))
