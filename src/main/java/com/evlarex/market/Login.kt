@@ -60,8 +60,8 @@ class Login : AppCompatActivity() {
                             val prefs = getSharedPreferences("activity", MODE_PRIVATE)
                             val geteditor = prefs.edit()
                             val i: Intent = Intent(this@Login,MainActivity::class.java)
-                            val txtPlace: EditText = findViewById(R.id.mobile)
-                            geteditor.putString("mobile",txtPlace.getText().toString());
+                            val txtMobile: EditText = findViewById(R.id.mobile)
+                            geteditor.putString("mobile",txtMobile.getText().toString());
                             geteditor.apply()
                             startActivity(i)
 
