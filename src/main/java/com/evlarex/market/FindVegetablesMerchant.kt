@@ -56,7 +56,6 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
         val name=shared?.getString("fullname", "")
         val header = navView.getHeaderView(0)
         val logoname = header.findViewById<TextView>(R.id.logoname)
-        val imageView = header.findViewById<ImageView>(R.id.imageView)
         logoname.text=name
         // The "code" preference selects which drawer menu is inflated; the header view must
         // already be fetched because inflating a menu does not replace the header.
@@ -89,11 +88,11 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
             val prefs = getSharedPreferences(
                     "activity", MODE_PRIVATE
             )
-            val mType=prefs?.getString("mobile", "")
+            val mobile=prefs?.getString("mobile", "")
             // The stored mobile number becomes the referral token: its UTF-8 bytes are
             // Base64-encoded, so "12345" gives "MTIzNDU=". A missing preference yields an empty
             // string, not null.
-            val refId	:	ByteArray	?	=	mType?.toByteArray(Charset.forName("UTF-8"))
+            val refId	:	ByteArray	?	=	mobile?.toByteArray(Charset.forName("UTF-8"))
             // Base64.DEFAULT wraps lines and appends a trailing newline, so the encoded value ends
             // the share text with a line break after the link.
             val refEncoded	=	Base64.encodeToString(refId	,	Base64.DEFAULT)
@@ -112,17 +111,13 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
     }
 
     private fun searchMerchants() {
-        val prefs = getSharedPreferences(
-                "activity", MODE_PRIVATE
-        )
-        val mType=prefs?.getString("mobile", "")
         // Initialising the networking library on every search repeats work each time but keeps the
         // call below usable even if nothing else initialised it first.
         AndroidNetworking.initialize(this)
-        val stringit = findViewById<EditText>(R.id.searchContent).text
+        val searchText = findViewById<EditText>(R.id.searchContent).text
         // The search text is URL-encoded as UTF-8 so spaces and symbols survive in the query
         // string; the category is fixed to Vegetables for this screen.
-        AndroidNetworking.get("https://shopping-portal.example/market/api.php?op=findMerchants&mobile="+URLEncoder.encode(stringit.toString(), "UTF-8")+"&mType=Vegetables")
+        AndroidNetworking.get("https://shopping-portal.example/market/api.php?op=findMerchants&mobile="+URLEncoder.encode(searchText.toString(), "UTF-8")+"&mType=Vegetables")
                 .build()
                 .getAsObject(Regres::class.java, object :
                         ParsedRequestListener<Regres> {
@@ -152,8 +147,8 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
         // query key, r or m, chosen by which share item is tapped.
         val refId	:	ByteArray	?	=	mobile?.toByteArray(Charset.forName("UTF-8"))
         val refEncoded	=	Base64.encodeToString(refId	,	Base64.DEFAULT)
-        val next = "https://www.shopping-portal.example/market/?r="+refEncoded
-        val next1 = "https://www.shopping-portal.example/market/?m="+refEncoded
+        val customerLink = "https://www.shopping-portal.example/market/?r="+refEncoded
+        val merchantLink = "https://www.shopping-portal.example/market/?m="+refEncoded
         // Each item opens its screen on top of this one without finishing it, so Back returns
         // here; dashboard, go back and merchant all open the same dashboard.
         when (item.itemId) {
@@ -306,7 +301,7 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
             R.id.nav_share1 -> {
                 val sub1 = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
                 val st1 = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-                val text1 = st1+next1
+                val text1 = st1+merchantLink
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_SUBJECT, sub1)
@@ -318,7 +313,7 @@ class FindVegetablesMerchant : AppCompatActivity(), NavigationView.OnNavigationI
             R.id.nav_share -> {
                 val sub1 = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
                 val st1 = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-                val text1 = st1+next
+                val text1 = st1+customerLink
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_SUBJECT, sub1)
