@@ -41,10 +41,10 @@ class Fruits : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_groceries)
         //Navigation
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
         // Passing the toolbar lets the toggle draw the drawer icon in it. The two zeros are the
         // accessibility string resource ids for open and close.
         val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0)
@@ -69,8 +69,7 @@ class Fruits : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         // With no stored name the header shows an empty string.
         val fname = shared?.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val txtLogoname = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val txtLogoname = headerView.findViewById<TextView>(R.id.logoname)
         txtLogoname.text = fname
         val code = shared?.getString("code", "")
         // A stored code of "20" selects the menu that has the go-back entry. A missing code reads
@@ -171,11 +170,11 @@ class Fruits : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                         // numberofrows is turned to text for the badge, then back to an Int for
                         // the visibility test. For example, 3 gives "3" and a visible badge, and 0
                         // hides it.
-                        val price = getrows.toString()
-                        cart_badge.text = price
-                        if(price.toInt() > 0) {
+                        val count = getrows.toString()
+                        cart_badge.text = count
+                        if(count.toInt() > 0) {
                             cart_badge.visibility = View.VISIBLE
-                            cart_badge.text = price
+                            cart_badge.text = count
                         }else{
                             cart_badge.visibility = View.GONE
                         }
