@@ -81,9 +81,8 @@ class GoCart : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         val preferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
         val userfullname = preferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navharname = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
-        navharname.text = userfullname
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
+        navUsername.text = userfullname
         val getpref_code: String? = preferences.getString("code", "")
         // Code "20" selects the menu with the go-back entry; any other value, including a missing
         // one read as "", gets the plain menu.
