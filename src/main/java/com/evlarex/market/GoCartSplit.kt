@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -63,7 +62,7 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         my_recycler_view.adapter = myAdapter
         val logosel =
             getSharedPreferences("activity", Context.MODE_PRIVATE) //this is your sharedpreference for login details
-        var logo = logosel.getString("fullname", "")
+        var fullname = logosel.getString("fullname", "")
         val address = logosel.getString("doorno", "")
         // A string template turns a null into the text "null", so this matches when the stored
         // address is null or is literally the word "null". Because the key's default is "", a
@@ -74,9 +73,8 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             startActivity(intent)
         }
         val header = navView.getHeaderView(0)
-        val store = header.findViewById<TextView>(R.id.logoname)
-        val avatar = header.findViewById<ImageView>(R.id.imageView)
-        store.text = logo
+        val navUsername = header.findViewById<TextView>(R.id.logoname)
+        navUsername.text = fullname
         val code = logosel.getString("code", "")
         // A stored code of "20" picks the menu that has the go-back entry, and any other value, or
         // none, picks the plain menu. The menu is inflated here in code, so the drawer shows no
@@ -162,9 +160,9 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         // sent by nav_share1. Both carry the same encoded mobile on the same endpoint, so the two
         // links differ only in the parameter name.
         val referurl="?r="+webstring
-        val shareurl=endpoint+referurl
+        val customerLink=endpoint+referurl
         val merchanturl="?m="+webstring
-        val reacturl=endpoint+merchanturl
+        val merchantLink=endpoint+merchanturl
         // The subject and body texts differ only in the full stops after the two "Buy" lines. The
         // body also has the share link added to its end.
         val message = "Shop online your daily needs." + "\n" + "+Buy Vegetables onlline" + "\n" + "+Buy Groceries onlline" + "\n" + "+Save time - Save money." + "\n"
@@ -420,7 +418,7 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                 val i = Intent()
                 i.action = Intent.ACTION_SEND
                 i.putExtra(Intent.EXTRA_SUBJECT, message)
-                i.putExtra(Intent.EXTRA_TEXT, replymessage+shareurl)
+                i.putExtra(Intent.EXTRA_TEXT, replymessage+customerLink)
                 i.type = "text/plain"
                 // A null title means the chooser shows no custom title.
                 startActivity(Intent.createChooser(i, null))
@@ -429,7 +427,7 @@ class GoCartSplit : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                 val i = Intent()
                 i.action = Intent.ACTION_SEND
                 i.putExtra(Intent.EXTRA_SUBJECT, message)
-                i.putExtra(Intent.EXTRA_TEXT, replymessage+reacturl)
+                i.putExtra(Intent.EXTRA_TEXT, replymessage+merchantLink)
                 i.type = "text/plain"
                 startActivity(Intent.createChooser(i, null))
             }
