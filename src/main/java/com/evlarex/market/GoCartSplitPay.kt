@@ -47,16 +47,15 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
 
         // Name, code, mobile, token and cod all come from the same "activity" preferences file.
-        val add: SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val fname = add.getString("fullname", "")
+        val prefs: SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val fname = prefs.getString("fullname", "")
         val hView: View = navView.getHeaderView(0)
         val logoname: TextView = hView.findViewById(R.id.logoname)
-        hView.findViewById<View>(R.id.imageView)
         logoname.text = fname
 
         // A saved "code" of "20" selects the menu with a go-back entry. Every other value,
         // including a missing one, gets the plain menu.
-        if(add.getString("code","") == "20"){
+        if(prefs.getString("code","") == "20"){
             navView.inflateMenu(R.menu.nav_menu_goback)
         }else{
             navView.inflateMenu(R.menu.nav_menu_plain)
@@ -68,7 +67,6 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         // The billing button passes the original merchant, amount and mType extras on to Payment,
         // together with the store and UPI id shown on screen.
         billing.setOnClickListener {
-            val intent = intent
             val bundle = intent.extras
             val merchant = bundle?.getString("merchant")
             val mType = bundle?.getString("mType")
@@ -95,7 +93,6 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
         // Cash on delivery passes only merchant and mType. No amount is sent to GoNext.
         btnCod.setOnClickListener {
-            val intent = intent
             val bundle = intent.extras
             val merchant = bundle?.getString("merchant")
             val mType = bundle?.getString("mType")
@@ -145,8 +142,8 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
                         val upi = findViewById<TextView>(R.id.upi)
                         upi.text = upiId
-                        val kadai = findViewById<TextView>(R.id.store)
-                        kadai.text = store
+                        val txtStore = findViewById<TextView>(R.id.store)
+                        txtStore.text = store
                         val total = findViewById<TextView>(R.id.total)
                         // The total shown comes from the "amount" extra passed in by the launching
                         // screen. It is not summed from the cart rows.
@@ -206,8 +203,8 @@ class GoCartSplitPay : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
-        val add: SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val mobile = add.getString("mobile", "")
+        val prefs: SharedPreferences = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
+        val mobile = prefs.getString("mobile", "")
         // The saved mobile number is Base64-encoded and placed in the share links. The "r" link is
         // used by one share entry and the "m" link by the other.
         val data = mobile!!.toByteArray(charset("UTF-8"))
