@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -49,16 +48,13 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         val name = sharedPref.getString("fullname", "")
         // The header view at index 0 comes from the layout, so it exists before any menu is
         // inflated.
-        val sample =  navView.getHeaderView(0)
-        val username : TextView = sample.findViewById(R.id.logoname)
-        // The result of this lookup is discarded, so the header image is left as the layout
-        // defines it.
-        sample.findViewById<View>(R.id.imageView)
+        val headerView =  navView.getHeaderView(0)
+        val username : TextView = headerView.findViewById(R.id.logoname)
         username.text = name
-        val storename = sharedPref.getString("code", "")
+        val code = sharedPref.getString("code", "")
 
         // Adding Go Back Option
-        if (storename == "20") {
+        if (code == "20") {
             navView.inflateMenu(R.menu.nav_menu_goback)
         } else {
             navView.inflateMenu(R.menu.nav_menu_plain)
@@ -100,10 +96,9 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
                 val sharedPref = getSharedPreferences("activity", MODE_PRIVATE)
-                val key = sharedPref.getString("mobile", "")
-                val fnull = sharedPref.getString("fullname", "")
+                val mobile = sharedPref.getString("mobile", "")
+                val fullname = sharedPref.getString("fullname", "")
                 val token = sharedPref.getString("token", "")
-                val intent = intent
                 val bundle = intent.extras
                 // With no extras, or no "merchant" key, this is null and toString() below sends
                 // the literal text "null" rather than an empty value.
@@ -113,8 +108,8 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                 val params: MutableMap<String, String> = HashMap()
                 // toString() on a nullable String gives "null" for a missing value, so every field
                 // is always present in the form body, even when nothing was stored.
-                params["fullname"] = fnull.toString()
-                params["mobile"] = key.toString()
+                params["fullname"] = fullname.toString()
+                params["mobile"] = mobile.toString()
                 params["merchant"] = merchant1.toString()
                 params["token"] = token.toString()
                 params["mType"] = mType1.toString()
@@ -123,9 +118,9 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         }
         // When the singleton returns null the request is never queued, and the screen shows no
         // order message and never moves on.
-        val sharedP = VolleySingleton.getInstance()
-        if (sharedP != null) {
-            sharedP.addToRequestQueue(stringRequest)
+        val volleySingleton = VolleySingleton.getInstance()
+        if (volleySingleton != null) {
+            volleySingleton.addToRequestQueue(stringRequest)
         }
     }
 
@@ -136,10 +131,10 @@ class GoNext : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Open Navigation Menu Items
         val sharedPref = getSharedPreferences("activity", MODE_PRIVATE)
-        val key = sharedPref.getString("mobile", "")
+        val mobile = sharedPref.getString("mobile", "")
         // A null "mobile" value gives null bytes here, and the Base64 call below is then handed
         // null.
-        val data: ByteArray? = key?.toByteArray(charset("UTF-8"))
+        val data: ByteArray? = mobile?.toByteArray(charset("UTF-8"))
         // Base64.DEFAULT adds a trailing newline, so the encoded number ends in "\n" inside both
         // links. For example "12" becomes "MTI=\n".
         val base64pf: String = Base64.encodeToString(data, Base64.DEFAULT)
