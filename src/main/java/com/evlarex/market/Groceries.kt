@@ -45,12 +45,12 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
      * badge text, adds one and shows the badge. For example, "3" becomes "4".
      */
     override fun onItemClick(position: Int) {
-        val id=findViewById<TextView>(R.id.cart_badge)
-        val id1  = id.text.toString()
+        val badge=findViewById<TextView>(R.id.cart_badge)
+        val badgeText  = badge.text.toString()
         // The badge text is parsed as a decimal integer, so it must hold digits only.
-        var name: Int = Integer.parseInt(id1)
-        name = name + 1
-        findViewById<TextView>(R.id.cart_badge).text = name.toString()
+        var count: Int = Integer.parseInt(badgeText)
+        count = count + 1
+        findViewById<TextView>(R.id.cart_badge).text = count.toString()
         findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
     }
 
@@ -59,14 +59,14 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
      * once the count reaches zero or below. For example, "1" becomes "0" and the badge is hidden.
      */
     override fun onDeleteClick(position: Int) {
-        val id=findViewById<TextView>(R.id.cart_badge)
-        val id1  = id.text.toString()
-        var name: Int = Integer.parseInt(id1)
-        name = name - 1
-        findViewById<TextView>(R.id.cart_badge).text = name.toString()
+        val badge=findViewById<TextView>(R.id.cart_badge)
+        val badgeText  = badge.text.toString()
+        var count: Int = Integer.parseInt(badgeText)
+        count = count - 1
+        findViewById<TextView>(R.id.cart_badge).text = count.toString()
         // The visibility rule here matches the one in updatecartIcon, so a count of zero looks the
         // same whichever path set it.
-        if (name > 0) {
+        if (count > 0) {
             findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
         }else
         {
@@ -97,8 +97,7 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
         // syncState makes the hamburger icon match the drawer's current open or closed state.
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
-        val callback: MyAdapterProductsNew.UserClickCallbacks = this@Groceries
-        myAdapter= MyAdapterProductsNew(datalist,callback)
+        myAdapter= MyAdapterProductsNew(datalist,this@Groceries)
         findViewById<RecyclerView>(R.id.my_recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.my_recycler_view).addItemDecoration(
             DividerItemDecoration(
@@ -120,7 +119,6 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
         // The header at index 0 is the one declared in the layout, which holds the logoname view.
         val headerView: View = navView.getHeaderView(0)
         val logoname = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<ImageView>(R.id.imageView)
         // When no name is stored, the header shows the empty default.
         logoname.text = fullname
         val code= sharedPreferences.getString("code", "")
@@ -186,8 +184,8 @@ class Groceries : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLi
                     // Only the first element of datalist1 is read. Since addAll appends, this is
                     // the row from the first response the list received.
                     val numberofrows = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
-                    val id=findViewById<TextView>(R.id.cart_badge)
-                    id.text = numberofrows
+                    val badge=findViewById<TextView>(R.id.cart_badge)
+                    badge.text = numberofrows
                     // Non-positive counts hide the badge, matching onDeleteClick.
                     if (Integer.parseInt(numberofrows) > 0) {
                         findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
