@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -35,10 +34,10 @@ class History : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
 
         val toggle = ActionBarDrawerToggle(
 
@@ -52,11 +51,10 @@ class History : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
         val sp = getSharedPreferences("activity", MODE_PRIVATE)
-        val etUMobile = sp.getString("fullname", "")
+        val fullname = sp.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById<View>(R.id.logoname) as TextView
-        val navImage = headerView.findViewById<View>(R.id.imageView)
-        navUsername.text = etUMobile
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
+        navUsername.text = fullname
         val regcode = sp.getString("code", "")
         if (regcode == "20") {
             navView.inflateMenu(R.menu.nav_menu_merchant)
@@ -70,7 +68,7 @@ class History : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         // This recyclerView component displays the history entries.
         val recyclerView =
-            findViewById<View>(R.id.my_recycler_view) as RecyclerView
+            findViewById<RecyclerView>(R.id.my_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.my_recycler_view).addItemDecoration(
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
