@@ -82,8 +82,7 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val name = preferences3.getString("fullname", "")
 
         val headerView = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
 
         navUsername.setText(name)
 
@@ -123,14 +122,14 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
         // If "mobile" is missing this encodes the empty default, so both share links end with an
         // empty parameter; a null mob would pass null to encodeToString.
-        var r = mob?.toByteArray(charset("UTF-8"))
+        var bytes = mob?.toByteArray(charset("UTF-8"))
         // Base64.DEFAULT wraps lines and appends a trailing newline, so the link text ends with a
         // line break; for example "9876543210" encodes to "OTg3NjU0MzIxMA==" plus "\n".
-        var base64ee = Base64.encodeToString(r, Base64.DEFAULT)
+        var encodedMobile = Base64.encodeToString(bytes, Base64.DEFAULT)
         // The "r" link goes out through nav_share and the "m" link through nav_share1; both are
         // built on every menu tap, even for items that only open a screen.
-        var shortee = "https://www.shop.example/market/?r=$base64ee"
-        var shortenn = "https://www.shop.example/market/?m=$base64ee"
+        var customerLink = "https://www.shop.example/market/?r=$encodedMobile"
+        var merchantLink = "https://www.shop.example/market/?m=$encodedMobile"
 
 
         when (item.getItemId()) {
@@ -201,7 +200,7 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     "Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n" + shortee
+                            "+Save time - Save money.\n" + customerLink
                 )
                 intent.type = "text/plain"
                 // A null title gives the chooser its default heading.
@@ -222,7 +221,7 @@ class ListAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
                     "Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n" + shortenn
+                            "+Save time - Save money.\n" + merchantLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
