@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -66,14 +65,13 @@ class ListCustomers : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
         val prefs = this.getSharedPreferences("activity", AppCompatActivity.MODE_PRIVATE)
 
-        val mobile: String? = prefs.getString("fullname", "")
+        val fullname: String? = prefs.getString("fullname", "")
 
 
         val headerView = navView.getHeaderView(0)
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
 
-        navUsername.text = mobile
+        navUsername.text = fullname
 
         myAdapter = MyAdapterCustomers(datalist)
 
