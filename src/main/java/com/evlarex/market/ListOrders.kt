@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -55,13 +54,12 @@ class ListOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
 
-        // Mode 0 is Context.MODE_PRIVATE. The file name "activity" must match the name used by
+        // The file name "activity" must match the name used by
         // whatever writes "fullname" and "mobile".
-        val myPrefs = this.getSharedPreferences("activity", 0)
+        val myPrefs = this.getSharedPreferences("activity", MODE_PRIVATE)
         val sName = myPrefs.getString("fullname", "")
         val hView = navView.getHeaderView(0)
         val textNav : TextView = hView.findViewById(R.id.logoname)
-        hView.findViewById<View>(R.id.imageView)
         // Shows an empty header name when "fullname" was never stored, because of the "" default.
         textNav.text = sName
     }
@@ -71,11 +69,11 @@ class ListOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
      * items. Then it closes the drawer.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val myPrefs = this.getSharedPreferences("activity", 0)
-        val mobileLink = myPrefs.getString("mobile", "")
+        val myPrefs = this.getSharedPreferences("activity", MODE_PRIVATE)
+        val mobile = myPrefs.getString("mobile", "")
         // The bytes are UTF-8, so a stored value made only of digits encodes the same as it would
         // in ASCII.
-        val data: ByteArray? = mobileLink?.toByteArray(Charset.forName("UTF-8"))
+        val data: ByteArray? = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Worked example: "98" becomes the bytes 0x39 0x38, which encode to "OTg=" followed by the
         // line break that DEFAULT appends.
         val encode = Base64.encodeToString(data, Base64.DEFAULT)
