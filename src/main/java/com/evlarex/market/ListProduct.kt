@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -55,13 +54,12 @@ class ListProduct : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
 
-        // Mode 0 equals Context.MODE_PRIVATE. The file name and keys must match the code that
+        // The file name and keys must match the code that
         // stores the user's details.
-        val myPrefs = this.getSharedPreferences("activity", 0)
+        val myPrefs = this.getSharedPreferences("activity", MODE_PRIVATE)
         val sName = myPrefs.getString("fullname", "")
         val hView = navView.getHeaderView(0)
         val textNav : TextView = hView.findViewById(R.id.logoname)
-        hView.findViewById<View>(R.id.imageView)
         // The header is blank when no "fullname" entry exists.
         textNav.text = sName
     }
@@ -71,10 +69,10 @@ class ListProduct : AppCompatActivity(), NavigationView.OnNavigationItemSelected
      * reports the item as handled.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val myPrefs = this.getSharedPreferences("activity", 0)
-        val mobileLink = myPrefs.getString("mobile", "")
+        val myPrefs = this.getSharedPreferences("activity", MODE_PRIVATE)
+        val mobile = myPrefs.getString("mobile", "")
         // UTF-8 bytes of the stored mobile value, which are then Base64-encoded for the link.
-        val data: ByteArray? = mobileLink?.toByteArray(Charset.forName("UTF-8"))
+        val data: ByteArray? = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Worked example: "98" becomes the bytes 0x39 0x38, which encode to "OTg=" plus DEFAULT's
         // trailing line break.
         val encode = Base64.encodeToString(data, Base64.DEFAULT)
