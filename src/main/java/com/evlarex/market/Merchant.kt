@@ -53,7 +53,6 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val name=sharedPreferences.getString("fullname","")
         val headerView=navView.getHeaderView(0)
         val logo=headerView.findViewById<TextView>(R.id.logoname)
-        val imageView=headerView.findViewById<View>(R.id.imageView)
         logo.setText(name)
         myprofile()
         val create=findViewById<Button>(R.id.submit)
@@ -67,8 +66,8 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     private fun createaccount() {
 
 
-        val getsignup="https://www.market-shop.example/market/api.php?op=createmerchant"
-        val stringRequest= object : StringRequest(Method.POST,getsignup,
+        val url="https://www.market-shop.example/market/api.php?op=createmerchant"
+        val stringRequest= object : StringRequest(Method.POST,url,
             Response.Listener { response ->
                 try {
                     var json = JSONObject(response)
@@ -134,7 +133,6 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     }
                     // Only the first row is used to fill the form; any further rows are ignored.
                     var data=datalist[0]
-                    var code=data.code.toString()
                     val store=findViewById<EditText>(R.id.store)
                     store.setText(data.store.toString())
                     val upi=findViewById<EditText>(R.id.upi)
@@ -151,19 +149,19 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val sharedPreferences=this.getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile=sharedPreferences.getString("mobile","")
         // Base64 of the UTF-8 mobile number, used as the r and m referral query values below.
-        val encodesrt: ByteArray?
+        val bytes: ByteArray?
         if (mobile != null) {
-            encodesrt=mobile.toByteArray(Charset.forName("UTF-8"))
+            bytes=mobile.toByteArray(Charset.forName("UTF-8"))
         } else {
-            encodesrt=null
+            bytes=null
         }
         // DEFAULT flags add a trailing newline, so the encoded value ends the shared text with a
         // line break. For example "9876543210" encodes to "OTg3NjU0MzIxMA==" plus the newline.
-        val encodedString=Base64.encodeToString(encodesrt, Base64.DEFAULT)
+        val encodedString=Base64.encodeToString(bytes, Base64.DEFAULT)
         // r and m carry the same encoded number; nav_share sends the r link and nav_share1 sends
         // the m link.
-        var msgbody="https://www.market-shop.example/market/?r="+encodedString
-        var msg1="https://www.market-shop.example/market/?m="+encodedString
+        var customerLink="https://www.market-shop.example/market/?r="+encodedString
+        var merchantLink="https://www.market-shop.example/market/?m="+encodedString
         // Any item id not listed here starts no activity, but the drawer still closes and the
         // selection is still consumed.
         when(item.itemId){
@@ -183,7 +181,7 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 val intent= Intent()
                 intent.action= Intent.ACTION_SEND
                 intent.putExtra(Intent.EXTRA_SUBJECT,"Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                intent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+msgbody)
+                intent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+customerLink)
                 intent.type="text/plain"
                 // A null chooser title lets the system use its default heading.
                 startActivity(Intent.createChooser(intent,null))
@@ -192,7 +190,7 @@ class Merchant : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 val intent= Intent()
                 intent.action= Intent.ACTION_SEND
                 intent.putExtra(Intent.EXTRA_SUBJECT,"Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                intent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+msg1)
+                intent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+merchantLink)
                 intent.type="text/plain"
                 startActivity(Intent.createChooser(intent,null))
             }
