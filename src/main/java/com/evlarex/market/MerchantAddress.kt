@@ -58,8 +58,7 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val shared = this.getSharedPreferences("activity", Context.MODE_PRIVATE)
         val nm = shared.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navigationname = headerView.findViewById(R.id.logoname)as TextView
-        val navlogo = headerView.findViewById(R.id.imageView)as View
+        val navigationname = headerView.findViewById<TextView>(R.id.logoname)
         navigationname.setText(nm)
 
 
@@ -90,14 +89,13 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
                     datalist.addAll(response.userdetails)
 
-                    val    datalist1 = datalist.firstOrNull() ?: return
-                    val  code = datalist1.code.toString()
-                    findViewById<EditText>(R.id.door).setText(datalist1.door.toString())
-                    findViewById<EditText>(R.id.street).setText(datalist1.street.toString())
-                    findViewById<EditText>(R.id.locality).setText(datalist1.locality.toString())
-                    findViewById<EditText>(R.id.landmark).setText(datalist1.landmark.toString())
-                    findViewById<EditText>(R.id.city).setText(datalist1.city.toString())
-                    findViewById<EditText>(R.id.pin).setText(datalist1.pin.toString())
+                    val    profile = datalist.firstOrNull() ?: return
+                    findViewById<EditText>(R.id.door).setText(profile.door.toString())
+                    findViewById<EditText>(R.id.street).setText(profile.street.toString())
+                    findViewById<EditText>(R.id.locality).setText(profile.locality.toString())
+                    findViewById<EditText>(R.id.landmark).setText(profile.landmark.toString())
+                    findViewById<EditText>(R.id.city).setText(profile.city.toString())
+                    findViewById<EditText>(R.id.pin).setText(profile.pin.toString())
                 }
 
                 override fun onError(anError: ANError) {
@@ -173,8 +171,8 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
 
         // Share links carry the merchant's mobile number, Base64-encoded
-        val Appurl = "https://www.shopfront.example/market/?r=" + base64
-        val WebUrl = "https://www.shopfront.example/market/?m=" + base64
+        val customerLink = "https://www.shopfront.example/market/?r=" + base64
+        val merchantLink = "https://www.shopfront.example/market/?m=" + base64
 
 
         when (item.getItemId()) {
@@ -352,7 +350,7 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
                             + "+Buy Vegetables onlline.\n"
                         +"+Buy Groceries onlline.\n"
                         +"+Save time - Save money.\n"
-                   +WebUrl)
+                   +merchantLink)
                 sendIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sendIntent, null))
 
@@ -375,7 +373,7 @@ class MerchantAddress : AppCompatActivity(), NavigationView.OnNavigationItemSele
                             + "+Buy Vegetables onlline.\n"
                             +"+Buy Groceries onlline.\n"
                             +"+Save time - Save money.\n"
-                            +Appurl)
+                            +customerLink)
                 sendIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sendIntent, null))
 
