@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -62,11 +61,10 @@ class MerchantAddressStart : AppCompatActivity(),
 
         val sharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val msg = sharedPreferences.getString("fullname", "")
+        val fullname = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
-        navUsername.text = msg
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
+        navUsername.text = fullname
 
         myprofile()
 
@@ -80,30 +78,29 @@ class MerchantAddressStart : AppCompatActivity(),
 
         val sharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val msg = sharedPreferences.getString("mobile", "")
+        val mobile = sharedPreferences.getString("mobile", "")
 
         AndroidNetworking.initialize(this)
-        AndroidNetworking.get("https://shop.example/market/api.php?op=myStore&merchant=$msg")
+        AndroidNetworking.get("https://shop.example/market/api.php?op=myStore&merchant=$mobile")
             .build()
             .getAsObject(
                 Regres::class.java,
                 object : ParsedRequestListener<Regres> {
                     override fun onResponse(regres: Regres?) {
                         datalist.addAll(regres!!.userdetails)
-                        val articleObject: dataString = datalist.firstOrNull() ?: return
-                        articleObject.code.toString()
+                        val profile: dataString = datalist.firstOrNull() ?: return
                         val door = findViewById<EditText>(R.id.door)
-                        door.setText(articleObject.door.toString())
+                        door.setText(profile.door.toString())
                         val street = findViewById<EditText>(R.id.street)
-                        street.setText(articleObject.street.toString())
+                        street.setText(profile.street.toString())
                         val locality = findViewById<EditText>(R.id.locality)
-                        locality.setText(articleObject.locality.toString())
+                        locality.setText(profile.locality.toString())
                         val landmark = findViewById<EditText>(R.id.landmark)
-                        landmark.setText(articleObject.landmark.toString())
+                        landmark.setText(profile.landmark.toString())
                         val city = findViewById<EditText>(R.id.city)
-                        city.setText(articleObject.city.toString())
+                        city.setText(profile.city.toString())
                         val pin = findViewById<EditText>(R.id.pin)
-                        pin.setText(articleObject.pin.toString())
+                        pin.setText(profile.pin.toString())
                     }
                     override fun onError(anError: ANError?) {
                         Toast.makeText(applicationContext, anError?.message, Toast.LENGTH_LONG).show()
@@ -118,13 +115,13 @@ class MerchantAddressStart : AppCompatActivity(),
             Response.Listener { response ->
 
                 try {
-                    var `object` = JSONObject(response)
+                    var obj = JSONObject(response)
                     Toast.makeText(
                         applicationContext,
-                        `object`.getString("message"),
+                        obj.getString("message"),
                         Toast.LENGTH_LONG
                     ).show()
-                    if (`object`.getString("message") == "Updated successfully") {
+                    if (obj.getString("message") == "Updated successfully") {
 
                         val intent = Intent(
                             this@MerchantAddressStart,
@@ -154,11 +151,11 @@ class MerchantAddressStart : AppCompatActivity(),
 
                 val sharedPreferences =
                     getSharedPreferences("activity", Context.MODE_PRIVATE)
-                val msg = sharedPreferences.getString("mobile", "")
+                val mobile = sharedPreferences.getString("mobile", "")
 
                 val params: MutableMap<String, String> =
                     HashMap()
-                params["mobile"] = msg.toString()
+                params["mobile"] = mobile.toString()
                 val door = findViewById<EditText>(R.id.door)
                 params["door"] = door.text.toString()
                 val street = findViewById<EditText>(R.id.street)
@@ -175,21 +172,21 @@ class MerchantAddressStart : AppCompatActivity(),
                 return params
             }
         }
-        val volleyLog = VolleySingleton.instance
-        volleyLog?.addToRequestQueue(stringRequest)
+        val volleySingleton = VolleySingleton.instance
+        volleySingleton?.addToRequestQueue(stringRequest)
 
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val sharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val msg = sharedPreferences.getString("mobile", "")
+        val mobile = sharedPreferences.getString("mobile", "")
 
         // Share links carry the merchant's mobile number, Base64-encoded
         val shareurlr =
-            "https://www.shop.example/market/?r=" + Base64.encodeToString(msg?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+            "https://www.shop.example/market/?r=" + Base64.encodeToString(mobile?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
         val shareurlm =
-            "https://www.shop.example/market/?m=" + Base64.encodeToString(msg?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+            "https://www.shop.example/market/?m=" + Base64.encodeToString(mobile?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
 
         when (item.itemId) {
             R.id.nav_dashboard -> {
