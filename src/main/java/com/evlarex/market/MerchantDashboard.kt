@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -40,9 +39,9 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_merchant_dashboard)
-        val AppUpdateChecker = AppUpdateChecker(this)
+        val appUpdateChecker = AppUpdateChecker(this)
 
-        AppUpdateChecker.checkForUpdate(false)
+        appUpdateChecker.checkForUpdate(false)
 
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -57,12 +56,11 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
         navView.setNavigationItemSelectedListener(this)
 
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val users = prefs.getString("fullname", "")
+        val fullname = prefs.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
 
-        val name = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
-        name.text = users
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
+        navUsername.text = fullname
         usage()
 
         findViewById<ImageView>(R.id.billing).setOnClickListener {
@@ -114,22 +112,21 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private fun myprofile() {
 
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val users = prefs.getString("mobile", "")
+        val mobile = prefs.getString("mobile", "")
 
         AndroidNetworking.initialize(this)
-        AndroidNetworking.get("https://storefront.example/market/api.php?op=myStore&merchant=$users")
+        AndroidNetworking.get("https://storefront.example/market/api.php?op=myStore&merchant=$mobile")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
                     datalist.addAll(response?.userdetails.orEmpty())
-                    val repoDataModel = datalist.firstOrNull() ?: return
-                    val code = repoDataModel.code.toString()
-                    val clients = findViewById<View>(R.id.clients) as TextView
-                    clients.text = repoDataModel.clients + " Clients"
-                    val pending = findViewById<View>(R.id.pending) as TextView
-                    pending.text = repoDataModel.pending + " Pending Orders"
-                    val products = findViewById<View>(R.id.products) as TextView
-                    products.text = repoDataModel.products + " Products"
+                    val profile = datalist.firstOrNull() ?: return
+                    val clients = findViewById<TextView>(R.id.clients)
+                    clients.text = profile.clients + " Clients"
+                    val pending = findViewById<TextView>(R.id.pending)
+                    pending.text = profile.pending + " Pending Orders"
+                    val products = findViewById<TextView>(R.id.products)
+                    products.text = profile.products + " Products"
                 }
 
                 override fun onError(anError: ANError) {
@@ -146,8 +143,8 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
         val prefs1 = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = prefs1.getString("mobile", "")
         val data = Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-        val base64EncodedString = "https://www.storefront.example/market/?r=$data"
-        val base64EncodedString1 = "https://www.storefront.example/market/?m=$data"
+        val customerLink = "https://www.storefront.example/market/?r=$data"
+        val merchantLink = "https://www.storefront.example/market/?m=$data"
         when (item.itemId) {
             R.id.nav_share -> {
                 val shareIntent = Intent()
@@ -158,7 +155,7 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 )
                 shareIntent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + base64EncodedString
+                    "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + customerLink
                 )
                 shareIntent.type = "text/plain"
 
@@ -173,7 +170,7 @@ class MerchantDashboard : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 )
                 shareIntent1.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + base64EncodedString1
+                    "Shop online your daily needs.\n" + "+Buy Vegetables onlline.\n" + "+Buy Groceries onlline.\n" + "+Save time - Save money.\n" + merchantLink
                 )
                 shareIntent1.type = "text/plain"
 
