@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.Gravity
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -38,10 +37,10 @@ class MerchantNext : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_go_next)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar);
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
         // The two zeros take the place of the open and close description string resources.
         val toggle: ActionBarDrawerToggle =
             ActionBarDrawerToggle(
@@ -65,7 +64,6 @@ class MerchantNext : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val headerView = navView.getHeaderView(0)
 
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
 
         navUsername.setText(fullname)
         // Menu choice depends on the stored "code" being exactly "20"; an absent key reads as ""
@@ -136,7 +134,7 @@ class MerchantNext : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     //Adding the stored user details as parameters
                     val sharedPreferences =
                         getSharedPreferences("activity", Context.MODE_PRIVATE)
-                    val username = sharedPreferences.getString("mobile", "")
+                    val mobile = sharedPreferences.getString("mobile", "")
                     val fullname = sharedPreferences.getString("fullname", "")
                     val merchant = sharedPreferences.getString("merchant", "")
                     val token = sharedPreferences.getString("token", "")
@@ -147,7 +145,7 @@ class MerchantNext : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // Missing keys fall back to "", but if a key holds a stored null, toString()
                     // on a null String? sends the text "null".
                     params["fullname"] = (fullname).toString()
-                    params["mobile"] = (username).toString()
+                    params["mobile"] = (mobile).toString()
                     params["merchant"] = (merchant).toString()
                     params["token"] = (token).toString()
                     return params
@@ -164,11 +162,11 @@ class MerchantNext : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The same value is used in both share links.
         val bArr =
             mobile?.toByteArray(Charset.forName("UTF-8"))
-        // Flag 0 is Base64.DEFAULT, so the output ends with a line break and may contain '+', '/'
+        // With Base64.DEFAULT the output ends with a line break and may contain '+', '/'
         // and '='; it is put into both links as it is. For mobile "12", bytes 0x31 0x32 encode to
         // "MTI=".
         val referral =
-            Base64.encodeToString(bArr, 0)
+            Base64.encodeToString(bArr, Base64.DEFAULT)
         val url = "https://www.shop.example/market/?r=$referral"
         // Same encoded value as url, but under the "m" parameter; nav_share1 sends this link and
         // nav_share sends url.
