@@ -56,12 +56,11 @@ class MerchantPincode : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // The "activity" preferences file holds the session values this screen reads: fullname,
         // code and mobile.
         val sharedPreferences1 = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        var username1: String? = sharedPreferences1.getString("fullname", "")
+        var fullname: String? = sharedPreferences1.getString("fullname", "")
         var header_layout: View? = navView.getHeaderView(0)
         // The navigation view must have a header at index 0, or the !! throws here.
-        var username = header_layout!!.findViewById(R.id.logoname) as TextView
-        header_layout.findViewById<View>(R.id.imageView)
-        username.text = username1
+        var navUsername = header_layout!!.findViewById<TextView>(R.id.logoname)
+        navUsername.text = fullname
         var code = sharedPreferences1.getString("code", "")
         // Only a stored code of exactly "20" gets the menu with a go-back entry. Any other value,
         // or a missing code, gets the plain menu.
@@ -152,11 +151,11 @@ class MerchantPincode : AppCompatActivity(), NavigationView.OnNavigationItemSele
                         // JSONException is printed, and the screen neither moves on nor re-enables
                         // submit.
                         val jsonObject = JSONObject(response)
-                        val eror = jsonObject.getString("message")
+                        val message = jsonObject.getString("message")
                         // Only this exact message counts as success and opens
                         // MerchantSetMinimumOrder. Any other message keeps the user here with
                         // submit enabled for another try.
-                        if (eror == "Updated successfully") {
+                        if (message == "Updated successfully") {
                             var intent: Intent =  Intent(this@MerchantPincode, MerchantSetMinimumOrder::class.java)
                             startActivity(intent)
                         } else {
