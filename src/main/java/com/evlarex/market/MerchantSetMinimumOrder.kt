@@ -61,8 +61,7 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
         val fullname = this.getSharedPreferences("activity", Context.MODE_PRIVATE).getString("fullname", "")
 
         val headerView: View =  navView.getHeaderView(0)
-        val navFullName = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val navFullName = headerView.findViewById<TextView>(R.id.logoname)
 
 
         navFullName.text = fullname
@@ -145,18 +144,18 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             val mobile = this.getSharedPreferences("activity", Context.MODE_PRIVATE).getString("mobile", "")
-            var merc = mobile?.toByteArray(Charset.forName("UTF-8"))
-            var base64 = Base64.encodeToString(merc, Base64.DEFAULT)
+            var bytes = mobile?.toByteArray(Charset.forName("UTF-8"))
+            var base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
 
-            var share_mercahnt_subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
-            var share_mercahnt_text = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
+            var customerSubject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
+            var customerText = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
 
-            var share_mercahnt_link = "https://www.market-host.example/market/?r=$base64"
+            var customerLink = "https://www.market-host.example/market/?r=$base64"
 
-            var share_admin_subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
-            var share_admin_text = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
+            var merchantSubject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
+            var merchantText = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
 
-            var share_admin_link = "https://www.market-host.example/market/?m=$base64"
+            var merchantLink = "https://www.market-host.example/market/?m=$base64"
 
             when(item.itemId)
             {
@@ -324,11 +323,11 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
                     share.action = Intent.ACTION_SEND
                     share.putExtra(
                         Intent.EXTRA_SUBJECT,
-                        share_mercahnt_subject
+                        customerSubject
                     )
                     share.putExtra(
                         Intent.EXTRA_TEXT,
-                        share_mercahnt_text + share_mercahnt_link
+                        customerText + customerLink
                     )
                     share.type = "text/plain"
                     startActivity(
@@ -344,11 +343,11 @@ class MerchantSetMinimumOrder : AppCompatActivity(), NavigationView.OnNavigation
                     share.action = Intent.ACTION_SEND
                     share.putExtra(
                         Intent.EXTRA_SUBJECT,
-                        share_admin_subject
+                        merchantSubject
                     )
                     share.putExtra(
                         Intent.EXTRA_TEXT,
-                        share_admin_text + share_admin_link
+                        merchantText + merchantLink
                     )
                     share.type = "text/plain"
                     startActivity(
