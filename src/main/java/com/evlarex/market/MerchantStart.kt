@@ -84,7 +84,7 @@ class MerchantStart : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-            }, Response.ErrorListener { error -> Toast.makeText(applicationContext, error.message, 1).show() }) {
+            }, Response.ErrorListener { error -> Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show() }) {
                 @Throws(AuthFailureError::class)
                 override fun getParams(): Map<String, String> {
                     //Adding the parameters to the request
@@ -117,7 +117,6 @@ class MerchantStart : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                     override fun onResponse(response: Regres?) {
                         datalist.addAll(response!!.userdetails)
                         val profile = datalist.firstOrNull() ?: return
-                        "${profile.code}"
                         findViewById<EditText>(R.id.store).setText("${profile.store}")
                         findViewById<EditText>(R.id.upi).setText("${profile.upiID}")
                     }
@@ -137,10 +136,10 @@ class MerchantStart : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         val mobile = pref.getString("mobile", "")
         val bytes: ByteArray? = mobile?.toByteArray(charset("UTF-8"));
 
-        val strD: String = Base64.encodeToString(bytes, Base64.DEFAULT);
-        val shareUrl = "https://www.shop.example/market/?r=" + strD
+        val encodedMobile: String = Base64.encodeToString(bytes, Base64.DEFAULT);
+        val shareUrl = "https://www.shop.example/market/?r=" + encodedMobile
 
-        val shareUrl1 = "https://www.shop.example/market/?m=" + strD
+        val shareUrl1 = "https://www.shop.example/market/?m=" + encodedMobile
 
         when (item.itemId) {
             R.id.nav_add_products -> {
