@@ -37,11 +37,11 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
 
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
 
         val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0)
         drawerLayout.addDrawerListener(toggle)
@@ -53,7 +53,7 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         val fullname = shared.getString("fullname", "")
         val header = navView.getHeaderView(0)
-        val logo = header.findViewById<View>(R.id.logoname) as TextView
+        val logo = header.findViewById<TextView>(R.id.logoname)
         header.findViewById<View>(R.id.imageView)
         logo.text = fullname
 
@@ -65,8 +65,8 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             navView.inflateMenu(R.menu.nav_menu_plain)
         }
 
-        val text = findViewById<View>(R.id.cart) as TextView
-        text.setOnClickListener(
+        val cart = findViewById<TextView>(R.id.cart)
+        cart.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val i = Intent(this@Payment, UserDash::class.java)
@@ -75,13 +75,12 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             }
         )
 
-        val intent = intent
         val bundle = intent.extras
         val amount = bundle?.getString("amount")
-        val customer = bundle?.getString("store")
+        val store = bundle?.getString("store")
         val upiId = bundle?.getString("upiId")
         findViewById<TextView>(R.id.amount_et).text = amount
-        findViewById<TextView>(R.id.name).text = customer
+        findViewById<TextView>(R.id.name).text = store
         findViewById<TextView>(R.id.upi_id).text = upiId
 
         btnPay = findViewById(R.id.send)
@@ -124,7 +123,6 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
                 if (data.getStringExtra("Status") == "SUCCESS") {
 
-                    val intent = intent
                     val bundle = intent.extras
                     val merchant = bundle?.getString("merchant")
                     val type = bundle?.getString("mType")
@@ -145,13 +143,13 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         val shared = getSharedPreferences("activity", Context.MODE_PRIVATE)
 
-        val em = shared.getString("mobile", "")
+        val mobile = shared.getString("mobile", "")
 
-        val endodedMobile =
-            Base64.encodeToString(em?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
+        val encodedMobile =
+            Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
 
-        val shareStringR = "https://www.shop.example/market/?r=$endodedMobile"
-        val shareStringM = "https://www.shop.example/market/?m=$endodedMobile"
+        val shareStringR = "https://www.shop.example/market/?r=$encodedMobile"
+        val shareStringM = "https://www.shop.example/market/?m=$encodedMobile"
 
         when (item.itemId) {
             R.id.nav_merchant_switch -> startActivity(Intent(this, Products::class.java))

@@ -57,13 +57,12 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         val sharedPreferences: SharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
         val fullname = sharedPreferences.getString("fullname", "")
-        val navigationView: NavigationView = navView
-        val header: View = navigationView.getHeaderView(0)
-        val logoname = header.findViewById(R.id.logoname) as TextView
+        val header: View = navView.getHeaderView(0)
+        val logoname = header.findViewById<TextView>(R.id.logoname)
         header.findViewById<View>(R.id.imageView)
         logoname.text = fullname
-        val string = sharedPreferences.getString("code", "")
-        if (string == "20") {
+        val code = sharedPreferences.getString("code", "")
+        if (code == "20") {
 
             navView.inflateMenu(R.menu.nav_menu_goback)
         } else {
@@ -81,7 +80,6 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         }
         mymerchant()
 
-        val intent = intent
         val extras = intent.extras
         val amount = extras?.getString("amount")
         val amount1 = findViewById<TextView>(R.id.amount_et)
@@ -126,16 +124,14 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         val sharedPreferences: SharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = sharedPreferences.getString("mobile", "")
-        val token = sharedPreferences.getString("token", "")
-        val cod = sharedPreferences.getString("cod", "")
         val mpurchase = sharedPreferences.getString("mPurchase","")
 
         AndroidNetworking.initialize(this)
 
         //calling the API
-        val test = "https://market-host.example/market/api.php?op=mymerchant"
+        val url = "https://market-host.example/market/api.php?op=mymerchant"
 
-        AndroidNetworking.get(test + "&mobile=" + mobile)
+        AndroidNetworking.get(url + "&mobile=" + mobile)
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres?> {
                 override fun onResponse(response: Regres?) {
@@ -144,7 +140,6 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
                     val data = datalist.firstOrNull() ?: return
                     val store = data.store.toString()
                     val upi = data.upiID.toString()
-                    val merchant = data.merchant.toString()
                     val name = findViewById<TextView>(R.id.name)
                     name.setText(store)
                     val upiid = findViewById<TextView>(R.id.upi_id)
@@ -164,8 +159,8 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         when (requestCode) {
             GOOGLE_PAY_REQUEST_CODE -> //when user click on back button or cancel the transaction data is null
                 if (resultCode == RESULT_OK && data != null) {
-                    val trxt: String? = data.getStringExtra("Status")
-                    Toast.makeText(this, trxt, Toast.LENGTH_SHORT).show();
+                    val status: String? = data.getStringExtra("Status")
+                    Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
                     if(data.getStringExtra("Status") == "SUCCESS"){
 
                         startActivity(Intent(this, GoNext::class.java))
@@ -181,15 +176,13 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         val sharedPreferences: SharedPreferences =
             getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = sharedPreferences.getString("mobile", "")
-        val message = mobile
-        val bytes: ByteArray = message!!.toByteArray(charset("UTF-8"))
+        val bytes: ByteArray = mobile!!.toByteArray(charset("UTF-8"))
         val encoded = Base64.encodeToString(bytes, Base64.DEFAULT)
-        val txt = "https://www.market-host.example/market/?r=" + encoded
-        val mtxt = "https://www.market-host.example/market/?m=" + encoded
+        val customerLink = "https://www.market-host.example/market/?r=" + encoded
+        val merchantLink = "https://www.market-host.example/market/?m=" + encoded
         val productSubject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
-        val MproductMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + mtxt
-        val CproductMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + txt
-        val hproductMessage = CproductMessage
+        val MproductMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + merchantLink
+        val CproductMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + customerLink
 
 
         // Handle navigation view item clicks here.
@@ -400,7 +393,7 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
                 i.action = Intent.ACTION_SEND
                 i.putExtra(Intent.EXTRA_SUBJECT, productSubject)
 
-                i.putExtra(Intent.EXTRA_TEXT, hproductMessage)
+                i.putExtra(Intent.EXTRA_TEXT, CproductMessage)
                 i.type = "text/plain"
                 startActivity(Intent.createChooser(i, null))
 
