@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -42,7 +41,7 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Zero is passed for both accessibility description resources, so the toggle has no spoken
         // open or close text.
-        var toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this,drawerLayout, toolbar, 0.toInt(), 0.toInt())
+        var toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this,drawerLayout, toolbar, 0, 0)
         drawerLayout.addDrawerListener(toggle)
         // Must follow addDrawerListener so the hamburger icon matches the drawer's current state,
         // for example after a rotation with the drawer open.
@@ -53,13 +52,12 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // "activity" preferences are read here and again on each menu tap. A missing "fullname"
         // shows an empty header label rather than failing.
-        var pur = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        var fname = pur.getString("fullname","")
+        var prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+        var fname = prefs.getString("fullname","")
         // Index 0 assumes the NavigationView layout declares at least one header. Otherwise
         // getHeaderView returns null and the next line throws.
         val head = navView.getHeaderView(0)
         val uname = head.findViewById<TextView>(R.id.logoname)
-        val uimage = head.findViewById<ImageView>(R.id.imageView)
 
         uname.text = fname
 
@@ -88,8 +86,8 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
-        var pur = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        var mobile = pur.getString("mobile","")
+        var prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
+        var mobile = prefs.getString("mobile","")
 
         // The share links are built on every menu selection, including items that never use them,
         // so preference reads happen per tap.
@@ -99,13 +97,13 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // an empty one. For a missing key the empty default encodes to an empty string, leaving a
         // bare "?r=" link.
         val base64 : String = Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-        val MSG = url + base64
+        val customerLink = url + base64
 
         val url2 = "https://www.storefront.example/market/?m="
         // Same bytes and flags as the "r" link, so both links carry one encoded value and differ
         // only in the query key.
         val base64_2 : String = Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-        val MSG2 = url2 + base64_2
+        val merchantLink = url2 + base64_2
 
         // Each branch only starts the next screen. This activity is not finished, so Back returns
         // to it. Several ids (nav_dashboard, nav_merchant, nav_go_back) open the same
@@ -287,11 +285,11 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_share -> {
                 var intent2 = Intent()
                 intent2.action = Intent.ACTION_SEND
-                val S = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
-                val T = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-                val M = T + MSG
-                intent2.putExtra(Intent.EXTRA_SUBJECT, S)
-                intent2.putExtra(Intent.EXTRA_TEXT, M)
+                val subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
+                val body = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
+                val text = body + customerLink
+                intent2.putExtra(Intent.EXTRA_SUBJECT, subject)
+                intent2.putExtra(Intent.EXTRA_TEXT, text)
                 intent2.type = "text/plain"
 
                 // A null title lets the chooser use its default heading. Going through
@@ -309,11 +307,11 @@ class MerchantTour : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 var intent2 = Intent()
                 intent2.action = Intent.ACTION_SEND
 
-                val S = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
-                val T = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-                val M = T + MSG2
-                intent2.putExtra(Intent.EXTRA_SUBJECT, S)
-                intent2.putExtra(Intent.EXTRA_TEXT, M)
+                val subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
+                val body = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
+                val text = body + merchantLink
+                intent2.putExtra(Intent.EXTRA_SUBJECT, subject)
+                intent2.putExtra(Intent.EXTRA_TEXT, text)
                 intent2.type = "text/plain"
 
                 val shareIntent = Intent.createChooser(intent2,null)

@@ -58,7 +58,7 @@ class MerchantType : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val submit=findViewById<Button>(R.id.submit)
         submit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                updateaddress()
+                updateType()
             } })
 
         val products=findViewById<CheckBox>(R.id.products)
@@ -112,7 +112,7 @@ class MerchantType : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     }
 
-    private fun updateaddress() {
+    private fun updateType() {
 
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST,
             "https://www.marketplace.example/market/api.php?op=updateType",

@@ -117,17 +117,16 @@ class OrderHistory : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val shprefs: SharedPreferences = getSharedPreferences("activity", MODE_PRIVATE)
         val mobile = shprefs.getString("mobile","")
 
-        val plainText = mobile
-        val plainTextBytes: ByteArray? = plainText?.toByteArray(Charset.forName("UTF-8"))
+        val plainTextBytes: ByteArray? = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Base64.DEFAULT wraps output and ends it with a newline, so the encoded value carries a
         // trailing line break into both share links. With no stored "mobile" the bytes are empty
         // and the value is an empty string.
         val base64 = Base64.encodeToString(plainTextBytes, Base64.DEFAULT)
 
         // Both links carry the same encoded mobile number; they differ only in the query key, r
-        // here and m in shareapp1, and each is used by one share item.
-        val shareapp = "https://www.shop.example/market/?r=$base64"
-        val shareapp1 = "https://www.shop.example/market/?m=$base64"
+        // here and m in merchantLink, and each is used by one share item.
+        val customerLink = "https://www.shop.example/market/?r=$base64"
+        val merchantLink = "https://www.shop.example/market/?m=$base64"
 
         when (item.itemId) {
             R.id.nav_merchant ->  startActivity(Intent(this, MerchantDashboard::class.java))
@@ -145,7 +144,7 @@ class OrderHistory : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     Intent.EXTRA_TEXT,"Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n$shareapp"
+                            "+Save time - Save money.\n$customerLink"
                 )
                 shareintent.type="text/plain"
                 // A null title lets the system chooser use its default heading.
@@ -165,7 +164,7 @@ class OrderHistory : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     Intent.EXTRA_TEXT,"Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n$shareapp1"
+                            "+Save time - Save money.\n$merchantLink"
                 )
                 shareintent.type="text/plain"
                 startActivity(Intent.createChooser(shareintent,null))

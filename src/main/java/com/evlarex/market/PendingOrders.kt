@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -54,7 +53,6 @@ class PendingOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
         val headerView = navView.getHeaderView(0)
         val navNameText: TextView = headerView.findViewById(R.id.logoname)
-        val navProfilePic: ImageView = headerView.findViewById(R.id.imageView)
 
         navNameText.setText(customer)
 
@@ -110,9 +108,9 @@ class PendingOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelect
 
         val mob= prefs.getString("mobile", "")
 
-        var cid = "https://www.storefront.example/market/?r="+ (Base64.encodeToString(mob?.toByteArray(Charset.forName("UTF-8")),Base64.DEFAULT))
+        var customerLink = "https://www.storefront.example/market/?r="+ (Base64.encodeToString(mob?.toByteArray(Charset.forName("UTF-8")),Base64.DEFAULT))
 
-        var sh = "https://www.storefront.example/market/?m="+ (Base64.encodeToString(mob?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT))
+        var merchantLink = "https://www.storefront.example/market/?m="+ (Base64.encodeToString(mob?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT))
 
         when (item.itemId)
         {
@@ -160,7 +158,7 @@ class PendingOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                     Intent.EXTRA_TEXT, "Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n" + cid
+                            "+Save time - Save money.\n" + customerLink
                 )
                 sendIntent.type = "text/plain"
 
@@ -183,7 +181,7 @@ class PendingOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                     Intent.EXTRA_TEXT, "Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n" + sh
+                            "+Save time - Save money.\n" + merchantLink
                 )
                 sendIntent.type = "text/plain"
 
