@@ -99,12 +99,12 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
         val sharedPreference =  getSharedPreferences("activity", Context.MODE_PRIVATE)
         // The header shows the saved full name under the key "fullname"; with no saved name the
         // header is blank.
-        var mobile = sharedPreference.getString("fullname","")
+        var fullname = sharedPreference.getString("fullname","")
 
         val headerView = navView.getHeaderView(0);
-        val navUsername = headerView.findViewById(R.id.logoname) as TextView;
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname);
         headerView.findViewById<View>(R.id.imageView)
-        navUsername.setText(mobile);
+        navUsername.setText(fullname);
 
         // A saved code of "20" selects the menu that has a "go back" entry to the merchant
         // dashboard; any other value, or none, gets the plain menu.
@@ -151,10 +151,10 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
         // The badge text is taken as the current cart count; toInt() throws if the badge holds
         // anything but an integer, so it must be seeded with a number in the layout or by
         // updatecartIcon before a click arrives.
-        val  da = findViewById<TextView>(R.id.cart_badge).text.toString()
-        var da1 = da.toInt()
-        da1 =da1+1
-        findViewById<TextView>(R.id.cart_badge).text = (da1 ).toString()
+        val  badgeText = findViewById<TextView>(R.id.cart_badge).text.toString()
+        var count = badgeText.toInt()
+        count =count+1
+        findViewById<TextView>(R.id.cart_badge).text = (count ).toString()
         findViewById<TextView>(R.id.cart_badge).setVisibility(View.VISIBLE)
 
     }
@@ -165,13 +165,13 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
      */
     override fun onDeleteClick(position: Int) {
 
-        val  da = findViewById<TextView>(R.id.cart_badge).text.toString()
-        var da1 = da.toInt()
-        da1 =da1-1
-        findViewById<TextView>(R.id.cart_badge).text = (da1 ).toString()
+        val  badgeText = findViewById<TextView>(R.id.cart_badge).text.toString()
+        var count = badgeText.toInt()
+        count =count-1
+        findViewById<TextView>(R.id.cart_badge).text = (count ).toString()
         // A count of zero or less hides the badge rather than showing "0" or a negative number;
         // the stored value itself is not clamped.
-        if(da1>0) {
+        if(count>0) {
             findViewById<TextView>(R.id.cart_badge).setVisibility(View.VISIBLE)
         }else {
             findViewById<TextView>(R.id.cart_badge).setVisibility(View.GONE)
@@ -265,14 +265,14 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
         var mobile = sharedPreference.getString("mobile","")
         // The mobile number is Base64-encoded for the referral links; a missing value gives a null
         // array, which encodeToString cannot take.
-        val getiduser = mobile?.toByteArray(charset = Charset.forName("UTF-8"))
+        val mobileBytes = mobile?.toByteArray(charset = Charset.forName("UTF-8"))
         // Base64.DEFAULT wraps lines and adds a trailing newline, so the link text ends with a
         // line break after the parameter, e.g. "?r=OTg3\n".
-        val encodedStringIduser = Base64.encodeToString(getiduser, Base64.DEFAULT)
+        val encodedMobile = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         // url is the "r" link shared by nav_share and url1 is the "m" link shared by nav_share1;
         // both are built on every selection even when neither is used.
-        var url ="https://www.market-host.example/market/?r=${encodedStringIduser}"
-        var url1 ="https://www.market-host.example/market/?m=${encodedStringIduser}"
+        var url ="https://www.market-host.example/market/?r=${encodedMobile}"
+        var url1 ="https://www.market-host.example/market/?m=${encodedMobile}"
 
         when (item.itemId) {
 

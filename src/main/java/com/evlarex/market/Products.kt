@@ -126,13 +126,13 @@ class Products : AppCompatActivity(),
     private fun listproducts(){
 
         val getShared = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val memail = getShared.getString("mobile", "")
+        val mobile = getShared.getString("mobile", "")
 
         // Initialization runs before every request here; it is repeated in updatecartIcon as well.
         AndroidNetworking.initialize(this)
         // The phone number is concatenated unencoded into the query string, so characters such as
         // '+' reach the server as URL syntax.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=products&mobile="+memail)
+        AndroidNetworking.get("https://shop.example/market/api.php?op=products&mobile="+mobile)
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
@@ -152,13 +152,13 @@ class Products : AppCompatActivity(),
 
     private fun updatecartIcon(){
         val getShared = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val memail = getShared.getString("mobile", "").toString()
+        val mobile = getShared.getString("mobile", "").toString()
         val token = getShared.getString("token", "").toString()
 
         AndroidNetworking.initialize(this)
         // Same pattern as the product request; mobile and token are appended raw, and missing
         // values become empty parameters.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=showcart&mobile="+memail+"&token="+token)
+        AndroidNetworking.get("https://shop.example/market/api.php?op=showcart&mobile="+mobile+"&token="+token)
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
@@ -168,13 +168,13 @@ class Products : AppCompatActivity(),
                     // Only the first cart entry is read; an empty cart list counts as 0. Because
                     // datalist1 is only ever appended to, a second call would still read the first
                     // response's count.
-                    val ii = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
-                    findViewById<TextView>(R.id.cart_badge).text = ii
+                    val cartCount = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
+                    findViewById<TextView>(R.id.cart_badge).text = cartCount
                     // The badge text is parsed back to Int, so a non-numeric numberofrows throws;
                     // zero or less hides the badge.
-                    if(ii.toInt()>0){
+                    if(cartCount.toInt()>0){
                         findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.cart_badge).text = ii
+                        findViewById<TextView>(R.id.cart_badge).text = cartCount
                     }
                     else{
                         findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
@@ -194,14 +194,14 @@ class Products : AppCompatActivity(),
 
         // A null "mobile" gives a null array here; a missing key yields an empty string, so the
         // links below end in an empty parameter.
-        val idlogin = mobile?.toByteArray(Charset.forName("UTF-8"))
+        val mobileBytes = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Base64.DEFAULT wraps lines and appends a trailing newline, so the encoded value (and the
         // links built from it) ends with a line break.
-        val encodedlogin = Base64.encodeToString(idlogin, Base64.DEFAULT)
-        // path1 carries the value under "r" and is shared by nav_share; path2 carries the same
-        // value under "m" and is shared by nav_share1.
-        val path1 = "https://www.shop.example/market/?r=$encodedlogin"
-        val path2 = "https://www.shop.example/market/?m=$encodedlogin"
+        val encodedMobile = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
+        // customerLink carries the value under "r" and is shared by nav_share; merchantLink
+        // carries the same value under "m" and is shared by nav_share1.
+        val customerLink = "https://www.shop.example/market/?r=$encodedMobile"
+        val merchantLink = "https://www.shop.example/market/?m=$encodedMobile"
 
         when (item.itemId) {
             // Starts a new Products instance on top of this one rather than reusing it.
@@ -362,7 +362,7 @@ class Products : AppCompatActivity(),
                     "Shop online your daily needs.\n" +
                         "+Buy Vegetables onlline."+
                             "\n+Buy Groceries onlline."+
-                            "\n+Save time - Save money.\n"+path1)
+                            "\n+Save time - Save money.\n"+customerLink)
                 intent.setType("text/plain")
                 // A null chooser title lets the system use its default heading.
                 startActivity(Intent.createChooser(intent, null))
@@ -381,7 +381,7 @@ class Products : AppCompatActivity(),
                     "Shop online your daily needs.\n" +
                             "+Buy Vegetables onlline." +
                             "\n+Buy Groceries onlline." +
-                            "\n+Save time - Save money.\n" + path2
+                            "\n+Save time - Save money.\n" + merchantLink
                 )
                 intent.setType("text/plain")
                 startActivity(Intent.createChooser(intent, null))

@@ -162,10 +162,10 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val sharedPreferences: SharedPreferences = getSharedPreferences("activity", MODE_PRIVATE)
         val mobile: String? = sharedPreferences.getString("mobile", "")
         val token: String? = sharedPreferences.getString("token", "")
-        val retrive_categories: String =
+        val showCartUrl: String =
             "https://shop.example/market/api.php?op=showcart&mobile=" + mobile + "&token=" + token
         AndroidNetworking.initialize(this)
-        AndroidNetworking.get(retrive_categories).build()
+        AndroidNetworking.get(showCartUrl).build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(regres: Regres) {
                     datalist1.addAll(regres.cart)
@@ -192,15 +192,15 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
         // The !! cannot fail here, because getString only returns null when the default is null
         // and an empty default is given.
         val mobile1: String = sharedPreferences.getString("mobile", "")!!
-        val encodedBytes1: ByteArray = mobile1.toByteArray(Charset.forName("UTF-8"))
-        // Flag 0 is Base64.DEFAULT, which adds a trailing newline and can emit '+', '/' and '='.
+        val mobileBytes: ByteArray = mobile1.toByteArray(Charset.forName("UTF-8"))
+        // Base64.DEFAULT adds a trailing newline and can emit '+', '/' and '='.
         // The value is placed in the query string as it is. For example, "9876543210" encodes to
         // "OTg3NjU0MzIxMA==" followed by a newline.
-        val mobile: String = Base64.encodeToString(encodedBytes1, 0)
+        val encodedMobile: String = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         // Both share links carry the same encoded number. They differ only in the query key, r or
         // m, and nav_share and nav_share1 each pick one.
-        val sharekey: String = "https://www.shop.example/market/?r=$mobile"
-        val sharekeygoback: String = "https://www.shop.example/market/?m=$mobile"
+        val customerLink: String = "https://www.shop.example/market/?r=$encodedMobile"
+        val merchantLink: String = "https://www.shop.example/market/?m=$encodedMobile"
         when (item.itemId) {
             R.id.nav_pooja -> {
                 val intent = Intent(this@ProductsCleaning, ProductsPooja::class.java)
@@ -350,7 +350,7 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
      +Buy Vegetables onlline.
      +Buy Groceries onlline.
      +Save time - Save money.
-     $sharekey
+     $customerLink
      """.trimIndent()
                 )
                 sharingIntent.type = "text/plain"
@@ -380,7 +380,7 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
      +Buy Vegetables onlline.
      +Buy Groceries onlline.
      +Save time - Save money.
-     $sharekeygoback
+     $merchantLink
      """.trimIndent()
                 )
                 sharingIntent.type = "text/plain"

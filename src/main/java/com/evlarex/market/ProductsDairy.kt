@@ -197,14 +197,14 @@ class ProductsDairy : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = preferences.getString("mobile", "")
         // Share links carry the user's mobile number encoded in Base64
-        val mobilebase64: ByteArray? = mobile?.toByteArray(Charset.forName("UTF-8"))
+        val mobileBytes: ByteArray? = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Base64.DEFAULT adds a trailing newline, so both share links carry that newline inside
         // the query value. A mobile of "12" gives "MTI=\n".
-        val mobilenumberinbase64: String = Base64.encodeToString(mobilebase64, Base64.DEFAULT)
+        val encodedMobile: String = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         // The r= link is used by nav_share and the m= link by nav_share1. Both carry the same
         // encoded number.
-        val reach: String = "https://www.shop.example/market/?r=${mobilenumberinbase64}"
-        val referal: String = "https://www.shop.example/market/?m=${mobilenumberinbase64}"
+        val customerLink: String = "https://www.shop.example/market/?r=${encodedMobile}"
+        val merchantLink: String = "https://www.shop.example/market/?m=${encodedMobile}"
 
         // Item ids missing from this when do nothing, yet the drawer still closes and the
         // selection is reported handled. nav_dashboard, nav_merchant and nav_go_back all open
@@ -361,7 +361,7 @@ class ProductsDairy : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             }
             R.id.nav_share -> {
                 val text: String? =
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$reach"
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$customerLink"
                 val subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n";
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -375,7 +375,7 @@ class ProductsDairy : AppCompatActivity(), NavigationView.OnNavigationItemSelect
             }
             R.id.nav_share1 -> {
                 val text: String? =
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$referal"
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$merchantLink"
                 val subject = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n";
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND

@@ -39,7 +39,7 @@ class ProductsDals : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_groceries)
 
- toolbar = findViewById(R.id.toolbar) as Toolbar
+ toolbar = findViewById<Toolbar>(R.id.toolbar)
   setSupportActionBar(toolbar)
    drawerLayout = findViewById(R.id.drawer_layout)
    navView = findViewById(R.id.nav_view)
@@ -89,7 +89,7 @@ class ProductsDals : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val username = sh.getString("fullname", "")
         val code = sh.getString("code", "")
         val navHeaderView = navView.getHeaderView(0);
-        val text_view_nav_header = navHeaderView.findViewById(R.id.logoname) as TextView;
+        val text_view_nav_header = navHeaderView.findViewById<TextView>(R.id.logoname);
         navHeaderView.findViewById<View>(R.id.imageView)
         text_view_nav_header.text = username
         // The stored code picks which drawer menu is inflated. Exactly "20" gets the go-back menu,

@@ -56,14 +56,14 @@ class ProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         listproducts()
         findViewById<ImageView>(R.id.carters).setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View) {
-                val loggedIn = Intent(this@ProductsMeat,GoCart::class.java)
-                startActivity(loggedIn)
+                val intent = Intent(this@ProductsMeat,GoCart::class.java)
+                startActivity(intent)
             }
         })
         val sharedPreferences = this.getSharedPreferences("activity", MODE_PRIVATE)
         val fullname = sharedPreferences.getString("fullname", "")
         val headView = navView.getHeaderView(0)
-        var logoname = headView.findViewById<View>(R.id.logoname) as TextView
+        var logoname = headView.findViewById<TextView>(R.id.logoname)
         headView.findViewById<View>(R.id.imageView)
         logoname.setText(fullname)
         // The same "activity" preferences file holds fullname, code, mobile and token, all read
@@ -82,20 +82,20 @@ class ProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         findViewById<Button>(R.id.next).setText("Cleaning Products")
         findViewById<Button>(R.id.next).setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View) {
-                val loggedIn = Intent(this@ProductsMeat,ProductsCleaning::class.java)
-                startActivity(loggedIn)
+                val intent = Intent(this@ProductsMeat,ProductsCleaning::class.java)
+                startActivity(intent)
             }
         })
         findViewById<Button>(R.id.home).setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View) {
-                val loggedIn = Intent(this@ProductsMeat,UserDash::class.java)
-                startActivity(loggedIn)
+                val intent = Intent(this@ProductsMeat,UserDash::class.java)
+                startActivity(intent)
             }
         })
         findViewById<Button>(R.id.find).setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View) {
-                val loggedIn = Intent(this@ProductsMeat,FindMeatMerchant::class.java)
-                startActivity(loggedIn)
+                val intent = Intent(this@ProductsMeat,FindMeatMerchant::class.java)
+                startActivity(intent)
             }
         })
     }

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -91,7 +90,6 @@ class ProductsNuts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val name = sharedPreferences.getString("fullname","")
         val hView = navView.getHeaderView(0)
         val txtName: TextView = hView.findViewById(R.id.logoname)
-        val imgProfile: ImageView = hView.findViewById(R.id.imageView)
         txtName.text = name
         val code = sharedPreferences.getString("code","")
         // Accounts with code "20" get the menu that leads back to the merchant dashboard

@@ -82,7 +82,7 @@ class ProductsOil : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val sharedpreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val Name = sharedpreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById<View>(R.id.logoname) as TextView
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
         headerView.findViewById<View>(R.id.imageView)
         navUsername.text = Name
         val code=sharedpreferences.getString("code","")
@@ -233,15 +233,15 @@ class ProductsOil : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val sharedpreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         // A missing mobile preference becomes "", so the links then carry an empty parameter.
         val mobile = sharedpreferences.getString("mobile", "")
-        val mob64 = mobile?.toByteArray(charset("UTF-8"))
+        val mobileBytes = mobile?.toByteArray(charset("UTF-8"))
         // Base64.DEFAULT wraps long output and ends it with a newline. Both links below carry
         // those characters after the encoded number, so a 10-digit mobile becomes 16 Base64
         // characters plus "\n".
-        val mob = Base64.encodeToString(mob64, Base64.DEFAULT)
+        val encodedMobile = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         // The "r" parameter goes with the nav_share entry, and the "m" parameter goes with
         // nav_share1. Both use the same encoded mobile.
-        val link = "https://www.shop.example/market/?r=" + mob
-        val link1 = "https://www.shop.example/market/?m=" + mob
+        val link = "https://www.shop.example/market/?r=" + encodedMobile
+        val link1 = "https://www.shop.example/market/?m=" + encodedMobile
         when (item.itemId) {
             R.id.nav_merchant -> {
                 val intent = Intent(this, MerchantDashboard::class.java)
