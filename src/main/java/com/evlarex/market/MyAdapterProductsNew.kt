@@ -185,8 +185,6 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
                         // Success is judged only by an exact match on the message text. Any other
                         // wording, even a success, takes the else branch.
                         if (obj.getString("message") == "Added successfully") {
-                            val activity = view.context.getSharedPreferences("activity", Context.MODE_PRIVATE)
-                            val editor = activity.edit()
                             // After a successful add, quantity editing is locked so that the row's
                             // quantity and total stay equal to what was sent. Removing the item
                             // unlocks them again.
@@ -247,8 +245,6 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
 
                         Toast.makeText(view.context, obj.getString("message"), Toast.LENGTH_LONG).show()
                         if (obj.getString("message") == "Removed successfully") {
-                            val activity = view.context.getSharedPreferences("activity", Context.MODE_PRIVATE)
-                            val editor = activity.edit()
 
 
                         } else {

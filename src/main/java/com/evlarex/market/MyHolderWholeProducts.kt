@@ -17,8 +17,8 @@ class MyHolderWholeProducts(val view: View) : RecyclerView.ViewHolder(view) {
 
             // The "url" extra comes from the staffAvatar view's text, so that view must hold the
             // URL text, not just show an image.
-            var mName = itemView.findViewById<TextView>(R.id.staffAvatar)
-            var url = mName.text.toString()
+            var urlView = itemView.findViewById<TextView>(R.id.staffAvatar)
+            var url = urlView.text.toString()
 
             intent.putExtra("url", url)
 

@@ -14,16 +14,15 @@ class MyMerchantFruitsHolder(val view: View) : RecyclerView.ViewHolder(view) {
     init {
         view.setOnClickListener {
             val intent = Intent(view.context, ApproveFindMerchant::class.java)
-            val mName = itemView.findViewById<TextView>(R.id.mobile)
-            val number = mName.text.toString()
+            val mobile = itemView.findViewById<TextView>(R.id.mobile)
+            val number = mobile.text.toString()
             intent.putExtra("merchant", number)
 
 
-            // The store text goes under "store"; the variable name type does not mean a merchant
-            // type here.
-            val tt = itemView.findViewById<TextView>(R.id.store)
-            val type = tt.text.toString()
-            intent.putExtra("store", type)
+            // The store text goes under "store".
+            val store = itemView.findViewById<TextView>(R.id.store)
+            val storeName = store.text.toString()
+            intent.putExtra("store", storeName)
             intent.putExtra("mType", "Fruits")
 
             val door = itemView.findViewById<TextView>(R.id.door)

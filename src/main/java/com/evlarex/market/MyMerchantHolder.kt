@@ -14,23 +14,22 @@ class MyMerchantHolder(val view: View) : RecyclerView.ViewHolder(view) {
     init {
         view.setOnClickListener {
             val intent = Intent(view.context, ApproveMerchant::class.java)
-            val mName = itemView.findViewById<TextView>(R.id.mobile)
-            val number = mName.text.toString()
+            val mobile = itemView.findViewById<TextView>(R.id.mobile)
+            val number = mobile.text.toString()
             intent.putExtra("merchant", number)
 
 
             // The supplies view must show the merchant type, since its text is sent as mType; the
             // receiver gets whatever that view shows.
-            val tt = itemView.findViewById<TextView>(R.id.supplies)
-            val type = tt.text.toString()
+            val supplies = itemView.findViewById<TextView>(R.id.supplies)
+            val type = supplies.text.toString()
             intent.putExtra("mType", type)
 
 
-            // Store is read from its own view here, while the fixed-type holders read the same id
-            // into a variable named type.
+            // Store is read from its own view here.
             val store = itemView.findViewById<TextView>(R.id.store)
-            val storeA = store.text.toString()
-            intent.putExtra("store", storeA)
+            val storeName = store.text.toString()
+            intent.putExtra("store", storeName)
 
             val door = itemView.findViewById<TextView>(R.id.door)
             val doorT = door.text.toString()
