@@ -66,14 +66,13 @@ class ProductsPersonalCare:AppCompatActivity(),
         myAdapter = MyAdapterProductsNew(datalist, this)
         val recyclerView: RecyclerView = findViewById(R.id.my_recycler_view)
         recyclerView.setLayoutManager(LinearLayoutManager(this))
-        // Orientation 1 is vertical, matching the vertical LinearLayoutManager.
-        val dividerItemDecoration = DividerItemDecoration(this, 1)
+        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         findViewById<RecyclerView>(R.id.my_recycler_view).addItemDecoration(dividerItemDecoration)
         findViewById<RecyclerView>(R.id.my_recycler_view).setAdapter(myAdapter)
         // Products load asynchronously; the list stays empty until the response arrives.
         listproducts()
-        val mg = findViewById<ImageView>(R.id.carters)
-        mg.setOnClickListener {
+        val cartIcon = findViewById<ImageView>(R.id.carters)
+        cartIcon.setOnClickListener {
             val general = Intent(this@ProductsPersonalCare, GoCart::class.java)
             startActivity(general)
         }
@@ -82,8 +81,7 @@ class ProductsPersonalCare:AppCompatActivity(),
         // The drawer header must be the first header view; its name label shows the saved full
         // name, or blank if none is saved.
         val headerView = navView.getHeaderView(0)
-        val navName = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val navName = headerView.findViewById<TextView>(R.id.logoname)
         navName.text = name
         val code=shared.getString("code","")
         // A stored code of "20" selects the menu with the go-back entry; any other value,
@@ -96,13 +94,13 @@ class ProductsPersonalCare:AppCompatActivity(),
         // The badge starts from the server's cart row count; item and delete clicks then adjust it
         // locally.
         updatecartIcon()
-        findViewById<View>(R.id.head).findViewById<TextView>(R.id.head).text="Personal Care products"
-        findViewById<View>(R.id.next).findViewById<Button>(R.id.next).text="Toiletries"
-        findViewById<View>(R.id.next).findViewById<Button>(R.id.next).setOnClickListener {
+        findViewById<TextView>(R.id.head).text="Personal Care products"
+        findViewById<Button>(R.id.next).text="Toiletries"
+        findViewById<Button>(R.id.next).setOnClickListener {
             val toilietries= Intent(this@ProductsPersonalCare,ProductsToiletries::class.java)
             startActivity(toilietries)
         }
-        findViewById<View>(R.id.home).findViewById<Button>(R.id.home).setOnClickListener {
+        findViewById<Button>(R.id.home).setOnClickListener {
             val home= Intent(this@ProductsPersonalCare,UserDash::class.java)
             startActivity(home)
         }
@@ -111,21 +109,21 @@ class ProductsPersonalCare:AppCompatActivity(),
     override fun onItemClick(position: Int) {
         // The badge text is used as the running count, so it must hold an integer; an empty or
         // non-numeric badge makes toInt() throw.
-        val cartCount = findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).text.toString()
-        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).text=""+ (cartCount.toInt() +1)
-        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
+        val cartCount = findViewById<TextView>(R.id.cart_badge).text.toString()
+        findViewById<TextView>(R.id.cart_badge).text=""+ (cartCount.toInt() +1)
+        findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
     }
     @SuppressLint("SetTextI18n")
     override fun onDeleteClick(position: Int) {
-        val cartCount = findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).text.toString()
+        val cartCount = findViewById<TextView>(R.id.cart_badge).text.toString()
         // The count can go to zero or below; zero and negatives hide the badge but the number is
         // still written to it.
         val newCount=(cartCount.toInt() -1)
-        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).text=""+ (cartCount.toInt() -1)
+        findViewById<TextView>(R.id.cart_badge).text=""+ (cartCount.toInt() -1)
         if(newCount >0){
-            findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
         }else{
-            findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
+            findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
         }
     }
     private fun listproducts(){
@@ -136,8 +134,8 @@ class ProductsPersonalCare:AppCompatActivity(),
         AndroidNetworking.initialize(this)
         // The mobile value is concatenated unencoded, and the category contains a space that the
         // request must carry as is; a missing mobile sends an empty parameter.
-        val messagelog ="https://shopfront.example/market/api.php?op=productsByCategory&mobile=" + usermobile +"&category=PERSONAL CARE"
-        AndroidNetworking.get(messagelog).build().getAsObject(
+        val url ="https://shopfront.example/market/api.php?op=productsByCategory&mobile=" + usermobile +"&category=PERSONAL CARE"
+        AndroidNetworking.get(url).build().getAsObject(
             Regres::class.java,
             object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
@@ -162,8 +160,8 @@ class ProductsPersonalCare:AppCompatActivity(),
         AndroidNetworking.initialize(this)
         // Mobile and token are sent as query parameters; if either is missing from preferences an
         // empty string is sent.
-        val messagelog ="https://shopfront.example/market/api.php?op=showcart&mobile=" + usermobile +"&token="+usertoken
-        AndroidNetworking.get(messagelog).build().getAsObject(
+        val url ="https://shopfront.example/market/api.php?op=showcart&mobile=" + usermobile +"&token="+usertoken
+        AndroidNetworking.get(url).build().getAsObject(
             Regres::class.java,
             object : ParsedRequestListener<Regres> {
                 @SuppressLint("LogNotTimber", "SetTextI18n")
@@ -179,10 +177,10 @@ class ProductsPersonalCare:AppCompatActivity(),
                     // text set just before stays but its visibility is not updated.
                     val quantity =Integer.parseInt(rows)
                     if (quantity > 0) {
-                        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
-                        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).text = rows
+                        findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.cart_badge).text = rows
                     } else {
-                        findViewById<View>(R.id.cart_badge).findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
+                        findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
                     }
                 }
                 override fun onError(anError: ANError?) {
@@ -201,8 +199,8 @@ class ProductsPersonalCare:AppCompatActivity(),
         val base64 = Base64.encodeToString(encodedBytes, Base64.DEFAULT)
         // The r link is shared by nav_share and the m link by nav_share1; both use the same
         // encoded mobile.
-        val urlmerchant = "https://www.shopfront.example/market/?r=$base64"
-        val urlmerch = "https://www.shopfront.example/market/?m=$base64"
+        val customerLink = "https://www.shopfront.example/market/?r=$base64"
+        val merchantLink = "https://www.shopfront.example/market/?m=$base64"
 
         // Items not matched fall through with no action, and the drawer still closes.
         when (item.itemId) {
@@ -235,8 +233,8 @@ class ProductsPersonalCare:AppCompatActivity(),
                 startActivity(upi)
             }
             R.id.nav_order->{
-                val upi = Intent(this, OrderHistory::class.java)
-                startActivity(upi)
+                val order = Intent(this, OrderHistory::class.java)
+                startActivity(order)
             }
             R.id.nav_go_back->{
                 val back = Intent(this, MerchantDashboard::class.java)
@@ -267,28 +265,28 @@ class ProductsPersonalCare:AppCompatActivity(),
                 startActivity(setminimum)
             }
             R.id.nav_store -> {
-                val setminimum =  Intent(this,MerchantAddress::class.java)
-                startActivity(setminimum)
+                val store =  Intent(this,MerchantAddress::class.java)
+                startActivity(store)
             }
             R.id.nav_list_customers -> {
-                val setminimum =  Intent(this,ListCustomers::class.java)
-                startActivity(setminimum)
+                val customers =  Intent(this,ListCustomers::class.java)
+                startActivity(customers)
             }
             R.id.nav_add_stock -> {
-                val setminimum =  Intent(this,AddStock::class.java)
-                startActivity(setminimum)
+                val addStock =  Intent(this,AddStock::class.java)
+                startActivity(addStock)
             }
             R.id.nav_all_products -> {
-                val setminimum =  Intent(this,ShowAllProducts::class.java)
-                startActivity(setminimum)
+                val allProducts =  Intent(this,ShowAllProducts::class.java)
+                startActivity(allProducts)
             }
             R.id.nav_add_products -> {
-                val setminimum =  Intent(this,AddProductsDash::class.java)
-                startActivity(setminimum)
+                val addProducts =  Intent(this,AddProductsDash::class.java)
+                startActivity(addProducts)
             }
             R.id.nav_merchant_switch -> {
-                val setminimum =  Intent(this,Products::class.java)
-                startActivity(setminimum)
+                val products =  Intent(this,Products::class.java)
+                startActivity(products)
             }
             R.id.nav_share -> {
                 val intent = Intent()
@@ -301,7 +299,7 @@ class ProductsPersonalCare:AppCompatActivity(),
                     Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n"+urlmerchant)
+                            "+Save time - Save money.\n"+customerLink)
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
             }
@@ -316,7 +314,7 @@ class ProductsPersonalCare:AppCompatActivity(),
                     Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+
                             "+Buy Vegetables onlline.\n" +
                             "+Buy Groceries onlline.\n" +
-                            "+Save time - Save money.\n"+urlmerch)
+                            "+Save time - Save money.\n"+merchantLink)
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
             }
