@@ -83,7 +83,6 @@ class ProductsPooja : AppCompatActivity(),
         val fullName = sp.getString("fullname", "")
         val headerView: View = navView.getHeaderView(0)
         val navFullname: TextView = headerView.findViewById(R.id.logoname)
-        val profilePic: View = headerView.findViewById(R.id.imageView)
 
         navFullname.text = fullName
         val chk = sp.getString("code", "")
@@ -211,8 +210,8 @@ class ProductsPooja : AppCompatActivity(),
         // The mobile number is Base64-encoded with DEFAULT flags, which appends a trailing
         // newline; that newline ends up inside both share links. A null number yields a null array
         // here.
-        val url = contactno?.toByteArray(charset("UTF-8"))
-        val base64 = Base64.encodeToString(url, Base64.DEFAULT)
+        val mobileBytes = contactno?.toByteArray(charset("UTF-8"))
+        val base64 = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
         // The "r" link goes with the customer share item and the "m" link with the merchant share
         // item.
         val url_web = "https://www.market.example/market/?r=" + base64

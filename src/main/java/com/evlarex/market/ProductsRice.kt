@@ -91,7 +91,6 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The drawer layout is expected to declare exactly one header; index 0 is that header.
         var headerview = navView.getHeaderView(0)
         var headerfullname = headerview.findViewById<TextView>(R.id.logoname)
-        headerview.findViewById<View>(R.id.imageView)
         headerfullname.setText(fullname)
         // A stored code of "20" selects the menu with a go-back entry. Any other value, including
         // none, gets the plain menu.
@@ -123,8 +122,8 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onItemClick(position: Int) {
         // Reads the current count back from the badge text, so the badge must already hold a plain
         // decimal integer. The layout value or updatecartIcon supplies it.
-        val selected = findViewById<TextView>(R.id.cart_badge).text.toString().toInt()
-        findViewById<TextView>(R.id.cart_badge).setText((selected + 1).toString())
+        val cartCount = findViewById<TextView>(R.id.cart_badge).text.toString().toInt()
+        findViewById<TextView>(R.id.cart_badge).setText((cartCount + 1).toString())
         findViewById<TextView>(R.id.cart_badge).setVisibility(View.VISIBLE)
     }
 
@@ -133,11 +132,11 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * below zero.
      */
     override fun onDeleteClick(position: Int) {
-        val selected = findViewById<TextView>(R.id.cart_badge).text.toString().toInt()
-        val newselected = selected - 1
-        findViewById<TextView>(R.id.cart_badge).setText(newselected.toString())
+        val cartCount = findViewById<TextView>(R.id.cart_badge).text.toString().toInt()
+        val newCount = cartCount - 1
+        findViewById<TextView>(R.id.cart_badge).setText(newCount.toString())
         // Any count of zero or less hides the badge rather than showing "0".
-        if (newselected > 0) {
+        if (newCount > 0) {
             findViewById<TextView>(R.id.cart_badge).setVisibility(View.VISIBLE)
         } else {
             findViewById<TextView>(R.id.cart_badge).setVisibility(View.GONE)
@@ -155,10 +154,10 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         AndroidNetworking.get("https://shop.example/market/api.php?op=productsByCategory&mobile=" + mobile + "&category=RICE and FLOURS")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
-                override fun onResponse(responses: Regres) {
+                override fun onResponse(response: Regres) {
                     // Products are appended to the existing list rather than replacing it. A
                     // second call would show duplicates.
-                    datalist.addAll(responses.products)
+                    datalist.addAll(response.products)
                     myAdapter.notifyDataSetChanged()
                     // The "find" button and "show" text stay visible when the category is empty or
                     // the request fails. They are hidden only once at least one product arrives.
@@ -184,10 +183,10 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 @SuppressLint("SetTextI18n")
-                override fun onResponse(product: Regres) {
+                override fun onResponse(response: Regres) {
                     // Rows are appended to datalist1 and never cleared. Each call adds to what
                     // earlier calls stored, but only index 0 is read.
-                    datalist1.addAll(product.cart)
+                    datalist1.addAll(response.cart)
                     // The cart total is read only from the first cart entry's numberofrows; an
                     // empty cart counts as 0.
                     var numrows = (datalist1.firstOrNull()?.numberofrows ?: 0)
@@ -212,10 +211,10 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val sh2 = getSharedPreferences("activity", MODE_PRIVATE)
         val mobile: String? = sh2.getString("mobile", "")
         // The stored mobile number is Base64-encoded with default flags before being put into the
-        // share links. The merchant link carries it as "r" and the user link as "m".
-        val base64: String = Base64.encodeToString(mobile?.toByteArray(charset("UTF-8")), 0)
-        val urlmerchant = "https://www.shop.example/market/?r=$base64"
-        val urluser = "https://www.shop.example/market/?m=$base64"
+        // share links. The customer link carries it as "r" and the merchant link as "m".
+        val base64: String = Base64.encodeToString(mobile?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+        val customerLink = "https://www.shop.example/market/?r=$base64"
+        val merchantLink = "https://www.shop.example/market/?m=$base64"
         when (item.getItemId()) {
             R.id.nav_add_products -> startActivity(Intent(this, AddProductsDash::class.java))
             R.id.nav_add_stock -> startActivity(Intent(this, AddStock::class.java))
@@ -269,7 +268,7 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // the current one.
             R.id.nav_rice -> startActivity(Intent(this, ProductsRice::class.java))
             R.id.nav_set -> startActivity(Intent(this, SetMinimumOrder::class.java))
-            // Shares the merchant link through the system chooser. The subject and body text are
+            // Shares the customer link through the system chooser. The subject and body text are
             // fixed, and only the appended URL differs from nav_share1.
             R.id.nav_share ->{
                 val intent = Intent()
@@ -280,12 +279,12 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$urlmerchant"
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$customerLink"
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
             }
-            // Same share as nav_share but with the user link.
+            // Same share as nav_share but with the merchant link.
             R.id.nav_share1 -> {
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -295,7 +294,7 @@ class ProductsRice : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$urluser"
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$merchantLink"
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))

@@ -68,10 +68,8 @@ class ProductsSpices : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         }
         val settings: SharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val fullname = settings.getString("fullname", "")
-        val navigationView = navView
-        val headerView = navigationView.getHeaderView(0)
-        val navUsername = headerView.findViewById(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val headerView = navView.getHeaderView(0)
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
         navUsername.setText(fullname)
         val code = settings.getString("code", "")
         if(code == "20")

@@ -78,7 +78,6 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
         val fullname = sharedPrefs.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val navHeaderTitle: TextView = headerView.findViewById(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         navHeaderTitle.text = fullname
         val code = sharedPrefs.getString("code", "")
         // The code "20" switches to the menu that has nav_go_back. Every other value, including a
@@ -148,10 +147,10 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
                     // The "find" button and "show" text stay visible when the category comes back
                     // empty. They are hidden only once at least one product has loaded.
                     if (datalist.size > 0) {
-                        val buttonCustomFont = findViewById<Button>(R.id.find)
-                        buttonCustomFont.setVisibility(View.GONE);
-                        val buttonCustomFont1 = findViewById<TextView>(R.id.show)
-                        buttonCustomFont1.setVisibility(View.GONE);
+                        val findButton = findViewById<Button>(R.id.find)
+                        findButton.setVisibility(View.GONE);
+                        val showText = findViewById<TextView>(R.id.show)
+                        showText.setVisibility(View.GONE);
                     }
                 }
 
@@ -210,8 +209,8 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
         )
         // The ?r= link is attached by nav_share and the ?m= link by nav_share1. Both links carry
         // the same encoded mobile number.
-        val url = "https://www.shop.example/market/?r=" + mobbase64.toString()
-        val surl = "https://www.shop.example/market/?m=" + mobbase64.toString()
+        val customerLink = "https://www.shop.example/market/?r=" + mobbase64
+        val merchantLink = "https://www.shop.example/market/?m=" + mobbase64
         // Handle navigation view item clicks here.
         when (item.itemId) {
             R.id.nav_dashboard -> {
@@ -371,7 +370,7 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                intent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+url)
+                intent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+customerLink)
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
             }
@@ -379,7 +378,7 @@ class ProductsToiletries : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                intent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+surl)
+                intent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"+merchantLink)
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
 

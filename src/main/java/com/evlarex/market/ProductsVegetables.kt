@@ -79,9 +79,8 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
         val sharedPref = getSharedPreferences("activity", MODE_PRIVATE)
         val fullname = sharedPref.getString("fullname","")
         val headerView: View = navView.getHeaderView(0)
-        val navUsername = headerView.findViewById(R.id.logoname) as TextView
+        val navUsername = headerView.findViewById<TextView>(R.id.logoname)
         navUsername.text = fullname
-        headerView.findViewById<View>(R.id.imageView)
         val code = sharedPref.getString("code","")
         // A stored code of "20" selects the menu with the go-back item; any other value, including
         // none, gets the plain menu.
@@ -205,14 +204,13 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
                     datalist1.addAll(response.cart)
                     // The count is read from the first cart row only; the response's cart list is
                     // expected to carry the total row count on that first entry.
-                    val numberofrowss = (datalist1.firstOrNull()?.numberofrows ?: 0)
-                    val samples_str_ = numberofrowss.toString()
-                    findViewById<TextView>(R.id.cart_badge).text = samples_str_
+                    val cartCount = (datalist1.firstOrNull()?.numberofrows ?: 0).toString()
+                    findViewById<TextView>(R.id.cart_badge).text = cartCount
                     // The badge text is set before this check so it always shows the server count,
                     // and it is hidden when that count is zero or less.
-                    if (Integer.parseInt(samples_str_)>0){
+                    if (Integer.parseInt(cartCount)>0){
                         findViewById<TextView>(R.id.cart_badge).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.cart_badge).text = samples_str_
+                        findViewById<TextView>(R.id.cart_badge).text = cartCount
                     }
                     else{
                         findViewById<TextView>(R.id.cart_badge).visibility = View.GONE
@@ -235,8 +233,8 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
 
         // The r and m links differ only in their query key and are used by the two share items
         // below.
-        val body1 = "https://www.shop.example/market/?r=" + base64numero
-        val body2 = "https://www.shop.example/market/?m=" + base64numero
+        val customerLink = "https://www.shop.example/market/?r=" + base64numero
+        val merchantLink = "https://www.shop.example/market/?m=" + base64numero
 
 
         when (item.itemId) {
@@ -382,7 +380,7 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +body1)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +customerLink)
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null))
             }
@@ -392,7 +390,7 @@ class ProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +body2)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +merchantLink)
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null))
             }
