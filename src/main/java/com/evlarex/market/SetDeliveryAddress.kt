@@ -60,7 +60,6 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
         val username= sharedpreferences.getString("fullname","")
         val headerView = navView.getHeaderView(0)
         val profilename = headerView.findViewById<TextView>(R.id.logoname)
-        val imageview= headerView.findViewById<View>(R.id.imageView)
         profilename.text=username
         val dashb= sharedpreferences.getString("code","")
         if(dashb=="20") {
@@ -86,20 +85,19 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
             .getAsObject(Regres::class.java,object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres?) {
                     datalist.addAll(response!!.userdetails)
-                    val names:dataString = datalist.firstOrNull() ?: return
-                    val code= names.code
+                    val address:dataString = datalist.firstOrNull() ?: return
                     val door= findViewById<EditText>(R.id.door)
-                    door.text=Editable.Factory.getInstance().newEditable(names.doorno.toString())
+                    door.text=Editable.Factory.getInstance().newEditable(address.doorno.toString())
                     val street= findViewById<EditText>(R.id.street)
-                    street.text=Editable.Factory.getInstance().newEditable(names.street.toString())
+                    street.text=Editable.Factory.getInstance().newEditable(address.street.toString())
                     val locality= findViewById<EditText>(R.id.locality)
-                    locality.text=Editable.Factory.getInstance().newEditable(names.locality.toString())
+                    locality.text=Editable.Factory.getInstance().newEditable(address.locality.toString())
                     val landmark= findViewById<EditText>(R.id.landmark)
-                    landmark.text=Editable.Factory.getInstance().newEditable(names.landmark.toString())
+                    landmark.text=Editable.Factory.getInstance().newEditable(address.landmark.toString())
                     val city= findViewById<EditText>(R.id.city)
-                    city.text=Editable.Factory.getInstance().newEditable(names.city.toString())
+                    city.text=Editable.Factory.getInstance().newEditable(address.city.toString())
                     val pin= findViewById<EditText>(R.id.pin)
-                    pin.text=Editable.Factory.getInstance().newEditable(names.pin.toString())
+                    pin.text=Editable.Factory.getInstance().newEditable(address.pin.toString())
                 }
                 override fun onError(anError: ANError) {
                 }
@@ -163,10 +161,10 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val sharedpreferences= getSharedPreferences("activity", MODE_PRIVATE)
         // Share links carry the Base64-encoded mobile number
-        val fullname= sharedpreferences.getString("mobile","")
-        val encodeBytes = Base64.encodeToString(fullname?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-        val shareBody ="https://www.storefront.example/market/?r=$encodeBytes"
-        val shareBody2 ="https://www.storefront.example/market/?m=$encodeBytes"
+        val mobile= sharedpreferences.getString("mobile","")
+        val base64 = Base64.encodeToString(mobile?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
+        val customerLink ="https://www.storefront.example/market/?r=$base64"
+        val merchantLink ="https://www.storefront.example/market/?m=$base64"
 
         when (item.itemId) {
             R.id.nav_fruits -> {
@@ -239,7 +237,7 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +shareBody )
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +customerLink )
                 shareIntent.setType("text/plain")
                 startActivity(Intent.createChooser(shareIntent, null))
             }
@@ -247,7 +245,7 @@ class SetDeliveryAddress : AppCompatActivity(),NavigationView.OnNavigationItemSe
                 val shareIntent = Intent()
                     shareIntent.action = Intent.ACTION_SEND
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +shareBody2 )
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" +merchantLink )
                     shareIntent.setType("text/plain")
                 startActivity(Intent.createChooser(shareIntent, null))
             }

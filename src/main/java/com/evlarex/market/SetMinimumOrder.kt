@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -48,11 +47,10 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
         val n= prefs1.getString("fullname","")
         val headerView = navView.getHeaderView(0)
         val logoname = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         logoname.text=n
         myprofile()
-        val suomsg=findViewById<Button>(R.id.submit)
-        suomsg.setOnClickListener {
+        val submit=findViewById<Button>(R.id.submit)
+        submit.setOnClickListener {
             set()
         }
     }
@@ -68,8 +66,8 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                             val intent = Intent(this@SetMinimumOrder, SetMinimumOrder::class.java)
                             startActivity(intent)
                         }else {
-                            val b4=findViewById<Button>(R.id.submit)
-                            b4.isEnabled = true
+                            val submit=findViewById<Button>(R.id.submit)
+                            submit.isEnabled = true
                         }
 
                     }catch(e : JSONException){
@@ -95,7 +93,7 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                 return param
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(str as com.android.volley.Request<Any>)
+        VolleySingleton.getInstance()?.addToRequestQueue(str)
     }
     private fun myprofile() {
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
@@ -121,9 +119,9 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val n= prefs.getString("mobile","")
-        val code = n?.toByteArray()?.let { Base64.encodeToString(it, Base64.DEFAULT) }
-        val connect="https://www.market-site.example/market/?r="+code
-        val connect1="https://www.market-site.example/market/?m="+code
+        val base64 = n?.toByteArray()?.let { Base64.encodeToString(it, Base64.DEFAULT) }
+        val customerLink="https://www.market-site.example/market/?r="+base64
+        val merchantLink="https://www.market-site.example/market/?m="+base64
         when (item.itemId) {
 
             R.id.nav_merchant -> {
@@ -206,7 +204,7 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline" + "\n"+"+Buy Groceries onlline" + "\n"+"+Save time - Save money." + "\n")
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline." + "\n"+"+Buy Groceries onlline." + "\n"+"+Save time - Save money." + "\n"+connect)
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline." + "\n"+"+Buy Groceries onlline." + "\n"+"+Save time - Save money." + "\n"+customerLink)
                 sendIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sendIntent, null))
 
@@ -220,7 +218,7 @@ class SetMinimumOrder : AppCompatActivity(),NavigationView.OnNavigationItemSelec
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline" + "\n"+"+Buy Groceries onlline" + "\n"+"+Save time - Save money." + "\n")
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline." + "\n"+"+Buy Groceries onlline." + "\n"+"+Save time - Save money." + "\n"+connect1)
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline." + "\n"+"+Buy Groceries onlline." + "\n"+"+Save time - Save money." + "\n"+merchantLink)
                 sendIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sendIntent, null))
 

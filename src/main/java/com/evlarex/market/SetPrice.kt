@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -46,7 +45,6 @@ class SetPrice : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         // header layout.
         val hView =  this.navView.getHeaderView(0)
         val logo : TextView = hView.findViewById(R.id.logoname)
-        hView.findViewById<View>(R.id.imageView)
         logo.setText(username)
     }
 

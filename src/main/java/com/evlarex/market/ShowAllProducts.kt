@@ -47,10 +47,10 @@ class ShowAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list_all_products)
 
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navView = findViewById<View>(R.id.nav_view) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navView = findViewById<NavigationView>(R.id.nav_view)
         val toggle = ActionBarDrawerToggle(
             this@ShowAllProducts, drawerLayout, toolbar, 0, 0
         )
@@ -61,10 +61,8 @@ class ShowAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // An absent "fullname" key shows as empty header text rather than failing.
         val sp = getSharedPreferences("activity", MODE_PRIVATE)
         val fullname = sp.getString("fullname", "")
-        val navView = navView
         val headerView = navView.getHeaderView(0)
-        val logo = headerView.findViewById<View>(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
+        val logo = headerView.findViewById<TextView>(R.id.logoname)
         logo.text = fullname
 
         myAdapter = MyAdapterShowAllProducts(datalist)
@@ -118,11 +116,11 @@ class ShowAllProducts : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // carries a trailing line break. For example, a stored number "9876543210" encodes to
         // "OTg3NjU0MzIxMA==" followed by '\n'. A missing number makes toByteArray yield null, and
         // what encodeToString does with null is left to the platform.
-        val secure = Base64.encodeToString(sellerphone?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
+        val base64 = Base64.encodeToString(sellerphone?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
         // The two links differ only in the query key: "r" for the first share branch and "m" for
         // the second.
-        val url1 = "https://www.market.example/market/?r=" + secure
-        val url2 = "https://www.market.example/market/?m=" + secure
+        val url1 = "https://www.market.example/market/?r=" + base64
+        val url2 = "https://www.market.example/market/?m=" + base64
         when (id) {
             R.id.nav_dashboard -> { startActivity(Intent(this@ShowAllProducts, MerchantDashboard::class.java)) }
             R.id.nav_history -> { startActivity(Intent(this@ShowAllProducts, History::class.java)) }

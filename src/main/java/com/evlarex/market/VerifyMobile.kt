@@ -39,9 +39,9 @@ class VerifyMobile : AppCompatActivity() {
                     // extra is absent, toString() stores the text "null".
                     val m = intent.extras?.getString("mobile")
                     val intent = Intent(this@VerifyMobile, MainActivity::class.java)
-                    val sharedPref = getSharedPreferences("activity", Context.MODE_PRIVATE).edit()
-                    sharedPref.putString("mobile", m.toString())
-                    sharedPref.apply()
+                    val editor = getSharedPreferences("activity", Context.MODE_PRIVATE).edit()
+                    editor.putString("mobile", m.toString())
+                    editor.apply()
                     startActivity(intent)
                 } else {
                     // Lets the user retry with another code after a rejected one.
@@ -55,15 +55,13 @@ class VerifyMobile : AppCompatActivity() {
         }) {
             @Throws(AuthFailureError::class)
             public override fun getParams(): MutableMap<String, String> {
-                val sharedPref = this@VerifyMobile.getSharedPreferences("activity", Context.MODE_PRIVATE)
-                sharedPref.getString("mobile", "")
                 // Same source as the success branch, so the number sent and the number saved
                 // match.
                 val m = intent.extras?.getString("mobile")
-                val reach: MutableMap<String, String> = HashMap()
-                reach["mobile"] = m.toString()
-                reach["otp"] = this@VerifyMobile.findViewById<EditText>(R.id.vcode).text.toString()
-                return reach
+                val params: MutableMap<String, String> = HashMap()
+                params["mobile"] = m.toString()
+                params["otp"] = this@VerifyMobile.findViewById<EditText>(R.id.vcode).text.toString()
+                return params
             }
         }
         // If the Application has not run onCreate, instance is null and the request is silently
