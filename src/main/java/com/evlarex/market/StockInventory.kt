@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -39,13 +38,12 @@ class StockInventory : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         // open or closed state.
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
-        val sp1=getSharedPreferences("activity",0)
+        val sp1=getSharedPreferences("activity",MODE_PRIVATE)
         // The name written under "fullname" in the "activity" preferences is shown in the drawer
         // header. If it is missing, the header shows "".
         val fullname=sp1!!.getString("fullname","")
         val headerNav = navView.getHeaderView(0)
         val mName = headerNav.findViewById<TextView>(R.id.logoname)
-        val mImage =headerNav.findViewById<ImageView>(R.id.imageView)
         mName.text = fullname
     }
 
@@ -55,7 +53,7 @@ class StockInventory : AppCompatActivity(), NavigationView.OnNavigationItemSelec
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val intent : Intent
-        val sp=getSharedPreferences("activity",0)
+        val sp=getSharedPreferences("activity",MODE_PRIVATE)
         // If "mobile" was never stored, this becomes "", and both share links end with an empty
         // id.
         val mobile=sp.getString("mobile","")
@@ -64,8 +62,8 @@ class StockInventory : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val url_id = Base64.encodeToString(mobile!!.toByteArray(charset("UTF-8")), Base64.DEFAULT)
         // The "r" link is shared by nav_share and the "m" link by nav_share1. Both carry the same
         // encoded number.
-        val share_price = "https://www.shopfront.example/market/?r=$url_id"
-        val share_sale = "https://www.shopfront.example/market/?m=$url_id"
+        val customerLink = "https://www.shopfront.example/market/?r=$url_id"
+        val merchantLink = "https://www.shopfront.example/market/?m=$url_id"
         when(item.itemId){
             R.id.nav_dashboard -> {
                 intent = Intent(this, MerchantDashboard::class.java)
@@ -217,7 +215,7 @@ class StockInventory : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$share_sale")
+                shareIntent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$merchantLink")
                 shareIntent.type = "text/plain"
                 // A null title shows the system's default chooser title. The chooser appears even
                 // when only one app can handle the share.
@@ -227,7 +225,7 @@ class StockInventory : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$share_price")
+                shareIntent.putExtra(Intent.EXTRA_TEXT,"Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n$customerLink")
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null))
             }

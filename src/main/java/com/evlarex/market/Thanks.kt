@@ -46,12 +46,11 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         navView.setNavigationItemSelectedListener(this)
 
         val pref = getSharedPreferences("activity", MODE_PRIVATE)
-        val d = pref.getString("fullname", "")
+        val fullname = pref.getString("fullname", "")
         val headerView: View = navView.getHeaderView(0)
         // If "fullname" was never stored, the header shows an empty string rather than null.
-        val logoname: TextView= headerView.findViewById(R.id.logoname) as TextView
-        headerView.findViewById<View>(R.id.imageView)
-        logoname.setText(d)
+        val logoname: TextView= headerView.findViewById(R.id.logoname)
+        logoname.setText(fullname)
         val preferences: SharedPreferences = getSharedPreferences("activity", MODE_PRIVATE)
         val editor: SharedPreferences.Editor = preferences.edit()
         // Every creation of this activity, including recreation after rotation, replaces the
@@ -72,8 +71,8 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         { navView.inflateMenu(R.menu.nav_menu_plain) }
 
         // The view with id R.id.home must be a TextView, or the cast throws at startup.
-        val to = findViewById<View>(R.id.home) as TextView
-        to.setOnClickListener { val intent = Intent(this, MainActivity::class.java)
+        val home = findViewById<TextView>(R.id.home)
+        home.setOnClickListener { val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)}
     }
     /**
@@ -95,8 +94,8 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         // "98" becomes "OTg=\n", because Base64.DEFAULT ends with a line break that is then part
         // of both links. A missing number encodes to an empty string.
         val encodedBytes: String = Base64.encodeToString(mno?.toByteArray(charset("UTF-8")), Base64.DEFAULT)
-        val store_url=("https://www.shop-site.example/market/?r="+encodedBytes)
-        val merchant_url=("https://www.shop-site.example/market/?m="+encodedBytes)
+        val customerLink=("https://www.shop-site.example/market/?r="+encodedBytes)
+        val merchantLink=("https://www.shop-site.example/market/?m="+encodedBytes)
         // These are assigned only in the two share branches, and no other branch reads them, so
         // lateinit never throws here.
         lateinit var shareMessage: String
@@ -123,10 +122,10 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
 
             R.id.nav_share -> {
                 // The subject and body differ only in the periods after the two middle lines. The
-                // body gets the store link appended with the r parameter.
+                // body gets the customer link appended with the r parameter.
                 shareSub = "Shop online your daily needs.\n+Buy Vegetables onlline\n+Buy Groceries onlline\n+Save time - Save money.\n"
                 shareMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
-                shareMessage = shareMessage + store_url
+                shareMessage = shareMessage + customerLink
 
                 val shareIntent = Intent()
                 shareIntent.setAction(Intent.ACTION_SEND)
@@ -142,7 +141,7 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
                 shareMessage = "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n"
                 // Same text as the share above, but with the merchant link that uses the m
                 // parameter.
-                shareMessage = shareMessage + merchant_url
+                shareMessage = shareMessage + merchantLink
 
                 val shareIntent = Intent()
                 shareIntent.setAction(Intent.ACTION_SEND)

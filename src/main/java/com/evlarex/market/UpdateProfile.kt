@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -37,16 +36,15 @@ class UpdateProfile : AppCompatActivity(), NavigationView.OnNavigationItemSelect
         toggle.syncState()
         navView.setNavigationItemSelectedListener(this)
 
-        // "activity" with mode 0 (MODE_PRIVATE) is the same preference file the menu handler reads
+        // "activity" with MODE_PRIVATE is the same preference file the menu handler reads
         // the mobile number from. If "fullname" has never been saved, the header shows an empty
         // string.
-        val pref = getSharedPreferences("activity",0)
+        val pref = getSharedPreferences("activity",MODE_PRIVATE)
         val fullname= pref.getString("fullname", "")
         // Index 0 is the first header view inflated into the NavigationView. The layout must
         // supply one with logoname, or the setText below throws.
         val header  = navView.getHeaderView(0)
         val logoname = header.findViewById<TextView>(R.id.logoname)
-        val imageView = header.findViewById<ImageView>(R.id.imageView)
         logoname.setText(fullname)
     }
 
@@ -57,7 +55,7 @@ class UpdateProfile : AppCompatActivity(), NavigationView.OnNavigationItemSelect
      * link.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val pref = getSharedPreferences("activity", 0)
+        val pref = getSharedPreferences("activity", MODE_PRIVATE)
         val usermobile = pref.getString("mobile", "")
         // The saved mobile number is UTF-8 encoded, then Base64 encoded, and placed in the share
         // links. For example, "9876543210" becomes "OTg3NjU0MzIxMA==". If no number is stored, the

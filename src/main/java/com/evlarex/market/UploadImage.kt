@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -57,7 +56,6 @@ class UploadImage : AppCompatActivity(), NavigationView.OnNavigationItemSelected
 
         val headerView = navView.getHeaderView(0)
         val txtuser = headerView.findViewById<TextView>(R.id.logoname)
-        val imageView = headerView.findViewById<View>(R.id.imageView)
         txtuser.text = name
 
 
@@ -76,8 +74,7 @@ class UploadImage : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val mobile: String? = sp.getString("mobile", "")
 
         // The stored mobile number, Base64-encoded, identifies the sender in the share links
-        val str1 = mobile
-        val bytes1 = str1?.toByteArray(Charset.forName("UTF-8"))
+        val bytes1 = mobile?.toByteArray(Charset.forName("UTF-8"))
         // Base64.DEFAULT wraps long output and always ends it with a line break, so sender carries
         // a trailing newline into both links. For example, mobile "9876543210" encodes to
         // "OTg3NjU0MzIxMA==" plus that newline. The encoded text may also hold '+', '/' and '=',
