@@ -57,13 +57,12 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         navView.setNavigationItemSelectedListener(this)
         // The "activity" preferences file holds fullname, mobile and token. A missing fullname
         // shows an empty header.
-        val sharedPreferences134 = getSharedPreferences("activity", MODE_PRIVATE)
-        val fullname = sharedPreferences134.getString("fullname", "")
+        val sharedPreferences = getSharedPreferences("activity", MODE_PRIVATE)
+        val fullname = sharedPreferences.getString("fullname", "")
 
 
         val headerview = navView.getHeaderView(0)
         val textView = headerview.findViewById<TextView>(R.id.logoname)
-        val logoone = headerview.findViewById<ImageView>(R.id.imageView)
 
         textView.text = fullname
 
@@ -151,11 +150,11 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         }
 
         // Cart icon and badge stay hidden until the cart count is known
-        val cart_old1 : ImageView = findViewById(R.id.carters)
-        cart_old1.visibility = View.GONE
+        val cartIcon : ImageView = findViewById(R.id.carters)
+        cartIcon.visibility = View.GONE
 
-        val cart2 : TextView = findViewById(R.id.cart_badge)
-        cart2.visibility = View.GONE
+        val cartBadge : TextView = findViewById(R.id.cart_badge)
+        cartBadge.visibility = View.GONE
     }
 
     private fun usage() {
@@ -223,18 +222,18 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                         // keeps earlier entries because it is never cleared, and index 0 stays the
                         // first response's row on later calls.
                         datalist1.addAll(regres!!.cart)
-                        val getcartnumb =
+                        val cartCount =
                             (datalist1.firstOrNull()?.numberofrows ?: 0).toString() //getting cart numbers
                         val cartcounterbadge = findViewById<TextView>(R.id.cart_badge)
-                        cartcounterbadge.text = getcartnumb // set in badge
+                        cartcounterbadge.text = cartCount // set in badge
                         // The count arrives as text and is parsed back to Int. A non-numeric value
                         // throws NumberFormatException, and zero or a negative count takes the
                         // hide branch.
-                        if (getcartnumb.toInt() > 0) {
+                        if (cartCount.toInt() > 0) {
                             val cart1 = findViewById<TextView>(R.id.cart_badge)
                             cart1.visibility = View.VISIBLE
                             val cart2 = findViewById<TextView>(R.id.cart_badge)
-                            cart2.text = getcartnumb
+                            cart2.text = cartCount
                             val cart4 = findViewById<ImageView>(R.id.carters)
                             cart4.visibility = View.VISIBLE
                         } else {
@@ -268,9 +267,9 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
         // The two links differ only in the query key: "r" goes out with nav_share and "m" with
         // nav_share1.
-        var productShareLink1 = "https://www.shop-host.example/market/?r=$base64"
+        var customerLink = "https://www.shop-host.example/market/?r=$base64"
 
-        var productShareLink2 = "https://www.shop-host.example/market/?m=$base64"
+        var merchantLink = "https://www.shop-host.example/market/?m=$base64"
 
         when (item.itemId) {
             R.id.nav_dashboard -> {
@@ -362,7 +361,7 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + productShareLink1
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + customerLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
@@ -377,7 +376,7 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 )
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + productShareLink2
+                    "Shop online your daily needs.\n+Buy Vegetables onlline.\n+Buy Groceries onlline.\n+Save time - Save money.\n" + merchantLink
                 )
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, null))
@@ -471,13 +470,13 @@ class UserDash : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
 
 
             R.id.nav_merchant_switch -> {
-                val artists = Intent(this, Products::class.java)
-                startActivity(artists)
+                val intent = Intent(this, Products::class.java)
+                startActivity(intent)
             }
 
             R.id.nav_merchant -> {
-                val artists = Intent(this, MerchantDashboard::class.java)
-                startActivity(artists)
+                val intent = Intent(this, MerchantDashboard::class.java)
+                startActivity(intent)
             }
         }
         // The drawer closes for any item, including ids not listed above, and returning true marks

@@ -38,7 +38,6 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
         setContentView(R.layout.activity_you_choose_merchant)
 
         toolbar = findViewById(R.id.toolbar)
-        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         drawerLayout = findViewById(R.id.drawer_layout)
         navView = findViewById(R.id.nav_view)
@@ -52,10 +51,8 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
 
         val pref: SharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val username = pref.getString("fullname", "")
-        val navigationView: NavigationView = navView
-        val headerView = navigationView.getHeaderView(0)
+        val headerView = navView.getHeaderView(0)
         val navUsername: TextView = headerView.findViewById(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         navUsername.text = username
 
         val code = pref.getString("code", "")
@@ -99,10 +96,10 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
 
                 // A missing "mobile" preference falls back to "", so the merchant reference
                 // becomes the Base64 form of the empty string.
-                var res = value?.toByteArray(Charsets.UTF_8)
+                var mobileBytes = value?.toByteArray(Charsets.UTF_8)
                 // Base64.DEFAULT adds a line break at the end and uses '+', '/' and '=' padding.
                 // The text is placed into the merRef query as is, with no URL encoding.
-                val merchantReference: String = Base64.encodeToString(res, Base64.DEFAULT)
+                val merchantReference: String = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
                 val merchant_link = "https://www.shop-host.example/market/?merRef=$merchantReference"
 
                 val intent = Intent()
@@ -124,9 +121,6 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
     }
 
     private fun listMerchants() {
-
-        val pref: SharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val value = pref.getString("mobile", "")
 
         val intent = getIntent()
         val bundle = intent.extras
@@ -168,9 +162,6 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
 
     private fun searchMerchants(){
 
-        val pref: SharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val value = pref.getString("mobile", "")
-
 
         AndroidNetworking.initialize(this)
 
@@ -208,10 +199,10 @@ class YouChooseMerchant : AppCompatActivity(),NavigationView.OnNavigationItemSel
         val pref: SharedPreferences = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val value = pref.getString("mobile", "")
 
-        var res = value?.toByteArray(Charsets.UTF_8)
+        var mobileBytes = value?.toByteArray(Charsets.UTF_8)
         // One encoded reference feeds both share links. They differ only in the query key: r for
         // nav_share and m for nav_share1.
-        val merchantReference: String = Base64.encodeToString(res, Base64.DEFAULT)
+        val merchantReference: String = Base64.encodeToString(mobileBytes, Base64.DEFAULT)
 
         val link = "https://www.shop-host.example/market/?r=$merchantReference"
         val link1 = "https://www.shop-host.example/market/?m=$merchantReference"

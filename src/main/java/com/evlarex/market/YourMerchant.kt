@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
@@ -60,15 +59,14 @@ class YourMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // throughout this class.
         val sharedPref = getSharedPreferences("activity", Context.MODE_PRIVATE)
 
-        val m = sharedPref.getString("fullname", "")
+        val fullname = sharedPref.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
-        headerView.findViewById<ImageView>(R.id.imageView)
-        headerView.findViewById<TextView>(R.id.logoname).text = m
-        val m2 = sharedPref.getString("code", "")
+        headerView.findViewById<TextView>(R.id.logoname).text = fullname
+        val code = sharedPref.getString("code", "")
         // The stored code decides which drawer menu is inflated. "20" gets the merchant menu and
         // every other value, including a missing one, gets the plain menu. Items missing from the
         // inflated menu can never reach onNavigationItemSelected.
-        if (m2 == "20") {
+        if (code == "20") {
             navView.inflateMenu(R.menu.nav_menu_merchant)
 
         } else {
@@ -92,13 +90,13 @@ class YourMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun myprofile() {
         val sharedPref = getSharedPreferences("activity", Context.MODE_PRIVATE)
-        val query: String? = sharedPref.getString("mobile", "")
+        val mobile: String? = sharedPref.getString("mobile", "")
         // The networking library is initialised here, right before its first request, because this
         // activity does not set it up anywhere else.
         AndroidNetworking.initialize(this)
         // The stored mobile is URI-encoded so characters such as '+' or spaces reach the server as
         // part of the query value.
-        AndroidNetworking.get("https://shop.example/market/api.php?op=myprofilemanager&mobile=${Uri.encode(query)}")
+        AndroidNetworking.get("https://shop.example/market/api.php?op=myprofilemanager&mobile=${Uri.encode(mobile)}")
             .build()
             .getAsObject(Regres::class.java, object : ParsedRequestListener<Regres> {
                 override fun onResponse(response: Regres) {
@@ -108,19 +106,19 @@ class YourMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // entries from the first.
                     datalist.addAll(response.userdetails)
                     // An empty userdetails leaves the screen as it is.
-                    val v = datalist.firstOrNull() ?: return
-                    val c = findViewById<TextView>(R.id.merchant)
-                    c.text = "${v.store}"
-                    val e = findViewById<TextView>(R.id.address)
-                    e.text = "${v.door}, ${v.street}"
-                    val i = findViewById<TextView>(R.id.location)
-                    i.text = "${v.locality}"
-                    val n = findViewById<TextView>(R.id.landmark)
-                    n.text = "${v.landmark}"
-                    val p = findViewById<TextView>(R.id.mobile)
-                    p.text = "${v.merchant}"
-                    val o = findViewById<TextView>(R.id.city)
-                    o.text = "${v.city}, ${v.pin}"
+                    val profile = datalist.firstOrNull() ?: return
+                    val store = findViewById<TextView>(R.id.merchant)
+                    store.text = "${profile.store}"
+                    val address = findViewById<TextView>(R.id.address)
+                    address.text = "${profile.door}, ${profile.street}"
+                    val location = findViewById<TextView>(R.id.location)
+                    location.text = "${profile.locality}"
+                    val landmark = findViewById<TextView>(R.id.landmark)
+                    landmark.text = "${profile.landmark}"
+                    val merchant = findViewById<TextView>(R.id.mobile)
+                    merchant.text = "${profile.merchant}"
+                    val city = findViewById<TextView>(R.id.city)
+                    city.text = "${profile.city}, ${profile.pin}"
                 }
 
                 // Failures are ignored, so the profile fields keep whatever the layout shows.

@@ -8,7 +8,6 @@ import android.util.Base64
 import android.view.MenuItem
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -33,7 +32,6 @@ class YourPinCode : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_your_pin_code)
 
-        toolbar = findViewById(R.id.toolbar)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
@@ -62,7 +60,6 @@ class YourPinCode : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         // Header index 0 assumes the drawer layout declares exactly one header view.
         val headerView = navView.getHeaderView(0)
         val logoname1 = headerView.findViewById<TextView>(R.id.logoname)
-        val logopic1 = headerView.findViewById<ImageView>(R.id.imageView)
         logoname1.text = fullname
 
         // Code "20" marks a merchant account
@@ -99,8 +96,8 @@ class YourPinCode : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val referral = Base64.encodeToString(number?.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
         // The same Base64 value goes out under two keys: "r" here and "m" in the merchant link,
         // chosen by which share item is tapped.
-        val referr = "https://www.shop.example/market/?r=$referral"
-        val merchant = "https://www.shop.example/market/?m=$referral"
+        val customerLink = "https://www.shop.example/market/?r=$referral"
+        val merchantLink = "https://www.shop.example/market/?m=$referral"
 
         // An id with no branch here starts nothing but still closes the drawer.
         when (item.itemId) {
@@ -141,13 +138,13 @@ class YourPinCode : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             R.id.nav_share -> { val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline\n+Buy Groceries onlline\n"+"+Save time - Save money.\n")
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline.\n+Buy Groceries onlline.\n"+"+Save time - Save money.\n"+referr)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline.\n+Buy Groceries onlline.\n"+"+Save time - Save money.\n"+customerLink)
                 shareIntent.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent, null)) }
             R.id.nav_share1 -> { val shareIntent2 = Intent()
                 shareIntent2.action = Intent.ACTION_SEND
                 shareIntent2.putExtra(Intent.EXTRA_SUBJECT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline\n+Buy Groceries onlline\n"+"+Save time - Save money.\n")
-                shareIntent2.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline.\n+Buy Groceries onlline.\n"+"+Save time - Save money.\n"+merchant)
+                shareIntent2.putExtra(Intent.EXTRA_TEXT, "Shop online your daily needs.\n"+"+Buy Vegetables onlline.\n+Buy Groceries onlline.\n"+"+Save time - Save money.\n"+merchantLink)
                 shareIntent2.type = "text/plain"
                 startActivity(Intent.createChooser(shareIntent2, null)) }
             R.id.nav_add_products -> startActivity(Intent(this@YourPinCode, AddProductsDash::class.java))
