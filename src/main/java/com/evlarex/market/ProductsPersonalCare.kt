@@ -73,8 +73,8 @@ class ProductsPersonalCare:AppCompatActivity(),
         listproducts()
         val cartIcon = findViewById<ImageView>(R.id.carters)
         cartIcon.setOnClickListener {
-            val general = Intent(this@ProductsPersonalCare, GoCart::class.java)
-            startActivity(general)
+            val cart = Intent(this@ProductsPersonalCare, GoCart::class.java)
+            startActivity(cart)
         }
         val shared = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val name = shared.getString("fullname", "")
