@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -63,7 +62,6 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val fname = prefs.getString("fullname", "")
         val header = navView.getHeaderView(0)
         val logoName = header.findViewById<TextView>(R.id.logoname)
-        header.findViewById<View>(R.id.imageView)
         logoName.text = fname
 
         val intent=intent

@@ -58,7 +58,6 @@ class AddProductsFruits : AppCompatActivity(), NavigationView.OnNavigationItemSe
         val newfullname: String? = localpreference.getString("fullname", "")
         val headerView: View? = navView.getHeaderView(0)
         val profile = headerView!!.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         profile.setText(newfullname)
         var iD: Bundle? = intent.extras
         val id = iD?.getString("product")

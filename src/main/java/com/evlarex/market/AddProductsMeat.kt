@@ -63,7 +63,6 @@ class AddProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelec
         val headView: View = navView.getHeaderView(0)
         val logo: TextView = headView.findViewById(R.id.logoname)
 
-        headView.findViewById<View>(R.id.imageView)
         // The header shows the stored full name, or stays blank when none is saved.
         logo.text = textName
         val intent: Intent = intent

@@ -56,7 +56,6 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
         val header = navView.getHeaderView(0)
         val logoName = header.findViewById<TextView>(R.id.logoname)
         logoName.text = fullName
-        header.findViewById<View>(R.id.imageView)
         val intent = intent
         val extras = intent.extras
         // A "product" extra selects a single product; otherwise the next vegetable is loaded

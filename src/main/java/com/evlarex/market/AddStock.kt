@@ -47,7 +47,6 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val fullname: String? = entry.getString("fullname", "")
         val headerview : View = navView.getHeaderView(0)
         val navUsername = headerview.findViewById<TextView>(R.id.logoname)
-        headerview.findViewById<View>(R.id.imageView)
         navUsername.text = fullname
         val code = entry.getString("code", "")
         if (code == "20") {

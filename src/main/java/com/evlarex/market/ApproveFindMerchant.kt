@@ -57,7 +57,6 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
         // keep R.id.logoname.
         val menu = navView.getHeaderView(0)
         var tv: TextView = menu.findViewById(R.id.logoname)
-        menu.findViewById<View>(R.id.imageView)
         tv.text = name
         // Only the exact stored code "20" gets the go-back menu. Any other value, or none, gets
         // the plain menu.

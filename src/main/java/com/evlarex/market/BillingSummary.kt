@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -70,7 +69,6 @@ class BillingSummary : AppCompatActivity(),
         val txt: TextView = hView.findViewById(R.id.logoname)
         // The result is discarded, and the imageView field is never assigned here. Reading that
         // field before it is set throws.
-        hView.findViewById<View>(R.id.imageView)
         txt.text = fullname
         // The adapter wraps datalist itself, so rows added later by the network callback show up
         // after a notify call.

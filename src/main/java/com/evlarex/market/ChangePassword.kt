@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -47,7 +46,6 @@ class ChangePassword : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val fullName = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         navUsername.text = fullName
         val userCode = sharedPreferences.getString("code", "")
         if (userCode == "20") {

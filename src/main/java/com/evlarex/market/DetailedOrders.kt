@@ -60,7 +60,6 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val name = prefs.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val head = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         head.text = name
         myAdapter = MyAdapterDetailed(datalist)
         val rec = findViewById<RecyclerView>(R.id.my_recycler_view)

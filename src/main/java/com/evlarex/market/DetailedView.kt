@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Base64
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -58,7 +57,6 @@ class DetailedView : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val fullname = sp.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val navName = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         navName.text = fullname
         // The adapter gets the same list instance that history() fills later, so it starts out
         // empty.

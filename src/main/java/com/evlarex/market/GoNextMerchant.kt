@@ -54,7 +54,6 @@ class GoNextMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val stfullname = sharedPreferences.getString("fullname", "")
         val navigationView = navView.getHeaderView(0)
         val usernametext = navigationView.findViewById<TextView>(R.id.logoname)
-        navigationView.findViewById<View>(R.id.imageView)
         usernametext.setText(stfullname)
 
         val code = sharedPreferences.getString("code", "")

@@ -244,10 +244,7 @@ class MyAdapterProductsNew(private val datalist: List<dataProducts>, val listene
                         val obj = JSONObject(response)
 
                         Toast.makeText(view.context, obj.getString("message"), Toast.LENGTH_LONG).show()
-                        if (obj.getString("message") == "Removed successfully") {
-
-
-                        } else {
+                        if (obj.getString("message") != "Removed successfully") {
                             view.findViewById<ImageButton>(R.id.time).setEnabled(true);
 
                         }

@@ -63,7 +63,6 @@ class OrderHistory : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val headerview: View = navView.getHeaderView(0)
         val fullname1: TextView = headerview.findViewById(R.id.logoname)
-        headerview.findViewById<View>(R.id.imageView)
 
         fullname1.text = fullname
 

@@ -54,7 +54,6 @@ class Payment : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         val fullname = shared.getString("fullname", "")
         val header = navView.getHeaderView(0)
         val logo = header.findViewById<TextView>(R.id.logoname)
-        header.findViewById<View>(R.id.imageView)
         logo.text = fullname
 
         val code = shared.getString("code", "")

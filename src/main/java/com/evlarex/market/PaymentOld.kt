@@ -59,7 +59,6 @@ class PaymentOld : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         val fullname = sharedPreferences.getString("fullname", "")
         val header: View = navView.getHeaderView(0)
         val logoname = header.findViewById<TextView>(R.id.logoname)
-        header.findViewById<View>(R.id.imageView)
         logoname.text = fullname
         val code = sharedPreferences.getString("code", "")
         if (code == "20") {

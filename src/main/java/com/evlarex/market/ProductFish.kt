@@ -103,7 +103,6 @@ class ProductFish : AppCompatActivity() ,NavigationView.OnNavigationItemSelected
 
         val headerView = navView.getHeaderView(0);
         val navUsername = headerView.findViewById<TextView>(R.id.logoname);
-        headerView.findViewById<View>(R.id.imageView)
         navUsername.setText(fullname);
 
         // A saved code of "20" selects the menu that has a "go back" entry to the merchant

@@ -81,7 +81,6 @@ class Products : AppCompatActivity(),
         val fullname = getShared.getString("fullname","")
         val header = navView.getHeaderView(0)
         header.findViewById<TextView>(R.id.logoname).text = fullname
-        header.findViewById<View>(R.id.imageView)
 
         val code = getShared.getString("code","")
         // Only the stored code "20" gets the menu with a go-back entry; any other value, including

@@ -75,7 +75,6 @@ class ProductsCleaning : AppCompatActivity(), NavigationView.OnNavigationItemSel
         val fullname: String? = sharedPreferences.getString("fullname", "")
         val header: View = navView.getHeaderView(0)
         val shopname: TextView = header.findViewById(R.id.logoname)
-        header.findViewById<View>(R.id.imageView)
         shopname.text = fullname
         val code: String? = sharedPreferences.getString("code", "")
         // Stored code "20" selects the menu that offers the go-back entry. Any other value,

@@ -90,7 +90,6 @@ class ProductsDals : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val code = sh.getString("code", "")
         val navHeaderView = navView.getHeaderView(0);
         val text_view_nav_header = navHeaderView.findViewById<TextView>(R.id.logoname);
-        navHeaderView.findViewById<View>(R.id.imageView)
         text_view_nav_header.text = username
         // The stored code picks which drawer menu is inflated. Exactly "20" gets the go-back menu,
         // and any other value, including the empty default, gets the plain menu. Only items from

@@ -64,7 +64,6 @@ class ProductsMeat : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         val fullname = sharedPreferences.getString("fullname", "")
         val headView = navView.getHeaderView(0)
         var logoname = headView.findViewById<TextView>(R.id.logoname)
-        headView.findViewById<View>(R.id.imageView)
         logoname.setText(fullname)
         // The same "activity" preferences file holds fullname, code, mobile and token, all read
         // with "" as the fallback when absent.

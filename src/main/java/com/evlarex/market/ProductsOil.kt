@@ -83,7 +83,6 @@ class ProductsOil : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val Name = sharedpreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         val navUsername = headerView.findViewById<TextView>(R.id.logoname)
-        headerView.findViewById<View>(R.id.imageView)
         navUsername.text = Name
         val code=sharedpreferences.getString("code","")
 

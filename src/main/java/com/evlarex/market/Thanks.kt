@@ -70,7 +70,7 @@ class Thanks : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListe
         else
         { navView.inflateMenu(R.menu.nav_menu_plain) }
 
-        // The view with id R.id.home must be a TextView, or the cast throws at startup.
+        // The view with id R.id.home must be a TextView, or this lookup throws at startup.
         val home = findViewById<TextView>(R.id.home)
         home.setOnClickListener { val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)}
