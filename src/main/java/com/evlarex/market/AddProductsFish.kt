@@ -64,7 +64,6 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val logoName = header.findViewById<TextView>(R.id.logoname)
         logoName.text = fname
 
-        val intent=intent
         val b=intent.extras
         val productName=b?.getString("product")
         // A "product" extra opens a specific product. Without it, the next Fish product for this
@@ -180,7 +179,6 @@ class AddProductsFish : AppCompatActivity(), NavigationView.OnNavigationItemSele
     private fun getproductsbyID() {
         val shared = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = shared.getString("mobile", "")
-        val intent=intent
         val b=intent.extras
         val productName=b?.getString("product")
 

@@ -58,7 +58,6 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
         val navUsername: TextView = headerView.findViewById(R.id.logoname)
          navUsername.setText(fullName)
 
-        val intent = intent
         val extras = intent.extras
         // A missing extras bundle and a bundle without a "product" key both take the category
         // path; only a non-null "product" value selects the single-product lookup.
@@ -197,7 +196,6 @@ class AddProductsGroceries : AppCompatActivity(),NavigationView.OnNavigationItem
     private fun getproductsbyID() {
         val prefs= getSharedPreferences("activity", Context.MODE_PRIVATE)
         val mobile = prefs.getString("mobile", "")
-        val intent = intent
         val extras = intent.extras
         // This path runs only when onCreate saw a non-null "product" extra, so productName is set
         // here.

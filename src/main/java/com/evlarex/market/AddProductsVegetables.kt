@@ -56,7 +56,6 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
         val header = navView.getHeaderView(0)
         val logoName = header.findViewById<TextView>(R.id.logoname)
         logoName.text = fullName
-        val intent = intent
         val extras = intent.extras
         // A "product" extra selects a single product; otherwise the next vegetable is loaded
         if (extras?.getString("product") == null) {
@@ -122,7 +121,6 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
     private fun getproducts() {
         val prefs = getSharedPreferences("activity", MODE_PRIVATE)
         val mobile = prefs.getString("mobile", "")
-        val intent = intent
         val extras = intent.extras
         extras?.getString("product")
         // Initialisation runs before every request from this screen, not once per app.
@@ -168,7 +166,6 @@ class AddProductsVegetables : AppCompatActivity(), NavigationView.OnNavigationIt
     private fun getproductsbyID() {
         val prefs = getSharedPreferences("activity", MODE_PRIVATE)
         val mobile = prefs.getString("mobile", "")
-        val intent = intent
         val extras = intent.extras
         val product = extras?.getString("product")
         AndroidNetworking.initialize(this)

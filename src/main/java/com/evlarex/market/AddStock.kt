@@ -55,7 +55,6 @@ class AddStock : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             navView.inflateMenu(R.menu.nav_menu_plain)
         }
 
-        val intent = intent
         val extras = intent.extras
         // extras?.getString(...) is null when the extra is absent or extras is null, and
         // null.toString() gives "null", which is not "", so this branch runs on a plain launch

@@ -71,7 +71,6 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
                 approveMerchant()
             }
         })
-        val intent = intent
         var bundle :Bundle ?=intent.extras
 
         val address = findViewById<TextView>(R.id.address)
@@ -113,7 +112,6 @@ class ApproveFindMerchant : AppCompatActivity() , NavigationView.OnNavigationIte
             }, Response.ErrorListener
             { volleyError -> Toast.makeText(applicationContext, volleyError.message, Toast.LENGTH_LONG).show() }) {
             override fun getParams(): MutableMap<String, String> {
-                val intent = intent
                 var bundle :Bundle ?= intent.extras
 
                 val mtype = if(bundle != null) bundle.getString("mType") else null

@@ -73,7 +73,6 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
         }
         btn = findViewById(R.id.approve)
         btn.setOnClickListener(View.OnClickListener { approveMerchant() })
-        val intent = intent
         val extras = intent.extras
         var address = findViewById<TextView>(R.id.address)
         // Missing extras or keys leave these fields blank rather than failing.
@@ -112,7 +111,6 @@ class ApproveMerchant : AppCompatActivity(), NavigationView.OnNavigationItemSele
             Toast.makeText(getApplicationContext(), error.message, Toast.LENGTH_LONG).show();
         }) {
             override fun getParams(): Map<String, String> {
-                val intent = intent
                 val bundle = intent.extras
                 var mobile = ""
                 var mType = ""

@@ -108,7 +108,6 @@ class Billing : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             }
         }
 
-        val intent = intent
         val extras = intent.extras
         val txt = extras?.getString("txt")
         // A "txt" extra means this screen was opened with a scanned code, so the product fields

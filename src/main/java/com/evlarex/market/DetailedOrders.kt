@@ -68,7 +68,6 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         findViewById<RecyclerView>(R.id.my_recycler_view).adapter = myAdapter
         listproducts()
         // already delivered orders cannot be confirmed again
-        val intent = intent
         val data = intent.extras
         val deli = data?.getString("delivered")
         if (deli == "1") {
@@ -95,7 +94,6 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     }
 
     private fun startcall() {
-        val intent = intent
         val data = intent.extras
         val clientMobile = data?.getString("clientMobile")
         val callIntent = Intent(Intent.ACTION_CALL)
@@ -123,7 +121,6 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             },
             Response.ErrorListener { error: VolleyError -> Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show() }) {
             override fun getParams(): Map<String, String> {
-                val intent = intent
                 val data = intent.extras
                 val billno = data?.getString("billno")
                 val clientMobile = data?.getString("clientMobile")
@@ -143,7 +140,6 @@ class DetailedOrders : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     private fun listproducts() {
         val prefs = getSharedPreferences("activity", Context.MODE_PRIVATE)
         val merchant = prefs.getString("mobile", "")
-        val intent = intent
         val data = intent.extras
         val clientMobile = data?.getString("clientMobile")
         val bills = data?.getString("billno")

@@ -44,7 +44,6 @@ class EditProducts : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val fullName = sharedPreferences.getString("fullname", "")
         val headerView = navView.getHeaderView(0)
         headerView.findViewById<TextView>(R.id.logoname).text = fullName
-        val intent = intent
         val bundle = intent.extras
         val product = bundle?.getString("product")
         val price = bundle?.getString("price")
